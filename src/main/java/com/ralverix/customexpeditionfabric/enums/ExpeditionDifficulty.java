@@ -1,0 +1,7 @@
+package com.ralverix.customexpeditionfabric.enums;
+
+public enum ExpeditionDifficulty {
+	EASY,
+	MEDIUM,
+	HARD
+}

@@ -1,0 +1,46 @@
+package com.ralverix.hubextend;
+
+import com.ralverix.hubextend.commands.SittingCommand;
+import com.ralverix.hubextend.config.ConfigLoader;
+import com.ralverix.hubextend.config.YamlConfig;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_3222;
+
+public class Main implements ModInitializer {
+
+    public ConfigLoader configLoader;
+    public YamlConfig config;
+    public static String MOD_ID = "hubextend";
+    public static Main INSTANCE;
+
+    @Override
+    public void onInitialize() {
+        // Set first so anything run during initialization can already reach Main.INSTANCE.
+        INSTANCE = this;
+
+        SittingCommand.register();
+
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
+            class_3222 player = handler.field_14140;
+            SittingCommand.onPlayerLeave(player);
+        });
+
+        // The file is created before load() so a first start has one to read. getConfig() returns
+        // null until this block has run.
+        configLoader = new ConfigLoader();
+        configLoader.createConfigIfNotExists();
+        config = new YamlConfig(configLoader.getConfigPath());
+        config.load();
+
+    }
+
+    public ConfigLoader getConfigLoader() {
+        return configLoader;
+    }
+
+    public YamlConfig getConfig() {
+        return config;
+    }
+}

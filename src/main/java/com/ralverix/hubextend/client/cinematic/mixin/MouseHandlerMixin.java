@@ -1,0 +1,25 @@
+package com.ralverix.hubextend.client.cinematic.mixin;
+
+import com.ralverix.hubextend.client.cinematic.CustomAnimationsClient;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_312;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Freeze mouse look while look is locked. */
+@Environment(EnvType.CLIENT)
+@Mixin(class_312.class)
+public abstract class MouseHandlerMixin {
+
+    @Inject(method = "method_1606", at = @At("HEAD"), cancellable = true)
+    private void customanimations$lockLook(double movementTime, CallbackInfo ci) {
+        // Cancelling at HEAD skips vanilla's look update for this call; look resumes as soon as
+        // lookLocked() turns false.
+        if (CustomAnimationsClient.lookLocked()) ci.cancel();
+    }
+}
