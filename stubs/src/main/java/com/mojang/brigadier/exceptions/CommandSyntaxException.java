@@ -1,0 +1,38 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command that could not be parsed or run.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+
+public class CommandSyntaxException extends Exception {
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(Message message) {
+        this(message, null, -1);
+    }
+
+    public CommandSyntaxException(String message, StringReader reader) {
+        this(() -> message, reader.getString(), reader.getCursor());
+    }
+
+    public CommandSyntaxException(Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

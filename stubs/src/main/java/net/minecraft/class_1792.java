@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Item (class_1792): an item type with its maximum stack size.
+package net.minecraft;
+
+public class class_1792 {
+    private final int maxCount;
+
+    public class_1792(int maxCount) {
+        this.maxCount = maxCount;
+    }
+
+    public class_1792() {
+        this(64);
+    }
+
+    /** getMaxCount. */
+    public int method_7882() {
+        return maxCount;
+    }
+
+    /** getDefaultStack. */
+    public class_1799 method_7854() {
+        return new class_1799(this);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(class_7923.field_41178.method_10221(this));
+    }
+}

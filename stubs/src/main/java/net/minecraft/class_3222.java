@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's ServerPlayerEntity (class_3222): a connected player on the stand-in
+// server. Chat and overlay messages it is sent are recorded.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3222 extends class_1657 {
+    public class_3244 field_13987; // networkHandler
+    public final MinecraftServer field_13995; // server
+    private final List<class_2561> chat = new ArrayList<>();
+    private final List<class_2561> overlay = new ArrayList<>();
+
+    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
+        super(world, profile);
+        this.field_13995 = server;
+    }
+
+    /** isDisconnected. */
+    public boolean method_14239() {
+        return field_13987 == null || field_13987.disconnected();
+    }
+
+    /** getServerWorld. */
+    public class_3218 method_51469() {
+        return (class_3218) world;
+    }
+
+    @Override
+    public void method_43496(class_2561 message) {
+        chat.add(message);
+    }
+
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        (overlay ? this.overlay : chat).add(message);
+    }
+
+    /** Chat lines this player was sent (stand-in record). */
+    public List<class_2561> chat() {
+        return chat;
+    }
+
+    /** Overlay (action bar) messages this player was sent (stand-in record). */
+    public List<class_2561> overlay() {
+        return overlay;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Registries (class_7923): the static registries the project reads.
+package net.minecraft;
+
+public final class class_7923 {
+    private class_7923() {}
+
+    /** ITEM, filled by the stand-in's Items (class_1802). */
+    public static final class_7922<class_1792> field_41178 = new class_7922<>(class_2960.method_60656("air"));
+
+    static {
+        class_1802.bootstrap();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's RegistryByteBuf (class_9129): a packet buffer that also carries the registries.
+package net.minecraft;
+
+public class class_9129 extends class_2540 {
+    public class_9129() {
+        super();
+    }
+
+    public class_9129(class_2540 source) {
+        super(source);
+    }
+}
