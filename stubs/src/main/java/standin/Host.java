@@ -31,7 +31,10 @@ import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
 import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
@@ -43,18 +46,30 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
+import net.minecraft.class_1113;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_320;
+import net.minecraft.class_332;
+import net.minecraft.class_3675;
+import net.minecraft.class_437;
+import net.minecraft.class_638;
 import net.minecraft.class_634;
 import net.minecraft.class_7157;
+import net.minecraft.class_746;
 import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
 
 public final class Host {
+    /** The name of the stand-in client's player. */
+    public static final String PLAYER_NAME = "Player";
+
     public enum Side { CLIENT, SERVER, DATAGEN }
 
     private static Host current;
@@ -113,6 +128,9 @@ public final class Host {
         Event.clearAll();
         PayloadTypeRegistry.clearAll();
         ServerPlayNetworking.clearAll();
+        ClientPlayNetworking.clearAll();
+        KeyBindingHelper.clearAll();
+        class_304.clearAll();
         Host host = new Host(side, gameDir);
         current = host;
         try {
@@ -141,7 +159,7 @@ public final class Host {
         switch (side) {
             case CLIENT -> {
                 for (ModContainer mod : mods) for (Object e : entrypoints(mod, "client")) ((ClientModInitializer) e).onInitializeClient();
-                client = new class_310();
+                client = new class_310(new class_320(PLAYER_NAME, offlineUuid(PLAYER_NAME)));
                 connect();
             }
             case SERVER -> {
@@ -198,6 +216,8 @@ public final class Host {
     private void checkMixins(ModContainer mod) throws IOException {
         if (!mod.json().has("mixins")) return;
         for (JsonElement entry : mod.json().getAsJsonArray("mixins")) {
+            if (entry.isJsonObject() && entry.getAsJsonObject().has("environment")
+                    && !entry.getAsJsonObject().get("environment").getAsString().equals(side == Side.SERVER ? "server" : "client")) continue;
             String name = entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString();
             JsonObject config;
             try (InputStream in = Host.class.getClassLoader().getResourceAsStream(name)) {
@@ -283,14 +303,16 @@ public final class Host {
             server.runTasksAndTick();
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         }
-        if (client != null) client.runTasks();
+        if (client != null) {
+            client.runTasks();
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+            if (client.field_1755 != null) client.field_1755.method_25393();
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        }
     }
 
     public void stop() {
-        if (client != null && client.connection != null) {
-            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.connection, client);
-            client.connection = null;
-        }
+        if (client != null) disconnect();
         if (server != null) {
             ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
             for (class_3222 p : new ArrayList<>(server.method_3760().method_14571())) leave(p);
@@ -301,22 +323,128 @@ public final class Host {
 
     // ---- the client ----
 
-    private void connect() {
+    private Frame lastFrame = new Frame();
+    private int mouseX;
+    private int mouseY;
+
+    /** Connects the client: a world and the local player appear, then the join events fire. */
+    public void connect() {
+        client.field_1687 = new class_638();
+        client.field_1724 = new class_746(client.field_1687, new GameProfile(offlineUuid(PLAYER_NAME), PLAYER_NAME));
         client.connection = new class_634();
-        class_634 connection = client.connection;
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> sendFromClient(payload), client);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.connection, ClientPlayNetworking::send, client);
         say("Client connected");
     }
 
-    /** A payload the client sends to the server: carried over the wire and recorded. */
-    public void sendFromClient(class_8710 payload) {
-        if (client.connection == null) throw new IllegalStateException("Cannot send packets when not in game!");
-        client.connection.sent().add(Wire.roundTrip(PayloadTypeRegistry.playC2S(), payload));
+    /** Disconnects the client: the disconnect events fire, then the world and player go. */
+    public void disconnect() {
+        if (client.connection == null) return;
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.connection, client);
+        client.connection = null;
+        client.method_1507(null);
+        client.field_1724 = null;
+        client.field_1687 = null;
+    }
+
+    /** The server sends the client a payload: carried over the wire to its receiver. */
+    public boolean deliver(class_8710 payload) {
+        return ClientPlayNetworking.receive(payload);
     }
 
     /** The payloads the client sent since it connected. */
     public List<class_8710> clientSent() {
         return client.connection == null ? List.of() : client.connection.sent();
+    }
+
+    /** The last payload of a type the client sent, or null. */
+    public <T extends class_8710> T lastSent(Class<T> type) {
+        List<class_8710> sent = clientSent();
+        for (int i = sent.size() - 1; i >= 0; i--) if (type.isInstance(sent.get(i))) return type.cast(sent.get(i));
+        return null;
+    }
+
+    public class_437 screen() {
+        return client.field_1755;
+    }
+
+    /** Renders a frame: the open screen, into a new recording draw context. */
+    public Frame frame() {
+        Frame frame = Frame.begin();
+        class_332 context = new class_332(client, frame);
+        if (client.field_1755 != null) client.field_1755.method_25394(context, mouseX, mouseY, 0f);
+        lastFrame = frame;
+        return frame;
+    }
+
+    public Frame lastFrame() {
+        return lastFrame;
+    }
+
+    /** A key goes down: the open screen gets it, or else the key bindings on that key. */
+    public void press(int keyCode) {
+        class_3675.class_306 key = class_3675.class_307.field_1668.method_1447(keyCode);
+        if (client.field_1755 != null) {
+            client.field_1755.method_25404(keyCode, 0, 0);
+        } else {
+            class_304.method_1416(key, true);
+            class_304.method_1420(key);
+        }
+    }
+
+    /** A key comes up. */
+    public void release(int keyCode) {
+        class_3675.class_306 key = class_3675.class_307.field_1668.method_1447(keyCode);
+        class_304.method_1416(key, false);
+        if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
+    }
+
+    /** Types text into the open screen, one character at a time. */
+    public void type(String text) {
+        for (char c : text.toCharArray()) if (client.field_1755 != null) client.field_1755.method_25400(c, 0);
+    }
+
+    /** Moves the mouse (scaled screen coordinates). */
+    public void move(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+    }
+
+    /** A left click (press and release) on the open screen. */
+    public void click(int x, int y) {
+        click(x, y, 0);
+    }
+
+    public void click(int x, int y, int button) {
+        move(x, y);
+        if (client.field_1755 != null) client.field_1755.method_25402(x, y, button);
+        if (client.field_1755 != null) client.field_1755.method_25406(x, y, button);
+    }
+
+    /** Presses the left button at one point, drags to another and releases it there. */
+    public void drag(int fromX, int fromY, int toX, int toY) {
+        move(fromX, fromY);
+        class_437 screen = client.field_1755;
+        if (screen == null) return;
+        screen.method_25402(fromX, fromY, 0);
+        screen.method_25403(toX, toY, 0, toX - fromX, toY - fromY);
+        move(toX, toY);
+        screen.method_25406(toX, toY, 0);
+    }
+
+    /** Scrolls the wheel over a point of the open screen (positive is up). */
+    public void scroll(int x, int y, double amount) {
+        move(x, y);
+        if (client.field_1755 != null) client.field_1755.method_25401(x, y, 0, amount);
+    }
+
+    /** The sounds the client played. */
+    public List<class_1113> sounds() {
+        return client.method_1483().played();
+    }
+
+    /** The chat lines the local player was shown. */
+    public List<class_2561> chat() {
+        return client.field_1724.chat();
     }
 
     // ---- the server ----
@@ -328,13 +456,18 @@ public final class Host {
 
     /** A player joins announcing the given channels (null: all registered ones). */
     public class_3222 join(String name, Set<class_2960> channels) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlineUuid(name);
         class_3222 player = new class_3222(server, server.method_30002(), new GameProfile(id, name));
         class_3244 handler = new class_3244(player, channels != null ? channels : allS2C());
         server.method_3760().method_14571().add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, payload -> ServerPlayNetworking.send(player, payload), server);
         ServerPlayerEvents.JOIN.invoker().onJoin(player);
         return player;
+    }
+
+    /** The UUID the game gives an offline player of that name. */
+    public static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Set<class_2960> allS2C() {

@@ -7,16 +7,17 @@ public final class class_2960 implements Comparable<class_2960> {
     private final String namespace;
     private final String path;
 
-    private class_2960(String namespace, String path) {
+    /** The constructor validates as of() does. */
+    public class_2960(String namespace, String path) {
+        if (!validNamespace(namespace) || !validPath(path)) {
+            throw new class_151("Non [a-z0-9_.-] character in namespace/path of location: " + namespace + ":" + path);
+        }
         this.namespace = namespace;
         this.path = path;
     }
 
     /** of(namespace, path): throws on characters the game refuses. */
     public static class_2960 method_60655(String namespace, String path) {
-        if (!validNamespace(namespace) || !validPath(path)) {
-            throw new class_151("Non [a-z0-9_.-] character in namespace/path of location: " + namespace + ":" + path);
-        }
         return new class_2960(namespace, path);
     }
 

@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's MinecraftClient (class_310): the one client instance, its task queue and
-// tick counter. standin.Host runs its loop.
+// Stand-in for Minecraft's MinecraftClient (class_310): the one client instance with its player,
+// world, open screen, window, font, sounds and textures, and its task queue. standin.Host runs its
+// loop (ticks and frames).
 package net.minecraft;
+
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -9,11 +12,24 @@ import java.util.concurrent.Executor;
 public class class_310 implements Executor {
     private static class_310 instance;
 
+    public class_746 field_1724; // player
+    public class_638 field_1687; // world
+    public class_437 field_1755; // currentScreen
+    public final class_327 field_1772 = new class_327(); // textRenderer
+    private final class_1041 window = new class_1041();
+    private final class_1144 soundManager = new class_1144();
+    private final class_1060 textureManager = new class_1060();
+    private final class_918 itemRenderer = new class_918();
+    private final class_898 entityRenderDispatcher = new class_898();
+    private final class_1071 skinProvider = new class_1071();
+    private final MinecraftSessionService sessionService = new MinecraftSessionService();
+    private final class_320 session;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     public class_634 connection;
     private long ticks;
 
-    public class_310() {
+    public class_310(class_320 session) {
+        this.session = session;
         instance = this;
     }
 
@@ -22,9 +38,47 @@ public class class_310 implements Executor {
         return instance;
     }
 
-    /** getNetworkHandler: null while not connected. */
-    public class_634 method_1562() {
+    /** setScreen: the old screen is told it was removed, the new one is initialised. */
+    public void method_1507(class_437 screen) {
+        if (field_1755 != null) field_1755.method_25432();
+        field_1755 = screen;
+        if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+    }
+
+    public class_634 method_1562() { // getNetworkHandler
         return connection;
+    }
+
+    public class_1041 method_22683() { // getWindow
+        return window;
+    }
+
+    public class_1144 method_1483() { // getSoundManager
+        return soundManager;
+    }
+
+    public class_1060 method_1531() { // getTextureManager
+        return textureManager;
+    }
+
+    public class_918 method_1480() { // getItemRenderer
+        return itemRenderer;
+    }
+
+    public class_898 method_1561() { // getEntityRenderDispatcher
+        return entityRenderDispatcher;
+    }
+
+    public class_1071 method_1582() { // getSkinProvider
+        return skinProvider;
+    }
+
+    public MinecraftSessionService method_1495() { // getSessionService
+        return sessionService;
+    }
+
+    public class_320 method_1548() { // getSession
+        return session;
     }
 
     /** Queues a task for the next client tick. */

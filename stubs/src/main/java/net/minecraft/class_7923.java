@@ -7,7 +7,11 @@ public final class class_7923 {
     /** ITEM, filled by the stand-in's Items (class_1802). */
     public static final class_7922<class_1792> field_41178 = new class_7922<>(class_2960.method_60656("air"));
 
+    /** BLOCK, filled by the stand-in's Blocks (class_2246). */
+    public static final class_7922<class_2248> field_41175 = new class_7922<>(class_2960.method_60656("air"));
+
     static {
         class_1802.bootstrap();
+        class_2246.bootstrap();
     }
 }

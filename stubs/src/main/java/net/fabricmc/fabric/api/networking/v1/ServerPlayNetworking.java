@@ -16,8 +16,11 @@ public final class ServerPlayNetworking {
 
     private ServerPlayNetworking() {}
 
-    /** false when a receiver for that id already exists. */
+    /** false when a receiver for that id already exists; throws for an unregistered payload type, as Fabric does. */
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
+        if (PayloadTypeRegistry.playC2S().get(type.comp_2242()) == null) {
+            throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \"" + type.comp_2242() + "\"");
+        }
         return RECEIVERS.putIfAbsent(type.comp_2242(), handler) == null;
     }
 

@@ -1,0 +1,84 @@
+// Stand-in for Cobblemon's Pokemon: species, aspects and shininess, with a JSON codec
+// ({"species": "cobblemon:name", "shiny": bool, "aspects": [...]}).
+package com.cobblemon.mod.common.pokemon;
+
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.JsonOps;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class Pokemon {
+    private static final Codec<Pokemon> CODEC = new Codec<>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<Pair<Pokemon, T>> decode(DynamicOps<T> ops, T input) {
+            if (ops != JsonOps.INSTANCE || !(input instanceof JsonObject json) || !json.has("species")) {
+                return DataResult.error("Not a Pokemon: " + input);
+            }
+            String id = json.get("species").getAsString();
+            Species species = PokemonSpecies.getByName(id.substring(id.indexOf(':') + 1));
+            if (species == null) return DataResult.error("Unknown species " + id);
+            Pokemon pokemon = new Pokemon(species);
+            pokemon.shiny = json.has("shiny") && json.get("shiny").getAsBoolean();
+            if (json.has("aspects")) for (JsonElement a : json.getAsJsonArray("aspects")) pokemon.aspects.add(a.getAsString());
+            return DataResult.success(Pair.of(pokemon, (T) new JsonObject()));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Pokemon pokemon) {
+            JsonObject json = new JsonObject();
+            json.addProperty("species", pokemon.species.getResourceIdentifier().toString());
+            json.addProperty("shiny", pokemon.shiny);
+            JsonArray aspects = new JsonArray();
+            pokemon.aspects.forEach(aspects::add);
+            json.add("aspects", aspects);
+            return DataResult.success((T) json);
+        }
+    };
+
+    private final Species species;
+    private final Set<String> aspects = new LinkedHashSet<>();
+    private final Set<String> forcedAspects = new LinkedHashSet<>();
+    private boolean shiny;
+
+    public Pokemon(Species species) {
+        this.species = species;
+    }
+
+    public static Codec<Pokemon> getCODEC() {
+        return CODEC;
+    }
+
+    public Species getSpecies() {
+        return species;
+    }
+
+    public Set<String> getAspects() {
+        Set<String> all = new LinkedHashSet<>(aspects);
+        all.addAll(forcedAspects);
+        if (shiny) all.add("shiny");
+        return all;
+    }
+
+    public boolean getShiny() {
+        return shiny;
+    }
+
+    public void setShiny(boolean shiny) {
+        this.shiny = shiny;
+    }
+
+    public void setForcedAspects(Set<String> aspects) {
+        forcedAspects.clear();
+        forcedAspects.addAll(aspects);
+    }
+}

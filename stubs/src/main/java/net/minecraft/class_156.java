@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Util (class_156).
+package net.minecraft;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class class_156 {
+    private class_156() {}
+
+    private static final ExecutorService MAIN_WORKER = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "Worker-Main");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** getMainWorkerExecutor. */
+    public static ExecutorService method_18349() {
+        return MAIN_WORKER;
+    }
+
+    /** getMeasuringTimeMs. */
+    public static long method_658() {
+        return System.nanoTime() / 1_000_000L;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's FluidState (class_3610).
+package net.minecraft;
+
+public class class_3610 {
+    private final class_3611 fluid;
+
+    class_3610(class_3611 fluid) {
+        this.fluid = fluid;
+    }
+
+    public boolean method_39360(class_3611 fluid) { // isOf
+        return this.fluid == fluid;
+    }
+
+    public boolean method_15769() { // isEmpty
+        return fluid == class_3612.field_15906;
+    }
+}

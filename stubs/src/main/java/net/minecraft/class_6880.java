@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's RegistryEntry (class_6880): a direct reference to a value.
+package net.minecraft;
+
+public interface class_6880<T> {
+    T comp_349(); // value
+
+    /** of(value). */
+    static <T> class_6880<T> method_40223(T value) {
+        return () -> value;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's EntityRenderDispatcher (class_898): records each entity drawn into the
+// frame being rendered, at the position its pose gives.
+package net.minecraft;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+import standin.Drawn;
+import standin.Frame;
+
+public class class_898 {
+    private boolean renderShadows = true;
+
+    private Quaternionf rotation = new Quaternionf();
+
+    public void method_24196(Quaternionf rotation) { // setRotation
+        this.rotation = rotation;
+    }
+
+    public void method_3948(boolean value) { // setRenderShadows
+        this.renderShadows = value;
+    }
+
+    /** render(entity, x, y, z, yaw, tickDelta, matrices, vertexConsumers, light). */
+    public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,
+                                                  class_4587 matrices, class_4597 vertexConsumers, int light) {
+        Vector3f at = matrices.method_23760().method_23761().transformPosition(new Vector3f((float) x, (float) y, (float) z));
+        Frame.current().add(new Drawn("entity", at.x, at.y, 0, 0, 0xFFFFFFFF, entity.method_5477().getString()));
+    }
+}
