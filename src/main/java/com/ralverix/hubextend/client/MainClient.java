@@ -40,6 +40,7 @@ import com.ralverix.customcosmetics.packet.RequestEquippedCosmeticsPacket;
 import com.ralverix.customcosmetics.packet.UnequipCosmeticBatchPacket;
 import com.ralverix.customexpeditionfabric.packet.DungeonInfoResponsePacket;
 import com.ralverix.customexpeditionfabric.packet.DungeonListPacket;
+import com.ralverix.customexpeditionfabric.packet.DungeonsOpenPacket;
 import com.ralverix.customexpeditionfabric.packet.LeaderboardResponsePacket;
 import com.ralverix.customexpeditionfabric.packet.PartyListPacket;
 import com.ralverix.customexpeditionfabric.packet.RequestCreatePartyPacket;
@@ -80,6 +81,7 @@ import com.ralverix.hubextend.client.cosmetic.screen.CosmeticScreen;
 import com.ralverix.hubextend.client.cosmetic.storage.CosmeticListStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotBackPackStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotStorage;
+import com.ralverix.hubextend.client.dungeons.DungeonExpeditionsScreen;
 import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler;
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
 import com.ralverix.hubextend.client.dungeons.storage.LeaderboardCache;
@@ -97,11 +99,14 @@ import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
 /**
@@ -333,6 +338,11 @@ public class MainClient implements ClientModInitializer {
         // Registered after the expedition and party types above, which its receivers may depend
         // on.
         DungeonClientPacketHandler.register();
+
+        PayloadTypeRegistry.playS2C().register(DungeonsOpenPacket.TYPE, DungeonsOpenPacket.CODEC);
+        ClientPlayNetworking.registerGlobalReceiver(DungeonsOpenPacket.TYPE, (payload, context) -> {
+            context.client().execute(() -> context.client().method_1507(new DungeonExpeditionsScreen()));
+        });
 
         // ================= COSMETICS =================
 
@@ -566,6 +576,16 @@ public class MainClient implements ClientModInitializer {
         // Each leaderboard reply replaces the cached entries.
         ClientPlayNetworking.registerGlobalReceiver(LeaderboardResponsePacket.TYPE, (payload, context) -> {
             context.client().execute(() -> LeaderboardCache.set(payload.entries()));
+        });
+
+        // GLFW key codes: 71 = G, 74 = J.
+        OPEN_GTS = KeyBindingHelper.registerKeyBinding(new class_304(
+                "key.hubextend.open_gts", class_3675.class_307.field_1668, 71, "key.categories.hubextend"));
+        OPEN_DUNGEON = KeyBindingHelper.registerKeyBinding(new class_304(
+                "key.hubextend.open_dungeon", class_3675.class_307.field_1668, 74, "key.categories.hubextend"));
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            while (OPEN_GTS.method_1436()) client.method_1507(new AuctionHouseScreen());
+            while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
     }

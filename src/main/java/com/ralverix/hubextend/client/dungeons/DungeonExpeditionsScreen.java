@@ -635,81 +635,6 @@ public class DungeonExpeditionsScreen extends class_437 {
     public boolean method_25402(double mx, double my, int button) {
         int x = guiLeft, y = guiTop;
 
-        // ── Tabs ────────────────────────────────────────────────────────────────
-        int tabY = y + HEADER_H;
-        int tabX = x + 1;
-        int[] widths = {100, 90, 120};
-        for (int i = 0; i < TABS.size(); i++) {
-            if (inside(mx, my, tabX, tabY, widths[i], TAB_H)) {
-                activeTab = i;
-
-                if (i == 1) ClientPlayNetworking.send(new RequestPartyListPacket());
-                if (i == 2) ClientPlayNetworking.send(new RequestLeaderboardPacket(ExpeditionType.BASIC));
-
-                return true;
-            }
-            tabX += widths[i];
-        }
-
-        // ── Sidebar difficulty filter ────────────────────────────────────────────
-        int sy = y + HEADER_H + TAB_H + 1;
-        int ly = sy + 12 + 16;
-        for (int i = 0; i < DIFFICULTIES.size(); i++) {
-            if (inside(mx, my, x + 1, ly - 2, SIDEBAR_W - 2, 18)) {
-                selectedDifficulty = i;
-                return true;
-            }
-            ly += 18;
-        }
-
-        int cx = x + SIDEBAR_W + 1;
-        int cy = y + HEADER_H + TAB_H + 1;
-        int cw = GUI_W - SIDEBAR_W - 2;
-
-        // ── Dungeon detail click (back button) ──────────────────────────────────
-        if (activeTab == 0 && detailOpen) {
-            if (inside(mx, my, cx + 10, cy + 10, 52, 16)) {
-                detailOpen = false;
-                detailScroll = 0;
-                imageScroll = 0;
-                return true;
-            }
-            return true; // consume clicks inside detail
-        }
-
-        if (activeTab == 0) {
-            int px = cx + 10, py = cy + 10 + 28;
-            int cardW = (cw - 24) / 2, cardH = 90;
-            List<DungeonListPacket.DungeonEntry> all = DungeonListCache.getAll();
-            List<DungeonListPacket.DungeonEntry> list = selectedDifficulty == 0
-                    ? all
-                    : all.stream()
-                    .filter(d -> d.difficulty().name().equalsIgnoreCase(DIFFICULTIES.get(selectedDifficulty).name()))
-                    .toList();
-
-            for (int i = 0; i < list.size(); i++) {
-                int col = i % 2, row = i / 2;
-                int dx = px + col * (cardW + 6);
-                int dy = py + row * (cardH + 6);
-                if (inside(mx, my, dx, dy, cardW, cardH)) {
-                    DungeonListPacket.DungeonEntry d = list.get(i);
-                    if (d.available()) {
-                        detailOpen = true;
-                        detailLoading = true;
-                        detailDungeonKey = d.key();
-                        detailTitle = d.displayName();
-                        detailLines = List.of("Loading...");
-                        detailImages = new ArrayList<>();
-                        detailScroll = 0;
-                        imageScroll = 0;
-
-                        ClientPlayNetworking.send(new RequestDungeonInfoPacket(d.key()));
-                    }
-                    return true;
-                }
-            }
-        }
-
         if (createPartyOpen) {
             int ow, oh;
             if (isOwnerOrInParty()) {
@@ -768,6 +693,84 @@ public class DungeonExpeditionsScreen extends class_437 {
             if (inside(mx, my, ox, oy, ow, oh)) return true;
             createPartyOpen = false;
             return true;
+        }
+
+        // ── Tabs ────────────────────────────────────────────────────────────────
+        int tabY = y + HEADER_H;
+        int tabX = x + 1;
+        int[] widths = {100, 90, 120};
+        for (int i = 0; i < TABS.size(); i++) {
+            if (inside(mx, my, tabX, tabY, widths[i], TAB_H)) {
+                activeTab = i;
+
+                if (i == 1) ClientPlayNetworking.send(new RequestPartyListPacket());
+                if (i == 2) ClientPlayNetworking.send(new RequestLeaderboardPacket(ExpeditionType.BASIC));
+
+                return true;
+            }
+            tabX += widths[i];
+        }
+
+        // ── Sidebar difficulty filter ────────────────────────────────────────────
+        int sy = y + HEADER_H + TAB_H + 1;
+        int ly = sy + 12 + 16;
+        for (int i = 0; i < DIFFICULTIES.size(); i++) {
+            if (inside(mx, my, x + 1, ly - 2, SIDEBAR_W - 2, 18)) {
+                selectedDifficulty = i;
+                return true;
+            }
+            ly += 18;
+        }
+
+        int cx = x + SIDEBAR_W + 1;
+        int cy = y + HEADER_H + TAB_H + 1;
+        int cw = GUI_W - SIDEBAR_W - 2;
+
+        // ── Dungeon detail click (back button) ──────────────────────────────────
+        if (activeTab == 0 && detailOpen) {
+            if (inside(mx, my, cx + 10, cy + 10, 52, 16)) {
+                detailOpen = false;
+                detailScroll = 0;
+                imageScroll = 0;
+                return true;
+            }
+            return true; // consume clicks inside detail
+        }
+
+        if (activeTab == 0) {
+            int px = cx + 10, py = cy + 10 + 28;
+            int cardW = (cw - 24) / 2, cardH = 90;
+            List<DungeonListPacket.DungeonEntry> all = DungeonListCache.getAll();
+            List<DungeonListPacket.DungeonEntry> list = selectedDifficulty == 0
+                    ? all
+                    : all.stream()
+                    .filter(d -> d.difficulty().name().equalsIgnoreCase(DIFFICULTIES.get(selectedDifficulty).name()))
+                    .toList();
+
+            int ch = GUI_H - HEADER_H - TAB_H - FOOTER_H - 1;
+            for (int i = 0; i < list.size(); i++) {
+                int col = i % 2, row = i / 2;
+                int dx = px + col * (cardW + 6);
+                int dy = py + row * (cardH + 6);
+                // Cards past the render cut-off are not drawn, so they take no clicks either.
+                if (dy + cardH > cy + ch - 2) break;
+                if (inside(mx, my, dx, dy, cardW, cardH)) {
+                    DungeonListPacket.DungeonEntry d = list.get(i);
+                    if (d.available()) {
+                        detailOpen = true;
+                        detailLoading = true;
+                        detailDungeonKey = d.key();
+                        detailTitle = d.displayName();
+                        detailLines = List.of("Loading...");
+                        detailImages = new ArrayList<>();
+                        detailScroll = 0;
+                        imageScroll = 0;
+
+                        ClientPlayNetworking.send(new RequestDungeonInfoPacket(d.key()));
+                    }
+                    return true;
+                }
+            }
         }
 
         // ── Party list interactions ─────────────────────────────────────────────

@@ -352,7 +352,7 @@ public class AuctionHouseScreen extends class_437 {
             // Only the species, aspects and shiny flag are copied, at level 1. The preview shows
             // the form and colouring, not the stats.
             PokemonProperties props = new PokemonProperties();
-            props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12836());
+            props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12832());
             props.setLevel(1);
             props.setAspects(pokemonG.getAspects());
             props.setShiny(pokemonG.getShiny());

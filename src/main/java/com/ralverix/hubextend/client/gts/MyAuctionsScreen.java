@@ -208,7 +208,7 @@ public class MyAuctionsScreen extends class_437 {
             JsonElement element = JsonParser.parseString(speciesJson);
             Pokemon pokemonG = Pokemon.getCODEC().decode(JsonOps.INSTANCE, element).getOrThrow().getFirst();
             PokemonProperties props = new PokemonProperties();
-            props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12836());
+            props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12832());
             props.setLevel(1);
             props.setAspects(pokemonG.getAspects());
             props.setShiny(pokemonG.getShiny());

@@ -97,7 +97,7 @@ public class CollectionDetailScreen extends class_437 {
         super(class_2561.method_43470(safeText(collection.displayName)));
         this.collection = collection;
         this.shinyFilter = shinyFilter;
-        // Both queries are sent on every construction and no reply is awaited. The render methods
+        // The three queries are sent on every construction and no reply is awaited. The render methods
         // read the client caches each frame, so values appear once those caches are filled.
         ClientPlayNetworking.send(
                 CollectionQueryPacket.getProgress(
@@ -107,6 +107,9 @@ public class CollectionDetailScreen extends class_437 {
         );
         ClientPlayNetworking.send(new CollectionQueryPacket(
                 "getTop:" + collection.identifier
+        ));
+        ClientPlayNetworking.send(new CollectionQueryPacket(
+                "getPercentages:" + collection.identifier
         ));
     }
 
@@ -321,7 +324,7 @@ public class CollectionDetailScreen extends class_437 {
      */
     private boolean isInsidePokemonList(double mouseX, double mouseY) {
         int listX = guiLeft + 20;
-        int listY = guiTop + 72;
+        int listY = guiTop + 86;
         int listW = 236;
         int listH = 130;
         return mouseX >= listX && mouseX < listX + listW
@@ -330,7 +333,7 @@ public class CollectionDetailScreen extends class_437 {
 
     private boolean isInsideSidePreview(double mouseX, double mouseY) {
         int px = guiLeft + 272;
-        int py = guiTop + 24;
+        int py = guiTop + 64;
         int boxX = px + 8;
         int boxY = py + 22;
         int boxW = 122;
@@ -485,7 +488,7 @@ public class CollectionDetailScreen extends class_437 {
             color = 0xFFFF4C4C;        // vermelho
         }
 
-        graphics.method_25294(x + 1, y + 1, x + fillW - 1, y + h - 1, color);
+        if (fillW > 2) graphics.method_25294(x + 1, y + 1, x + fillW - 1, y + h - 1, color);
 
         // The highlight strip is drawn only when the fill is wider than 2 px.
         if (fillW > 2) {
@@ -711,7 +714,7 @@ public class CollectionDetailScreen extends class_437 {
         graphics.method_51433(this.field_22793, title, leftX + 8, leftY + 8, 0xFFFFFFFF, false);
 
         String speciesName = reward != null ? safeText(reward.specie) : "-";
-        String aspectName = reward != null ? safeText(reward.aspect) : "-";
+        String aspectName = reward != null && reward.aspect != null && !reward.aspect.isBlank() ? safeText(reward.aspect) : "-";
 
         graphics.method_51433(this.field_22793, "Pokemon:", leftX + 8, leftY + 22, 0xFF7C8BA3, false);
         graphics.method_51433(this.field_22793, speciesName, leftX + 58, leftY + 22, 0xFFFFFFFF, false);
