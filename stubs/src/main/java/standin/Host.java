@@ -31,10 +31,19 @@ import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
 import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
@@ -57,7 +66,12 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
 import net.minecraft.class_332;
+import net.minecraft.class_3264;
 import net.minecraft.class_3675;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_9779;
 import net.minecraft.class_437;
 import net.minecraft.class_638;
 import net.minecraft.class_634;
@@ -129,6 +143,7 @@ public final class Host {
         PayloadTypeRegistry.clearAll();
         ServerPlayNetworking.clearAll();
         ClientPlayNetworking.clearAll();
+        ResourceManagerHelper.clearAll();
         KeyBindingHelper.clearAll();
         class_304.clearAll();
         Host host = new Host(side, gameDir);
@@ -158,8 +173,9 @@ public final class Host {
         for (ModContainer mod : mods) for (Object e : entrypoints(mod, "main")) ((ModInitializer) e).onInitialize();
         switch (side) {
             case CLIENT -> {
+                client = new class_310(new class_320(PLAYER_NAME, offlineUuid(PLAYER_NAME)), gameDir.toFile());
                 for (ModContainer mod : mods) for (Object e : entrypoints(mod, "client")) ((ClientModInitializer) e).onInitializeClient();
-                client = new class_310(new class_320(PLAYER_NAME, offlineUuid(PLAYER_NAME)));
+                reloadResources();
                 connect();
             }
             case SERVER -> {
@@ -301,10 +317,12 @@ public final class Host {
         if (server != null) {
             ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
             server.runTasksAndTick();
+            server.method_30002().tickTime();
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         }
         if (client != null) {
             client.runTasks();
+            if (client.field_1687 != null) client.field_1687.tickTime();
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
             if (client.field_1755 != null) client.field_1755.method_25393();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
@@ -332,6 +350,7 @@ public final class Host {
         client.field_1687 = new class_638();
         client.field_1724 = new class_746(client.field_1687, new GameProfile(offlineUuid(PLAYER_NAME), PLAYER_NAME));
         client.connection = new class_634();
+        ClientCommandRegistrationCallback.EVENT.invoker().register(ClientCommandManager.newDispatcher(), new class_7157());
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.connection, ClientPlayNetworking::send, client);
         say("Client connected");
     }
@@ -367,10 +386,62 @@ public final class Host {
         return client.field_1755;
     }
 
-    /** Renders a frame: the open screen, into a new recording draw context. */
+    /** Reloads the client resources from the class path and the given pack folders; the reload listeners run. */
+    public void reloadResources(Path... packs) {
+        Packs manager = new Packs(List.of(packs));
+        client.setResourceManager(manager);
+        ResourceManagerHelper.reload(class_3264.field_14188, manager);
+    }
+
+    /** Runs a client command (without the slash); a failure shows in the chat, in red. */
+    public void clientCommand(String line) {
+        FabricClientCommandSource source = FabricClientCommandSource.of(client);
+        try {
+            ClientCommandManager.getActiveDispatcher().execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendError(class_2561.method_43470(e.getMessage()));
+        }
+    }
+
+    /** Renders a frame: the world-render events (when in a world), the HUD, then the open screen. */
     public Frame frame() {
         Frame frame = Frame.begin();
         class_332 context = new class_332(client, frame);
+        if (client.field_1687 != null && client.field_1724 != null) {
+            class_4184 camera = client.field_1773.method_19418();
+            camera.method_19321(client.field_1687, client.method_1560(), !client.field_1690.method_31044().method_31034(), false, 1.0f);
+            WorldRenderContext world = new WorldRenderContext() {
+                private final class_4587 matrices = new class_4587();
+                private final class_4597 consumers = new class_4597.class_4598();
+
+                @Override
+                public class_4184 camera() {
+                    return camera;
+                }
+
+                @Override
+                public class_4587 matrixStack() {
+                    return matrices;
+                }
+
+                @Override
+                public class_4597 consumers() {
+                    return consumers;
+                }
+
+                @Override
+                public class_9779 tickCounter() {
+                    return client.method_60646();
+                }
+            };
+            WorldRenderEvents.START.invoker().onStart(world);
+            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(world);
+            WorldRenderEvents.LAST.invoker().onLast(world);
+            if (!client.field_1690.field_1842) {
+                client.field_1705.method_1753(context, client.method_60646());
+                HudRenderCallback.EVENT.invoker().onHudRender(context, client.method_60646());
+            }
+        }
         if (client.field_1755 != null) client.field_1755.method_25394(context, mouseX, mouseY, 0f);
         lastFrame = frame;
         return frame;

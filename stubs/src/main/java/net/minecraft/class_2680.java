@@ -22,6 +22,12 @@ public class class_2680 {
         return fluidState;
     }
 
+    /** getCollisionShape(world, pos): a full cube for any block but air and fluids. */
+    public class_265 method_26220(class_1922 world, class_2338 pos) {
+        if (method_26215() || !fluidState.method_15769()) return new class_265(java.util.List.of());
+        return new class_265(java.util.List.of(new class_238(0, 0, 0, 1, 1, 1)));
+    }
+
     public boolean method_27852(class_2248 block) { // isOf
         return this.block == block;
     }

@@ -16,6 +16,17 @@ public class class_310 implements Executor {
     public class_638 field_1687; // world
     public class_437 field_1755; // currentScreen
     public final class_327 field_1772 = new class_327(); // textRenderer
+    public final class_315 field_1690 = new class_315(); // options
+    public final class_757 field_1773 = new class_757(); // gameRenderer
+    public final class_329 field_1705 = new class_329(); // inGameHud
+    public final class_309 field_1774 = new class_309(); // keyboard
+    public final java.io.File field_1697; // runDirectory
+    public class_1297 field_1692; // targetedEntity
+    private class_1297 cameraEntity;
+    private class_3300 resourceManager = id -> java.util.Optional.empty();
+    private final class_9779 tickCounter = class_9779.of(1.0f);
+    private final Thread thread = Thread.currentThread();
+    private boolean stopping;
     private final class_1041 window = new class_1041();
     private final class_1144 soundManager = new class_1144();
     private final class_1060 textureManager = new class_1060();
@@ -28,8 +39,9 @@ public class class_310 implements Executor {
     public class_634 connection;
     private long ticks;
 
-    public class_310(class_320 session) {
+    public class_310(class_320 session, java.io.File runDirectory) {
         this.session = session;
+        this.field_1697 = runDirectory;
         instance = this;
     }
 
@@ -43,6 +55,42 @@ public class class_310 implements Executor {
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+    }
+
+    public class_9779 method_60646() { // getRenderTickCounter
+        return tickCounter;
+    }
+
+    /** getCameraEntity: the player unless another entity was set. */
+    public class_1297 method_1560() {
+        return cameraEntity != null ? cameraEntity : field_1724;
+    }
+
+    public void method_1504(class_1297 entity) { // setCameraEntity
+        this.cameraEntity = entity;
+        field_1773.method_3167(entity);
+    }
+
+    public boolean method_18854() { // isOnThread
+        return Thread.currentThread() == thread;
+    }
+
+    public class_3300 method_1478() { // getResourceManager
+        return resourceManager;
+    }
+
+    /** Sets the resources (stand-in host use, on a resource reload). */
+    public void setResourceManager(class_3300 manager) {
+        this.resourceManager = manager;
+    }
+
+    /** scheduleStop. */
+    public void method_1592() {
+        stopping = true;
+    }
+
+    public boolean stopping() {
+        return stopping;
     }
 
     public class_634 method_1562() { // getNetworkHandler

@@ -2,17 +2,37 @@
 package net.minecraft;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public interface class_4588 {
     class_4588 method_22912(float x, float y, float z); // vertex
 
     class_4588 method_39415(int argb); // color
 
-    class_4588 method_22913(float u, float v); // texture
+    default class_4588 method_22913(float u, float v) { // texture
+        return this;
+    }
+
+    default class_4588 method_60803(int light) { // light
+        return this;
+    }
+
+    default class_4588 method_22922(int overlay) { // overlay
+        return this;
+    }
+
+    default class_4588 method_60831(float x, float y, float z) { // normal
+        return this;
+    }
+
+    /** normal(entry, x, y, z). */
+    default class_4588 method_56824(class_4587.class_4665 entry, float x, float y, float z) {
+        return method_60831(x, y, z);
+    }
 
     /** vertex(matrix, x, y, z): the point transformed by the matrix. */
     default class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
-        org.joml.Vector3f p = matrix.transformPosition(new org.joml.Vector3f(x, y, z));
+        Vector3f p = matrix.transformPosition(new Vector3f(x, y, z));
         return method_22912(p.x, p.y, p.z);
     }
 

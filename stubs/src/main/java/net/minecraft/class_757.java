@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GameRenderer (class_757): the shader programs the project selects.
+// Stand-in for Minecraft's GameRenderer (class_757): the camera, the post effect and the shader
+// programs the project selects.
 package net.minecraft;
 
 public class class_757 {
@@ -6,11 +7,30 @@ public class class_757 {
     private static final class_5944 POSITION_COLOR = new class_5944("position_color");
     private static final class_5944 POSITION_TEX_COLOR = new class_5944("position_tex_color");
 
-    private class_2960 postProcessor;
+    private final class_4184 camera = new class_4184();
+    private class_279 postProcessor;
+
+    public class_4184 method_19418() { // getCamera
+        return camera;
+    }
+
+    public class_279 method_3183() { // getPostProcessor
+        return postProcessor;
+    }
 
     /** loadPostProcessor(id). */
     void method_3168(class_2960 id) {
-        this.postProcessor = id;
+        this.postProcessor = new class_279(id.toString());
+    }
+
+    /** onCameraEntitySet(entity): the entity's own post effect, none in the stand-in. */
+    public void method_3167(class_1297 entity) {
+        this.postProcessor = null;
+    }
+
+    /** getFarPlaneDistance. */
+    public float method_32796() {
+        return 256.0f;
     }
 
     /** getPositionTexProgram. */
