@@ -13,13 +13,18 @@ public class class_1109 implements class_1113 {
     }
 
     /** master(sound, pitch): a UI sound. */
-    public static class_1109 method_4758(class_6880<class_3414> sound, float pitch) {
-        return new class_1109(sound.comp_349().method_14833(), 0.25f, pitch);
+    public static class_1109 method_4758(class_3414 sound, float pitch) {
+        return new class_1109(sound.method_14833(), 0.25f, pitch);
     }
 
     /** master(sound, pitch). */
-    public static class_1109 method_4758(class_3414 sound, float pitch) {
-        return new class_1109(sound.method_14833(), 0.25f, pitch);
+    public static class_1109 method_47978(class_6880<class_3414> sound, float pitch) {
+        return method_4758(sound.comp_349(), pitch);
+    }
+
+    /** master(sound, pitch, volume). */
+    public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
+        return new class_1109(sound.method_14833(), volume, pitch);
     }
 
     @Override

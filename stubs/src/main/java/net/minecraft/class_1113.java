@@ -3,4 +3,15 @@ package net.minecraft;
 
 public interface class_1113 {
     class_2960 method_4775(); // getId
+
+    /** createRandom. */
+    static class_5819 method_43221() {
+        return class_5819.method_43047();
+    }
+
+    /** AttenuationType. */
+    enum class_1114 {
+        field_5478, // NONE
+        field_5476  // LINEAR
+    }
 }

@@ -14,6 +14,10 @@ public class class_1293 {
         return type;
     }
 
+    public boolean method_5592() { // shouldShowIcon
+        return true;
+    }
+
     public int method_5584() { // getDuration
         return duration;
     }

@@ -13,13 +13,26 @@ public final class class_156 {
         return t;
     });
 
+    public static final java.util.UUID field_25140 = new java.util.UUID(0L, 0L); // NIL_UUID
+
+    private static final ExecutorService IO_WORKER = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "IO-Worker");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** getIoWorkerExecutor. */
+    public static ExecutorService method_27958() {
+        return IO_WORKER;
+    }
+
+    /** getDownloadWorkerExecutor. */
+    public static ExecutorService method_55473() {
+        return IO_WORKER;
+    }
+
     /** getMainWorkerExecutor. */
     public static ExecutorService method_18349() {
         return MAIN_WORKER;
-    }
-
-    /** getMeasuringTimeMs. */
-    public static long method_658() {
-        return System.nanoTime() / 1_000_000L;
     }
 }

@@ -14,6 +14,11 @@ public class class_1959 {
         this.foliageColor = foliageColor;
     }
 
+    /** getPrecipitation(pos): plains rain. */
+    public class_1963 method_48162(class_2338 pos) {
+        return class_1963.field_9384;
+    }
+
     public int method_8687() { // getWaterColor
         return waterColor;
     }
@@ -24,5 +29,12 @@ public class class_1959 {
 
     public int method_8698() { // getFoliageColor
         return foliageColor;
+    }
+
+    /** Precipitation. */
+    public enum class_1963 {
+        field_9385, // NONE
+        field_9384, // RAIN
+        field_9383  // SNOW
     }
 }

@@ -58,4 +58,11 @@ public class class_2338 {
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
+
+    /** Mutable. */
+    public static class class_2339 extends class_2338 {
+        public class_2339() {
+            super(0, 0, 0);
+        }
+    }
 }
