@@ -1,4 +1,4 @@
-package com.ralverix.hubextend.client.mixins;
+package com.ralverix.collections.client.acess;
 
 import java.util.Set;
 
