@@ -184,7 +184,7 @@ final class DirectorView {
         return out;
     }
 
-    private static void drawLines(class_4587 ps, class_243 c, List<double[]> lines, List<Integer> colors) {
+    static void drawLines(class_4587 ps, class_243 c, List<double[]> lines, List<Integer> colors) {
         if (lines.isEmpty()) return;
         Matrix4f m = ps.method_23760().method_23761();
         RenderSystem.setShader(class_757::method_34540);
@@ -209,8 +209,8 @@ final class DirectorView {
         RenderSystem.enableDepthTest();
     }
 
-    private static void label(class_4587 ps, class_243 c, class_4184 cam, class_4597 buf,
-                              double x, double y, double z, String text) {
+    static void label(class_4587 ps, class_243 c, class_4184 cam, class_4597 buf,
+                      double x, double y, double z, String text) {
         net.minecraft.class_327 font = net.minecraft.class_310.method_1551().field_1772;
         double dx = x - c.field_1352, dy = y - c.field_1351, dz = z - c.field_1350;
         double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
