@@ -186,6 +186,18 @@ public class class_1297 {
     public void method_5847(float headYaw) { // setHeadYaw
     }
 
+    /** updateTrackedPositionAndAngles(x, y, z, yaw, pitch, interpolationSteps): the client moves there. */
+    public void method_5759(double x, double y, double z, float yaw, float pitch, int interpolationSteps) {
+        method_5814(x, y, z);
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    /** updateTrackedHeadRotation(yaw, interpolationSteps). */
+    public void method_5683(float yaw, int interpolationSteps) {
+        method_5847(yaw);
+    }
+
     public void method_5636(float bodyYaw) { // setBodyYaw
     }
 
@@ -316,6 +328,10 @@ public class class_1297 {
 
     public void method_5684(boolean invulnerable) { // setInvulnerable
         this.invulnerable = invulnerable;
+    }
+
+    public boolean method_41328(class_4050 pose) { // isInPose
+        return this.pose == pose;
     }
 
     public class_4050 method_18376() { // getPose

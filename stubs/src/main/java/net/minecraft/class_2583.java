@@ -62,6 +62,11 @@ public final class class_2583 {
         return new class_2583(color, bold, italic, underlined, strikethrough, value);
     }
 
+    /** withFont: the stand-in draws every font alike, so the style is unchanged. */
+    public class_2583 method_27704(class_2960 font) {
+        return this;
+    }
+
     /** withFormatting. */
     public class_2583 method_27707(class_124 f) {
         switch (f) {

@@ -10,6 +10,15 @@ public class class_265 {
         this.boxes = boxes;
     }
 
+    /** getMax(axis). */
+    public double method_1105(class_2350.class_2351 axis) {
+        double max = Double.NEGATIVE_INFINITY;
+        for (class_238 b : boxes) {
+            max = Math.max(max, axis == class_2350.class_2351.field_11048 ? b.field_1320 : axis == class_2350.class_2351.field_11052 ? b.field_1325 : b.field_1324);
+        }
+        return max;
+    }
+
     public boolean method_1110() { // isEmpty
         return boxes.isEmpty();
     }

@@ -16,6 +16,10 @@ public class class_279 implements AutoCloseable {
         return name;
     }
 
+    /** render(tickDelta). */
+    public void method_1258(float tickDelta) {
+    }
+
     /** setUniforms(name, value). */
     public void method_57799(String uniform, float value) {
         uniforms.put(uniform, value);

@@ -28,6 +28,7 @@ public class class_315 {
     public boolean field_1842; // hudHidden
     private final class_7172<Integer> fov = new class_7172<>(70);
     private final class_7172<Double> gamma = new class_7172<>(0.5);
+    private final class_7172<Double> sensitivity = new class_7172<>(0.5);
     private final Map<class_3419, Float> volumes = new EnumMap<>(class_3419.class);
     private class_5498 perspective = class_5498.field_26664;
 
@@ -43,6 +44,10 @@ public class class_315 {
 
     public class_7172<Double> method_42473() { // getGamma
         return gamma;
+    }
+
+    public class_7172<Double> method_42453() { // getMouseSensitivity
+        return sensitivity;
     }
 
     public class_5498 method_31044() { // getPerspective

@@ -30,6 +30,14 @@ public class class_3222 extends class_1657 {
         return (class_3218) world;
     }
 
+    /** dropItem(stack, retainOwnership): the stack falls in front of the player. */
+    public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
+        if (stack.method_7960()) return null;
+        class_1542 item = new class_1542(world, method_23317(), method_23318() + 1.3, method_23321(), stack);
+        world.method_8649(item);
+        return item;
+    }
+
     @Override
     public void method_43496(class_2561 message) {
         chat.add(message);

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_746 extends class_742 {
+    public class_634 field_3944; // networkHandler
+    public class_744 field_3913 = new class_744(); // input
+    private boolean showsDeathScreen = true;
     private final List<class_2561> chat = new ArrayList<>();
     private final List<class_2561> overlay = new ArrayList<>();
     private final List<class_3414> sounds = new ArrayList<>();
@@ -24,6 +27,11 @@ public class class_746 extends class_742 {
     @Override
     public void method_43496(class_2561 message) {
         chat.add(message);
+    }
+
+    /** setShowsDeathScreen. */
+    public void method_29242(boolean shows) {
+        this.showsDeathScreen = shows;
     }
 
     /** hasPermissionLevel: the stand-in client's player is no operator. */

@@ -17,6 +17,14 @@ public class class_898 {
         this.rotation = rotation;
     }
 
+    private final class_1007 playerRenderer = new class_1007(new class_5617.class_5618(), false);
+
+    /** getRenderer(entity): the player renderer for players (the only renderer the stand-in has). */
+    @SuppressWarnings("unchecked")
+    public <T extends class_1297> class_897<? super T> method_3953(T entity) {
+        return (class_897<? super T>) (class_897<?>) playerRenderer;
+    }
+
     public void method_3948(boolean value) { // setRenderShadows
         this.renderShadows = value;
     }
