@@ -460,6 +460,7 @@ public final class Host {
     /** A key goes down: the open screen gets it, or else the key bindings on that key. */
     public void press(int keyCode) {
         class_3675.class_306 key = class_3675.class_307.field_1668.method_1447(keyCode);
+        Keys.down.add(keyCode);
         if (client.field_1755 != null) {
             client.field_1755.method_25404(keyCode, 0, 0);
         } else {
@@ -472,6 +473,7 @@ public final class Host {
     public void release(int keyCode) {
         class_3675.class_306 key = class_3675.class_307.field_1668.method_1447(keyCode);
         class_304.method_1416(key, false);
+        Keys.down.remove(keyCode);
         if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
     }
 

@@ -6,4 +6,6 @@ public final class Keys {
 
     public static boolean shift;
     public static boolean control;
+    /** The key codes held down. */
+    public static final java.util.Set<Integer> down = new java.util.HashSet<>();
 }

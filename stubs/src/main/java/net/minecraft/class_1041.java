@@ -5,6 +5,11 @@ public class class_1041 {
     private int width = 854;
     private int height = 480;
 
+    /** getHandle: the stand-in has no native window. */
+    public long method_4490() {
+        return 0L;
+    }
+
     public int method_4486() { // getScaledWidth
         return width;
     }

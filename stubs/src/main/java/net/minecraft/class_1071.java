@@ -25,6 +25,11 @@ public class class_1071 {
                 new class_8685(id, textures.skin().getUrl(), null, null, class_8685.class_7920.field_41123, true)));
     }
 
+    /** getSkinTextures(profile): the skin now (the default one until a fetch completes). */
+    public class_8685 method_52862(GameProfile profile) {
+        return method_52863(profile).getNow(class_8685.defaultFor(profile.getId()));
+    }
+
     /** fetchSkinTextures(profile). */
     public CompletableFuture<class_8685> method_52863(GameProfile profile) {
         return CompletableFuture.completedFuture(class_8685.defaultFor(profile.getId()));

@@ -10,6 +10,17 @@ public abstract class class_1101 implements class_1113 {
     protected boolean field_18936; // relative
     protected class_1113.class_1114 field_5440 = class_1113.class_1114.field_5476; // attenuationType
 
+    protected class_1111 field_5444; // sound
+    private boolean done;
+
+    public boolean method_4793() { // isDone
+        return done;
+    }
+
+    protected final void method_24876() { // setDone
+        done = true;
+    }
+
     protected class_1101(class_2960 id, class_3419 category, class_5819 random) {
         this.field_5448 = id;
         this.field_5447 = category;

@@ -264,6 +264,14 @@ public class class_1297 {
 
     // ---- flags ----
 
+    public boolean method_7325() { // isSpectator
+        return false;
+    }
+
+    public boolean method_5863() { // canHit
+        return !method_31481();
+    }
+
     public boolean method_5805() { // isAlive
         return removalReason == null;
     }

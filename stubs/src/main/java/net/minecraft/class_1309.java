@@ -58,6 +58,12 @@ public class class_1309 extends class_1297 {
         return handSwingProgress;
     }
 
+    /** hasStatusEffect. */
+    public boolean method_6059(class_6880<class_1291> effect) {
+        for (class_1293 e : effects) if (e.method_5579().comp_349() == effect.comp_349()) return true;
+        return false;
+    }
+
     public Collection<class_1293> method_6026() { // getStatusEffects
         return effects;
     }

@@ -31,6 +31,11 @@ public final class class_156 {
         return IO_WORKER;
     }
 
+    /** getMeasuringTimeMs. */
+    public static long method_658() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
     /** getMainWorkerExecutor. */
     public static ExecutorService method_18349() {
         return MAIN_WORKER;

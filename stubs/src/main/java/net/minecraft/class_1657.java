@@ -10,7 +10,17 @@ public class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661(this);
     private final class_1656 abilities = new class_1656();
-    public class_1703 field_7498 = new class_1703(null, 0); // playerScreenHandler
+    public class_1703 field_7498 = new class_1703(null, 0) { // playerScreenHandler
+        @Override
+        public class_1799 method_7601(class_1657 player, int index) {
+            return class_1799.field_8037;
+        }
+
+        @Override
+        public boolean method_7597(class_1657 player) {
+            return true;
+        }
+    };
     public class_1703 field_7512 = field_7498; // currentScreenHandler
     private boolean spectator;
 
@@ -42,6 +52,12 @@ public class class_1657 extends class_1309 {
         return abilities;
     }
 
+    /** isPartVisible(part): every part of the stand-in's players is shown. */
+    public boolean method_7348(class_1664 part) {
+        return true;
+    }
+
+    @Override
     public boolean method_7325() { // isSpectator
         return spectator;
     }

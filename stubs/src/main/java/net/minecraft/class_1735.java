@@ -27,6 +27,18 @@ public class class_1735 {
         field_7871.method_5447(index, stack);
     }
 
+    public boolean method_7680(class_1799 stack) { // canInsert
+        return true;
+    }
+
+    public boolean method_7674(class_1657 player) { // canTakeItems
+        return true;
+    }
+
+    public int method_7675() { // getMaxItemCount
+        return 99;
+    }
+
     public void method_7668() { // markDirty
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-public abstract class class_1937 implements class_1922 {
+public abstract class class_1937 implements class_4538 {
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
     protected final Map<Integer, class_1297> entities = new LinkedHashMap<>();
     private final List<String> particles = new ArrayList<>();
@@ -38,6 +38,12 @@ public abstract class class_1937 implements class_1922 {
     public boolean method_8501(class_2338 pos, class_2680 state) { // setBlockState
         if (state.method_26215()) blocks.remove(pos);
         else blocks.put(pos, state);
+        return true;
+    }
+
+    /** isChunkLoaded: every chunk of the stand-in world is there. */
+    @Override
+    public boolean method_22340(class_2338 pos) {
         return true;
     }
 

@@ -46,23 +46,55 @@ public class class_2338 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z;
+        return o instanceof class_2338 p && p.method_10263() == method_10263() && p.method_10264() == method_10264() && p.method_10260() == method_10260();
     }
 
     @Override
     public int hashCode() {
-        return (y + z * 31) * 31 + x;
+        return (method_10264() + method_10260() * 31) * 31 + method_10263();
     }
 
     @Override
     public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return "BlockPos{x=" + method_10263() + ", y=" + method_10264() + ", z=" + method_10260() + "}";
     }
 
     /** Mutable. */
     public static class class_2339 extends class_2338 {
+        private int mx;
+        private int my;
+        private int mz;
+
         public class_2339() {
             super(0, 0, 0);
+        }
+
+        /** set(x, y, z). */
+        public class_2339 method_10103(int x, int y, int z) {
+            mx = x;
+            my = y;
+            mz = z;
+            return this;
+        }
+
+        @Override
+        public int method_10263() {
+            return mx;
+        }
+
+        @Override
+        public int method_10264() {
+            return my;
+        }
+
+        @Override
+        public int method_10260() {
+            return mz;
+        }
+
+        @Override
+        public long method_10063() {
+            return new class_2338(mx, my, mz).method_10063();
         }
     }
 }

@@ -28,6 +28,18 @@ public interface class_2561 {
         return sb.toString();
     }
 
+    /** visit(visitor, style): each part's own content with its resolved style, until one returns a value. */
+    default <T> java.util.Optional<T> method_27658(class_5348.class_5246<T> visitor, class_2583 style) {
+        class_2583 own = method_10866().method_27702(style);
+        java.util.Optional<T> result = visitor.accept(own, content());
+        if (result.isPresent()) return result;
+        for (class_2561 sibling : method_10855()) {
+            result = sibling.method_27658(visitor, own);
+            if (result.isPresent()) return result;
+        }
+        return java.util.Optional.empty();
+    }
+
     /** copy(): a mutable deep copy. */
     default class_5250 method_27661() {
         class_5250 copy = new class_5250(content());

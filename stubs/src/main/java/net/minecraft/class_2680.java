@@ -4,10 +4,29 @@ package net.minecraft;
 public class class_2680 {
     private final class_2248 block;
     private final class_3610 fluidState;
+    private final java.util.Map<class_2769<?>, Object> properties;
 
     class_2680(class_2248 block, class_3611 fluid) {
+        this(block, new class_3610(fluid), java.util.Map.of());
+    }
+
+    private class_2680(class_2248 block, class_3610 fluidState, java.util.Map<class_2769<?>, Object> properties) {
         this.block = block;
-        this.fluidState = new class_3610(fluid);
+        this.fluidState = fluidState;
+        this.properties = properties;
+    }
+
+    /** with(property, value): the state with that property set. */
+    public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) {
+        java.util.Map<class_2769<?>, Object> copy = new java.util.HashMap<>(properties);
+        copy.put(property, value);
+        return new class_2680(block, fluidState, copy);
+    }
+
+    /** get(property). */
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
+        return (T) properties.get(property);
     }
 
     public class_2248 method_26204() { // getBlock

@@ -57,6 +57,37 @@ public class class_310 implements Executor {
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
     }
 
+    private final class_4599 bufferBuilders = new class_4599();
+    private final class_276 framebuffer = new class_276();
+    private final class_1142 musicTracker = new class_1142();
+    private final class_776 blockRenderManager = new class_776();
+    private final class_3283 resourcePackManager = new class_3283();
+
+    public class_4599 method_22940() { // getBufferBuilders
+        return bufferBuilders;
+    }
+
+    public class_276 method_1522() { // getFramebuffer
+        return framebuffer;
+    }
+
+    public class_1142 method_1538() { // getMusicTracker
+        return musicTracker;
+    }
+
+    public class_776 method_1541() { // getBlockRenderManager
+        return blockRenderManager;
+    }
+
+    public class_3283 method_1520() { // getResourcePackManager
+        return resourcePackManager;
+    }
+
+    /** openGameMenu(pauseOnly). */
+    public void method_20539(boolean pauseOnly) {
+        if (field_1755 == null) method_1507(new class_433(!pauseOnly));
+    }
+
     public class_9779 method_60646() { // getRenderTickCounter
         return tickCounter;
     }

@@ -101,6 +101,11 @@ public class class_332 {
         return x + renderer.method_27525(text) + (shadow ? 1 : 0);
     }
 
+    /** drawText(renderer, orderedText, x, y, color, shadow). */
+    public int method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) {
+        return method_51433(renderer, text.string(), x, y, color, shadow);
+    }
+
     /** drawTextWithShadow(renderer, string, x, y, color). */
     public int method_25303(class_327 renderer, String text, int x, int y, int color) {
         return method_51433(renderer, text, x, y, color, true);
@@ -149,6 +154,11 @@ public class class_332 {
         record("texture", x, y, width, height, 0xFFFFFFFF, texture.toString());
     }
 
+    /** drawTexture(id, x, y, z, u, v, width, height, textureWidth, textureHeight). */
+    public void method_25291(class_2960 texture, int x, int y, int z, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        record("texture", x, y, width, height, 0xFFFFFFFF, texture.toString());
+    }
+
     /** drawGuiTexture(id, x, y, width, height). */
     public void method_52706(class_2960 texture, int x, int y, int width, int height) {
         record("texture", x, y, width, height, 0xFFFFFFFF, texture.toString());
@@ -159,6 +169,11 @@ public class class_332 {
     /** drawItem(stack, x, y). */
     public void method_51427(class_1799 stack, int x, int y) {
         if (!stack.method_7960()) record("item", x, y, 16, 16, 0xFFFFFFFF, stack.toString());
+    }
+
+    /** drawItemWithoutEntity(stack, x, y). */
+    public void method_51445(class_1799 stack, int x, int y) {
+        method_51427(stack, x, y);
     }
 
     /** drawItemInSlot(renderer, stack, x, y): the count when above one. */

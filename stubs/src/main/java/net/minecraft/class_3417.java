@@ -22,9 +22,9 @@ public final class class_3417 {
     public static final class_3414 field_14978 = of("block.amethyst_block.chime");
     public static final class_3414 field_15008 = of("entity.villager.yes");
     public static final class_3414 field_15195 = of("block.stone_button.click_on");
-    public static final class_3414 field_15204 = of("entity.arrow.hit_player");
+    public static final class_6880<class_3414> field_15204 = class_6880.method_40223(of("entity.arrow.hit_player"));
     public static final class_3414 field_15020 = of("block.beacon.activate");
-    public static final class_3414 field_18311 = of("entity.generic.explode");
+    public static final class_6880<class_3414> field_18311 = class_6880.method_40223(of("entity.generic.explode"));
     public static final class_3414 field_19344 = of("block.bell.use");
     public static final class_3414 field_26980 = of("block.amethyst_cluster.break");
 

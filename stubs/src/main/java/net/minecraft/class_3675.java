@@ -4,6 +4,13 @@ package net.minecraft;
 public final class class_3675 {
     private class_3675() {}
 
+    public static final class_306 field_16237 = class_307.field_1668.method_1447(-1); // UNKNOWN_KEY
+
+    /** isKeyPressed(window, code): whether the key is held down. */
+    public static boolean method_15987(long window, int code) {
+        return standin.Keys.down.contains(code);
+    }
+
     /** Type. */
     public enum class_307 {
         field_1668, // KEYSYM
@@ -20,6 +27,10 @@ public final class class_3675 {
     public record class_306(class_307 type, int code) {
         public int method_1444() { // getCode
             return code;
+        }
+
+        public class_307 method_1442() { // getCategory
+            return type;
         }
     }
 }

@@ -25,6 +25,16 @@ public abstract class class_437 implements class_4068, class_364 {
         return standin.Keys.shift;
     }
 
+    /** getTooltipFromItem(client, stack): the item's name. */
+    public static java.util.List<class_2561> method_25408(class_310 client, class_1799 stack) {
+        return new java.util.ArrayList<>(java.util.List.of(stack.method_7964()));
+    }
+
+    /** isPaste(keyCode): Ctrl+V. */
+    public static boolean method_25437(int keyCode) {
+        return keyCode == 86 && standin.Keys.control && !standin.Keys.shift;
+    }
+
     /** hasControlDown. */
     public static boolean method_25441() {
         return standin.Keys.control;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class class_638 extends class_1937 {
+public class class_638 extends class_1937 implements class_1920 {
     private final Map<Long, class_2818> chunks = new HashMap<>();
     private final class_631 chunkManager = new class_631(this);
     private final class_269 scoreboard = new class_269();
@@ -39,6 +39,11 @@ public class class_638 extends class_1937 {
     public boolean method_8501(class_2338 pos, class_2680 state) {
         loadChunk(pos.method_10263() >> 4, pos.method_10260() >> 4);
         return super.method_8501(pos, state);
+    }
+
+    @Override
+    public boolean method_22340(class_2338 pos) {
+        return loadedChunk(pos.method_10263() >> 4, pos.method_10260() >> 4) != null;
     }
 
     /** addEntity. */

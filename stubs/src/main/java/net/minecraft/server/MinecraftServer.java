@@ -12,11 +12,13 @@ import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
+import net.minecraft.class_5455;
 
 public class MinecraftServer implements Executor {
     private final class_3324 playerManager = new class_3324();
     private final class_2170 commandManager = new class_2170();
     private final class_3218 overworld = new class_3218(this);
+    private final class_5455.class_6890 registries = new class_5455.class_6890() {};
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final List<String> log = new ArrayList<>();
     private int ticks;
@@ -32,6 +34,14 @@ public class MinecraftServer implements Executor {
     /** getCommandSource: the console, with every permission. */
     public class_2168 method_3739() {
         return new class_2168(this, null, 4);
+    }
+
+    public class_5455.class_6890 method_30611() { // getRegistryManager
+        return registries;
+    }
+
+    public Iterable<class_3218> method_3738() { // getWorlds
+        return java.util.List.of(overworld);
     }
 
     public class_3218 method_30002() { // getOverworld

@@ -18,6 +18,20 @@ public final class ModContainer {
         return metadata.has("version") ? metadata.get("version").getAsString() : "0";
     }
 
+    public net.fabricmc.loader.api.metadata.ModMetadata getMetadata() {
+        return new net.fabricmc.loader.api.metadata.ModMetadata() {
+            @Override
+            public String getId() {
+                return id();
+            }
+
+            @Override
+            public Version getVersion() {
+                return ModContainer.this::version;
+            }
+        };
+    }
+
     public JsonObject json() {
         return metadata;
     }

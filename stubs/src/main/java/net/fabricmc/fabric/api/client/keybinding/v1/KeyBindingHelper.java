@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_304;
+import net.minecraft.class_3675;
 
 public final class KeyBindingHelper {
     private static final List<class_304> REGISTERED = new ArrayList<>();
@@ -20,6 +21,10 @@ public final class KeyBindingHelper {
         }
         REGISTERED.add(binding);
         return binding;
+    }
+
+    public static class_3675.class_306 getBoundKeyOf(class_304 binding) {
+        return binding.boundKey();
     }
 
     /** The registered bindings (stand-in host use). */

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Framebuffer (class_276).
+package net.minecraft;
+
+public class class_276 {
+    /** beginWrite(setViewport). */
+    public void method_1235(boolean setViewport) {
+    }
+}
