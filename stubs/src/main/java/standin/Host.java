@@ -7,6 +7,10 @@
 //   java -cp ... standin.Host client|server|datagen [--gameDir DIR] [--mod PATH]... [--ticks N]
 package standin;
 
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -113,6 +117,7 @@ public final class Host {
         Event.clearAll();
         PayloadTypeRegistry.clearAll();
         ServerPlayNetworking.clearAll();
+        CobblemonEvents.POKEMON_CAPTURED.clear();
         Host host = new Host(side, gameDir);
         current = host;
         try {
@@ -364,6 +369,14 @@ public final class Host {
     /** The completions the server offers a player for a partly typed command. */
     public List<String> suggest(class_3222 player, String partial) {
         return server.method_3734().method_9235().suggest(partial, new class_2168(server, player, 0));
+    }
+
+    /** A player catches a Pokémon of that species with those aspects: Cobblemon fires its capture event. */
+    public void capture(class_3222 player, String species, String... aspects) {
+        Pokemon pokemon = new Pokemon();
+        pokemon.setSpecies(new Species(species));
+        pokemon.setForcedAspects(Set.of(aspects));
+        CobblemonEvents.POKEMON_CAPTURED.emit(new PokemonCapturedEvent(pokemon, player));
     }
 
     /** A player's client sends a payload to the server. false when nothing receives it. */

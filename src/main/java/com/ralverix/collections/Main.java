@@ -1,5 +1,6 @@
 package com.ralverix.collections;
 
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.ralverix.collections.build.PokeCollection;
 import com.ralverix.collections.commands.CommandCollection;
 import com.ralverix.collections.config.ConfigLoader;
@@ -108,6 +109,11 @@ public class Main implements ModInitializer {
         ServerPlayerEvents.JOIN.register(player -> {
             playerCollectionManager.updatePlayerProfile(player);
         });
+
+        // Every catch Cobblemon reports is recorded against the collections it counts for, which
+        // then pay their rewards.
+        CobblemonEvents.POKEMON_CAPTURED.subscribe(event -> playerCollectionManager.recordCatch(
+                event.getPlayer(), event.getPokemon().getSpecies().getName(), event.getPokemon().getAspects()));
 
         // Drives FabricRunnable once per server tick, at the end of the tick.
         ServerTickEvents.END_SERVER_TICK.register(server -> {

@@ -36,7 +36,7 @@ public class PokeCollection {
 
     public PokeRewardDisplay pokeRewardFirstPlace;
 
-    boolean enabled;
+    public boolean enabled;
 
     public PokeCollection(
             String identifier,

@@ -15,6 +15,9 @@ public abstract class FabricRunnable implements Runnable {
      */
     private static final ConcurrentLinkedQueue<ScheduledTask> TASKS = new ConcurrentLinkedQueue<>();
 
+    private static MinecraftServer lastServer;
+    private static int lastTick = -1;
+
     private boolean cancelled = false;
     private int delay = 0;
     private int period = -1;
@@ -46,6 +49,11 @@ public abstract class FabricRunnable implements Runnable {
     }
 
     public static void tick(MinecraftServer server) {
+        // One scheduler serves both companion mods, and each registers a tick listener, so a second
+        // call in the same server tick is skipped.
+        if (server == lastServer && server.method_3780() == lastTick) return;
+        lastServer = server;
+        lastTick = server.method_3780();
         Iterator<ScheduledTask> it = TASKS.iterator();
         while (it.hasNext()) {
             ScheduledTask task = it.next();

@@ -66,7 +66,7 @@ public class CollectionQueryHandler {
 
                 case "getpercentages" -> {
                     // Here the collection id is the second segment, with no uuid before it.
-                    String collectionId = payload.query().split(":")[1];
+                    String collectionId = parts[1];
                     List<Double> list = PlayerCollectionManager.get().getClaimedPercentages(player.method_5667(), collectionId);
                     String joined = list.stream().map(String::valueOf).collect(Collectors.joining(","));
                     ServerPlayNetworking.send(player, new CollectionResponsePacket("percent:" + collectionId + ":" + joined));
