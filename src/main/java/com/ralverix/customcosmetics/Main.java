@@ -1,5 +1,6 @@
 package com.ralverix.customcosmetics;
 
+import com.ralverix.collections.utils.FabricRunnable;
 import com.ralverix.customconnectionsdb.maanager.DatabaseManager;
 import com.ralverix.customcosmetics.build.Cosmetic;
 import com.ralverix.customcosmetics.commands.MainCommand;
@@ -28,7 +29,6 @@ import com.ralverix.customcosmetics.packet.UnequipCosmeticBatchPacket;
 import com.ralverix.customcosmetics.task.CosmeticTask;
 import com.ralverix.customcosmetics.task.WardrobeTask;
 import com.ralverix.customcosmetics.utils.CosmeticDisplay;
-import com.ralverix.customcosmetics.utils.FabricRunnable;
 import com.ralverix.customcosmetics.utils.MapUtils;
 
 import java.util.List;

@@ -5,7 +5,7 @@ public final class class_1799 {
     public static final class_1799 field_8037 = new class_1799(class_1802.field_8162, 0); // EMPTY
 
     /** PACKET_CODEC: refuses an empty stack, as the game's does. */
-    public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56437((buf, stack) -> {
+    public static final class_9139<class_9129, class_1799> field_48349 = class_9139.method_56437((buf, stack) -> {
         if (stack.method_7960()) throw new IllegalArgumentException("Empty ItemStack not allowed");
         write(buf, stack);
     }, buf -> {
@@ -15,7 +15,7 @@ public final class class_1799 {
     });
 
     /** OPTIONAL_PACKET_CODEC: an empty stack is a count of 0. */
-    public static final class_9139<class_9129, class_1799> field_48349 = class_9139.method_56437(class_1799::write, class_1799::read);
+    public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56437(class_1799::write, class_1799::read);
 
     private final class_1792 item;
     private int count;
@@ -67,6 +67,11 @@ public final class class_1799 {
     /** decrement. */
     public void method_7934(int amount) {
         method_7939(count - amount);
+    }
+
+    /** getComponents: the stand-in's stacks carry no components. */
+    public class_9323 method_57353() {
+        return new class_9323();
     }
 
     /** copy. */
