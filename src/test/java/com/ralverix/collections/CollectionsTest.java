@@ -69,7 +69,7 @@ class CollectionsTest {
     }
 
     @Test
-    void listRequestGetsTheCollectionsOfTheFiles() {
+    void listRequestGetsTheCollectionsOfTheFiles() throws Exception {
         assertTrue(Files.exists(gameDir.resolve("config/customcollections/collections/shiny_eeveelutions.yml")));
         server.send(alex, new RequestCollectionListPacket());
         List<PokeCollection> list = ((CollectionListPacket) last(server.sentTo(alex))).collections();
@@ -78,6 +78,13 @@ class CollectionsTest {
         assertEquals(List.of("give %player% cobblemon:master_ball 1"), list.get(0).positionRewards.get(1));
         assertEquals("shiny", list.get(1).pokemonList.get(3).aspect);
         assertEquals("charizard", list.get(0).pokeRewardFirstPlace.specie);
+
+        // A collection file deleted by the owner is not written again on the next start.
+        Files.delete(gameDir.resolve("config/customcollections/collections/shiny_eeveelutions.yml"));
+        server = Host.server(gameDir, "companions/customcollections/fabric.mod.json");
+        alex = server.join("Alex");
+        server.send(alex, new RequestCollectionListPacket());
+        assertEquals(1, ((CollectionListPacket) last(server.sentTo(alex))).collections().size());
     }
 
     @Test

@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * Tick-based scheduler. tick must be called once per server tick, and each run is handed to the
- * server thread through execute.
+ * Tick-based scheduler. tick must be called every server tick (further calls in the same tick do
+ * nothing), and each run is handed to the server thread through execute.
  */
 public abstract class FabricRunnable implements Runnable {
     /**
@@ -49,8 +49,7 @@ public abstract class FabricRunnable implements Runnable {
     }
 
     public static void tick(MinecraftServer server) {
-        // One scheduler serves both companion mods, and each registers a tick listener, so a second
-        // call in the same server tick is skipped.
+        // One scheduler serves both companion mods, and each registers a tick listener.
         if (server == lastServer && server.method_3780() == lastTick) return;
         lastServer = server;
         lastTick = server.method_3780();

@@ -5,7 +5,15 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import net.minecraft.class_3222;
 
-public record PokemonCapturedEvent(Pokemon pokemon, class_3222 player) {
+public class PokemonCapturedEvent {
+    private final Pokemon pokemon;
+    private final class_3222 player;
+
+    public PokemonCapturedEvent(Pokemon pokemon, class_3222 player) {
+        this.pokemon = pokemon;
+        this.player = player;
+    }
+
     public Pokemon getPokemon() {
         return pokemon;
     }
