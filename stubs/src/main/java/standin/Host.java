@@ -7,6 +7,10 @@
 //   java -cp ... standin.Host client|server|datagen [--gameDir DIR] [--mod PATH]... [--ticks N]
 package standin;
 
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -148,6 +152,7 @@ public final class Host {
         ResourceManagerHelper.clearAll();
         KeyBindingHelper.clearAll();
         class_304.clearAll();
+        CobblemonEvents.POKEMON_CAPTURED.clear();
         Host host = new Host(side, gameDir);
         current = host;
         try {
@@ -576,6 +581,13 @@ public final class Host {
     /** The completions the server offers a player for a partly typed command. */
     public List<String> suggest(class_3222 player, String partial) {
         return server.method_3734().method_9235().suggest(partial, new class_2168(server, player, 0));
+    }
+
+    /** A player catches a Pokémon of that species with those aspects: Cobblemon fires its capture event. */
+    public void capture(class_3222 player, String species, String... aspects) {
+        Pokemon pokemon = new Pokemon(PokemonSpecies.register(species, 1.0f));
+        pokemon.setForcedAspects(Set.of(aspects));
+        CobblemonEvents.POKEMON_CAPTURED.emit(new PokemonCapturedEvent(pokemon, player));
     }
 
     /** A player's client sends a payload to the server. false when nothing receives it. */

@@ -6,14 +6,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * Tick-based scheduler. tick must be called once per server tick, and each run is handed to the
- * server thread through execute.
+ * Tick-based scheduler. tick must be called every server tick (further calls in the same tick do
+ * nothing), and each run is handed to the server thread through execute.
  */
 public abstract class FabricRunnable implements Runnable {
     /**
      * A concurrent queue lets tasks be added from other threads while tick iterates it.
      */
     private static final ConcurrentLinkedQueue<ScheduledTask> TASKS = new ConcurrentLinkedQueue<>();
+
+    private static MinecraftServer lastServer;
+    private static int lastTick = -1;
 
     private boolean cancelled = false;
     private int delay = 0;
@@ -46,6 +49,10 @@ public abstract class FabricRunnable implements Runnable {
     }
 
     public static void tick(MinecraftServer server) {
+        // One scheduler serves both companion mods, and each registers a tick listener.
+        if (server == lastServer && server.method_3780() == lastTick) return;
+        lastServer = server;
+        lastTick = server.method_3780();
         Iterator<ScheduledTask> it = TASKS.iterator();
         while (it.hasNext()) {
             ScheduledTask task = it.next();

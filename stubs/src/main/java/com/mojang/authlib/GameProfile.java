@@ -1,4 +1,4 @@
-// Stand-in for authlib's GameProfile: a player's id and name.
+// Stand-in for authlib's GameProfile: a player's id, name and properties (the skin, for one).
 package com.mojang.authlib;
 
 import com.mojang.authlib.properties.PropertyMap;
