@@ -218,4 +218,9 @@ public abstract class class_437 implements class_4068, class_364 {
     public boolean method_25400(char chr, int modifiers) {
         return focused != null && focused.method_25400(chr, modifiers);
     }
+
+    /** applyBlur(delta): the game renderer blurs what is behind the screen. */
+    protected void method_57734(float delta) {
+        field_22787.field_1773.method_57796(delta);
+    }
 }

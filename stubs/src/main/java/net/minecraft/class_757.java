@@ -47,4 +47,10 @@ public class class_757 {
     public static class_5944 method_34543() {
         return POSITION_TEX_COLOR;
     }
+
+    /** renderBlur(delta): recorded as a full-window blur of the frame. */
+    public void method_57796(float delta) {
+        class_1041 window = class_310.method_1551().method_22683();
+        standin.Frame.current().add(new standin.Drawn("blur", 0, 0, window.method_4486(), window.method_4502(), 0, null));
+    }
 }

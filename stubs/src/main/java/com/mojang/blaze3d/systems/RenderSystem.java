@@ -120,4 +120,7 @@ public final class RenderSystem {
     public static void restoreProjectionMatrix() {
         projection = new Matrix4f(savedProjection);
     }
+
+    public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.class_4535 src, com.mojang.blaze3d.platform.GlStateManager.class_4534 dst) {
+    }
 }

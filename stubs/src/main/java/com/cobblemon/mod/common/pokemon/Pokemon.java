@@ -45,13 +45,18 @@ public class Pokemon {
         }
     };
 
-    private final Species species;
+    private Species species;
     private final Set<String> aspects = new LinkedHashSet<>();
     private final Set<String> forcedAspects = new LinkedHashSet<>();
     private boolean shiny;
+    private boolean client;
 
     public Pokemon(Species species) {
         this.species = species;
+    }
+
+    /** A Pokémon with no species yet: properties applied to it give one. */
+    public Pokemon() {
     }
 
     public static Codec<Pokemon> getCODEC() {
@@ -80,5 +85,24 @@ public class Pokemon {
     public void setForcedAspects(Set<String> aspects) {
         forcedAspects.clear();
         forcedAspects.addAll(aspects);
+    }
+
+    public void setSpecies(Species species) {
+        this.species = species;
+    }
+
+    /** Marks the Pokémon as a client-side copy (Kotlin's internal setter name). */
+    public void setClient$common(boolean client) {
+        this.client = client;
+    }
+
+    public boolean isClient() {
+        return client;
+    }
+
+    /** initialize: fails for a Pokémon that was never given a species. */
+    public Pokemon initialize() {
+        if (species == null) throw new IllegalStateException("A Pokemon needs a species");
+        return this;
     }
 }

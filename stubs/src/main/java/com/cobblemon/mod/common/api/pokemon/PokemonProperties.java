@@ -52,4 +52,18 @@ public class PokemonProperties {
         pokemon.setForcedAspects(all);
         return new PokemonEntity(world, pokemon);
     }
+
+    /** apply: writes the species ("random" picks one; an unknown one is left out), shininess and aspects. */
+    public void apply(Pokemon pokemon) {
+        Species s = "random".equals(species) ? PokemonSpecies.random() : PokemonSpecies.getByName(species);
+        if (s != null) pokemon.setSpecies(s);
+        if (shiny != null) pokemon.setShiny(shiny);
+        Set<String> all = new LinkedHashSet<>(aspects);
+        if (form != null) all.add(form);
+        if (!all.isEmpty()) pokemon.setForcedAspects(all);
+    }
+
+    /** applyCustomProperties: the stand-in's properties have no custom ones. */
+    public void applyCustomProperties(PokemonEntity entity) {
+    }
 }

@@ -22,4 +22,10 @@ public final class PokemonSpecies {
     public static Species register(String name, float height) {
         return SPECIES.computeIfAbsent(name.toLowerCase(Locale.ROOT), n -> new Species(n, height));
     }
+
+    /** random: one of the registered species. */
+    public static Species random() {
+        if (SPECIES.isEmpty()) throw new IllegalStateException("No species registered");
+        return SPECIES.values().stream().skip(new java.util.Random().nextInt(SPECIES.size())).findFirst().orElseThrow();
+    }
 }
