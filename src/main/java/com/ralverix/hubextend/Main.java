@@ -1,11 +1,14 @@
 package com.ralverix.hubextend;
 
+import com.ralverix.customshopgui.network.ShopServerNetwork;
 import com.ralverix.hubextend.commands.SittingCommand;
 import com.ralverix.hubextend.config.ConfigLoader;
 import com.ralverix.hubextend.config.YamlConfig;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_2170;
 import net.minecraft.class_3222;
 
 public class Main implements ModInitializer {
@@ -34,6 +37,13 @@ public class Main implements ModInitializer {
         config = new YamlConfig(configLoader.getConfigPath());
         config.load();
 
+        // Shop (customshopgui): buy and sell-hand receivers; /shop sends the player the hub
+        ShopServerNetwork.register();
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> dispatcher.register(
+                class_2170.method_9247("shop").executes(ctx -> {
+                    ShopServerNetwork.sendHub(ctx.getSource().method_9207());
+                    return 1;
+                })));
     }
 
     public ConfigLoader getConfigLoader() {

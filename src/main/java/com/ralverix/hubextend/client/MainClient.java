@@ -86,10 +86,17 @@ import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
 import com.ralverix.hubextend.client.dungeons.storage.LeaderboardCache;
 import com.ralverix.hubextend.client.dungeons.storage.PartyListCache;
+import com.ralverix.hubextend.client.economy.ClientBalance;
+import com.ralverix.hubextend.client.eggs.EggMenuClient;
 import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
 import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
+import com.ralverix.hubextend.client.lootbox.LootBoxClient;
+import com.ralverix.hubextend.client.minigames.MinigamesClient;
+import com.ralverix.hubextend.client.shine.ShineClient;
+import com.ralverix.hubextend.client.shop.ShopClientNetwork;
+import com.ralverix.hubextend.client.tradelegendary.TradeLegendaryClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -588,6 +595,14 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Eggs, loot boxes, shop, shine, legendary trade, minigames menu and balance
+        EggMenuClient.register();
+        LootBoxClient.register();
+        ShopClientNetwork.register();
+        ShineClient.register();
+        TradeLegendaryClient.register();
+        MinigamesClient.register();
+        ClientBalance.register();
     }
 
     /**

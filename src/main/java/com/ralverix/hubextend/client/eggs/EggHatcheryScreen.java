@@ -779,7 +779,7 @@ public class EggHatcheryScreen extends class_437 {
 
         if (ownedEggs <= 0) {
             mc.field_1724.method_7353(class_2561.method_43470(
-                    "§8[§d" + eggName + "§8] §cNYou don't have eggs anymore."), false);
+                    "§8[§d" + eggName + "§8] §cYou don't have eggs anymore."), false);
             playSound(net.minecraft.class_3417.field_15008);
             return;
         }

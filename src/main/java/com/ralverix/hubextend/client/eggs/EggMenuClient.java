@@ -4,7 +4,10 @@ import com.ralverix.customeggsph.packets.EggImageDataPacket;
 import com.ralverix.customeggsph.packets.EggImageRequestPacket;
 import com.ralverix.customeggsph.packets.EggListDataPacket;
 import com.ralverix.customeggsph.packets.EggListRequestPacket;
+import com.ralverix.customeggsph.packets.EggMenuDataPacket;
 import com.ralverix.customeggsph.packets.EggMenuRequestPacket;
+import com.ralverix.customeggsph.packets.EggOpenRequestPacket;
+import com.ralverix.customeggsph.packets.EggOpenResultPacket;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -28,6 +31,9 @@ public final class EggMenuClient {
         PayloadTypeRegistry.playS2C().register(EggListDataPacket.TYPE, EggListDataPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(EggImageRequestPacket.TYPE, EggImageRequestPacket.CODEC);
         PayloadTypeRegistry.playS2C().register(EggImageDataPacket.TYPE, EggImageDataPacket.CODEC);
+        PayloadTypeRegistry.playS2C().register(EggMenuDataPacket.TYPE, EggMenuDataPacket.CODEC);
+        PayloadTypeRegistry.playC2S().register(EggOpenRequestPacket.TYPE, EggOpenRequestPacket.CODEC);
+        PayloadTypeRegistry.playS2C().register(EggOpenResultPacket.TYPE, EggOpenResultPacket.CODEC);
 
         ClientPlayNetworking.registerGlobalReceiver(EggListDataPacket.TYPE, (packet, context) ->
                 context.client().execute(() -> {
@@ -36,6 +42,15 @@ public final class EggMenuClient {
                     EggImageCache.retryMissing();
                     // Each list packet opens a new screen, replacing the current one.
                     class_310.method_1551().method_1507(new EggMainMenuScreen(packet));
+                }));
+
+        ClientPlayNetworking.registerGlobalReceiver(EggMenuDataPacket.TYPE, (packet, context) ->
+                context.client().execute(() -> class_310.method_1551().method_1507(new EggHatcheryScreen(packet))));
+
+        // The result only reaches an open hatchery screen.
+        ClientPlayNetworking.registerGlobalReceiver(EggOpenResultPacket.TYPE, (packet, context) ->
+                context.client().execute(() -> {
+                    if (class_310.method_1551().field_1755 instanceof EggHatcheryScreen screen) screen.applyOpenResult(packet);
                 }));
 
         // Handled on the client thread because decoding registers a texture.
