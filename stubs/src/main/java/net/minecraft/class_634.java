@@ -53,4 +53,16 @@ public class class_634 {
     public class_5455.class_6890 method_29091() { // getRegistryManager
         return registries;
     }
+
+    private java.util.Set<class_2960> announced;
+
+    /** The server announces only these channels (stand-in host use); null: every registered one. */
+    public void announceOnly(java.util.Set<class_2960> channels) {
+        this.announced = channels;
+    }
+
+    /** true when the server announced the channel (stand-in record). */
+    public boolean announces(class_2960 id) {
+        return announced == null || announced.contains(id);
+    }
 }

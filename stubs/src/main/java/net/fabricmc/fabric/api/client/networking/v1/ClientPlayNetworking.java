@@ -33,10 +33,11 @@ public final class ClientPlayNetworking {
         client.connection.sent().add(Wire.roundTrip(PayloadTypeRegistry.playC2S(), payload));
     }
 
-    /** true for a registered client-to-server type while connected. */
+    /** true for a registered client-to-server type that the server announced, while connected. */
     public static boolean canSend(class_8710.class_9154<?> type) {
         class_310 client = class_310.method_1551();
-        return client != null && client.connection != null && PayloadTypeRegistry.playC2S().get(type.comp_2242()) != null;
+        return client != null && client.connection != null && PayloadTypeRegistry.playC2S().get(type.comp_2242()) != null
+                && client.connection.announces(type.comp_2242());
     }
 
     public static PacketSender getSender() {
