@@ -1,7 +1,5 @@
 // Stand-in for Fabric API's PayloadTypeRegistry: the payload ids and codecs of each direction. A
-// second registration of an id in one game throws, as Fabric's does. The types of earlier games in
-// this JVM stay known: a mod that guards its registration with a static flag registers once per JVM,
-// as in the game, and does not register again when the host starts another game.
+// second registration of an id throws, as Fabric's does.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.LinkedHashMap;
@@ -18,7 +16,6 @@ public final class PayloadTypeRegistry<B extends class_9129> {
 
     private final String side;
     private final Map<class_2960, class_8710.class_9155<? super B, ?>> types = new LinkedHashMap<>();
-    private final Map<class_2960, class_8710.class_9155<? super B, ?>> earlierGames = new LinkedHashMap<>();
 
     private PayloadTypeRegistry(String side) {
         this.side = side;
@@ -43,20 +40,16 @@ public final class PayloadTypeRegistry<B extends class_9129> {
 
     /** The registered type of an id, or null (stand-in host use). */
     public class_8710.class_9155<? super B, ?> get(class_2960 id) {
-        return types.containsKey(id) ? types.get(id) : earlierGames.get(id);
+        return types.get(id);
     }
 
     /** The registered ids (stand-in host use). */
     public Iterable<class_2960> ids() {
-        java.util.Set<class_2960> all = new java.util.LinkedHashSet<>(earlierGames.keySet());
-        all.addAll(types.keySet());
-        return all;
+        return types.keySet();
     }
 
-    /** Starts a new game's registrations (the stand-in host calls this on each start). */
+    /** Forgets every registration (the stand-in host calls this on each start). */
     public static void clearAll() {
-        C2S.earlierGames.putAll(C2S.types);
-        S2C.earlierGames.putAll(S2C.types);
         C2S.types.clear();
         S2C.types.clear();
     }
