@@ -44,6 +44,12 @@ public final class Frame {
         return null;
     }
 
+    /** The first thing drawn (of any kind) whose text, texture or item contains the given string, or null. */
+    public Drawn find(String part) {
+        for (Drawn d : drawn) if (d.text() != null && d.text().contains(part)) return d;
+        return null;
+    }
+
     public List<Drawn> of(String kind) {
         return drawn.stream().filter(d -> d.kind().equals(kind)).collect(Collectors.toList());
     }

@@ -493,6 +493,16 @@ public final class Host {
         mouseY = y;
     }
 
+    /** Renders a frame and clicks the middle of the first thing drawn (text, texture, item) that names the given string; false when none is. */
+    public boolean clickOn(String text) {
+        Drawn d = frame().find(text);
+        if (d == null) return false;
+        move((int) (d.x() + d.w() / 2), (int) (d.y() + d.h() / 2));
+        frame();
+        click(mouseX, mouseY);
+        return true;
+    }
+
     /** A left click (press and release) on the open screen. */
     public void click(int x, int y) {
         click(x, y, 0);
