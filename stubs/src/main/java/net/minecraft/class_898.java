@@ -33,6 +33,8 @@ public class class_898 {
     public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,
                                                   class_4587 matrices, class_4597 vertexConsumers, int light) {
         Vector3f at = matrices.method_23760().method_23761().transformPosition(new Vector3f((float) x, (float) y, (float) z));
-        Frame.current().add(new Drawn("entity", at.x, at.y, 0, 0, 0xFFFFFFFF, entity.method_5477().getString()));
+        // The size recorded is the entity's height on screen.
+        float size = Math.abs(matrices.method_23760().method_23761().getScale(new Vector3f()).y) * entity.method_17682();
+        Frame.current().add(new Drawn("entity", at.x, at.y, size, size, 0xFFFFFFFF, entity.method_5477().getString()));
     }
 }
