@@ -54,6 +54,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -546,6 +547,13 @@ public final class Host {
         server.method_3760().method_14571().add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, payload -> ServerPlayNetworking.send(player, payload), server);
         ServerPlayerEvents.JOIN.invoker().onJoin(player);
+        // Everyone on the stand-in server is in view of everyone: the joiner and each other player
+        // start tracking one another.
+        for (class_3222 other : List.copyOf(server.method_3760().method_14571())) {
+            if (other == player) continue;
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(player, other);
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, player);
+        }
         return player;
     }
 

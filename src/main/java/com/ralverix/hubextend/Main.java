@@ -3,6 +3,8 @@ package com.ralverix.hubextend;
 import com.ralverix.hubextend.commands.SittingCommand;
 import com.ralverix.hubextend.config.ConfigLoader;
 import com.ralverix.hubextend.config.YamlConfig;
+import com.ralverix.hubextend.cosmeticv2.CosmeticV2Manager;
+import com.ralverix.hubextend.packets.cosmeticv2.CosmeticV2Packets;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -34,6 +36,9 @@ public class Main implements ModInitializer {
         config = new YamlConfig(configLoader.getConfigPath());
         config.load();
 
+        // Cosmetics v2: the payload types before the receiver init() installs
+        CosmeticV2Packets.registerTypes();
+        CosmeticV2Manager.init();
     }
 
     public ConfigLoader getConfigLoader() {

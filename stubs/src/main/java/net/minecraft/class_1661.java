@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public class class_1661 {
+public class class_1661 implements class_1263 {
     public final class_1657 field_7546; // player
     public final List<class_1799> field_7547 = new ArrayList<>(); // main
     public int field_7545; // selectedSlot

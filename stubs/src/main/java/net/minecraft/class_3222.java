@@ -14,6 +14,8 @@ public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995; // server
     private final List<class_2561> chat = new ArrayList<>();
     private final List<class_2561> overlay = new ArrayList<>();
+    private int screenHandlerSyncId;
+    private class_2561 screenTitle;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -56,5 +58,21 @@ public class class_3222 extends class_1657 {
     /** Overlay (action bar) messages this player was sent (stand-in record). */
     public List<class_2561> overlay() {
         return overlay;
+    }
+
+    /** openHandledScreen: the factory's menu becomes the current one, under the next sync id (1..100). */
+    public java.util.OptionalInt method_17355(class_3908 factory) {
+        if (factory == null) return java.util.OptionalInt.empty();
+        screenHandlerSyncId = screenHandlerSyncId % 100 + 1;
+        class_1703 menu = factory.method_17357(screenHandlerSyncId, method_31548(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        field_7512 = menu;
+        screenTitle = factory.method_5476();
+        return java.util.OptionalInt.of(screenHandlerSyncId);
+    }
+
+    /** The title of the last screen the player was sent (stand-in record). */
+    public class_2561 screenTitle() {
+        return screenTitle;
     }
 }

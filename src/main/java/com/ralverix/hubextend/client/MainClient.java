@@ -81,6 +81,7 @@ import com.ralverix.hubextend.client.cosmetic.screen.CosmeticScreen;
 import com.ralverix.hubextend.client.cosmetic.storage.CosmeticListStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotBackPackStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotStorage;
+import com.ralverix.hubextend.client.cosmeticv2.ClientCosmeticsV2;
 import com.ralverix.hubextend.client.dungeons.DungeonExpeditionsScreen;
 import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler;
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
@@ -588,6 +589,8 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Cosmetics v2
+        ClientCosmeticsV2.register();
     }
 
     /**
