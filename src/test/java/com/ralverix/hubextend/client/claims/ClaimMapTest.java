@@ -36,6 +36,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_638;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,14 +49,21 @@ class ClaimMapTest {
     static final int LEFT = 197, TOP = 125, MAP_LEFT = LEFT + 153, MAP_TOP = TOP + 52, BTN_Y = TOP + 230 - 28 + 9;
 
     @TempDir
-    Path gameDir;
+    static Path gameDir;
 
-    Host client;
+    static Host client;
+
+    @BeforeAll
+    static void startOnce() {
+        // The game starts once per test class (its payload types register once per JVM).
+        client = Host.client(gameDir);
+    }
     UUID me;
 
     @BeforeEach
     void start() {
-        client = Host.client(gameDir);
+        client.disconnect();
+        client.connect();
         me = client.client().field_1724.method_5667();
         class_638 world = client.client().field_1687;
         for (int x = 0; x < 16; x++) {

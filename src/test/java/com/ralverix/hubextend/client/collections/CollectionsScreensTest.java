@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,13 +37,20 @@ class CollectionsScreensTest {
     static final int LEFT = 217, TOP = 110;
 
     @TempDir
-    Path gameDir;
+    static Path gameDir;
 
-    Host client;
+    static Host client;
+
+    @BeforeAll
+    static void startOnce() {
+        // The game starts once per test class (its payload types register once per JVM).
+        client = Host.client(gameDir);
+    }
 
     @BeforeEach
     void start() {
-        client = Host.client(gameDir);
+        client.disconnect();
+        client.connect();
         List<PokeRequest> requests = new ArrayList<>();
         for (String s : SPECIES) {
             PokemonSpecies.register(s, 1.0f);

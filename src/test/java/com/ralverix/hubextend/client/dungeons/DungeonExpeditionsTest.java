@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.class_2960;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,13 +44,20 @@ class DungeonExpeditionsTest {
     static final int LEFT = 137, TOP = 50;
 
     @TempDir
-    Path gameDir;
+    static Path gameDir;
 
-    Host client;
+    static Host client;
+
+    @BeforeAll
+    static void startOnce() {
+        // The game starts once per test class (its payload types register once per JVM).
+        client = Host.client(gameDir);
+    }
 
     @BeforeEach
     void start() throws Exception {
-        client = Host.client(gameDir);
+        client.disconnect();
+        client.connect();
         List<DungeonListPacket.DungeonEntry> dungeons = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             dungeons.add(new DungeonListPacket.DungeonEntry("d" + i, "Crypt " + i, ExpeditionDifficulty.EASY, 1, 4, true));

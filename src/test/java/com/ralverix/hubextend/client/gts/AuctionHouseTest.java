@@ -33,6 +33,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_310;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,13 +45,20 @@ class AuctionHouseTest {
     static final UUID SELLER = UUID.randomUUID();
 
     @TempDir
-    Path gameDir;
+    static Path gameDir;
 
-    Host client;
+    static Host client;
+
+    @BeforeAll
+    static void startOnce() {
+        // The game starts once per test class (its payload types register once per JVM).
+        client = Host.client(gameDir);
+    }
 
     @BeforeEach
     void start() {
-        client = Host.client(gameDir);
+        client.disconnect();
+        client.connect();
         PokemonSpecies.register("pikachu", 0.4f);
         client.deliver(new OpenMenuRequestPacket());
         client.tick();
