@@ -482,6 +482,18 @@ public final class Host {
         if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
     }
 
+    /** A mouse button goes down with no screen open: the key bindings on that button (attack, use). */
+    public void pressMouse(int button) {
+        class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(button);
+        class_304.method_1416(key, true);
+        class_304.method_1420(key);
+    }
+
+    /** A mouse button comes up. */
+    public void releaseMouse(int button) {
+        class_304.method_1416(class_3675.class_307.field_1672.method_1447(button), false);
+    }
+
     /** Types text into the open screen, one character at a time. */
     public void type(String text) {
         for (char c : text.toCharArray()) if (client.field_1755 != null) client.field_1755.method_25400(c, 0);

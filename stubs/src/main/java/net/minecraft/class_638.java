@@ -74,4 +74,14 @@ public class class_638 extends class_1937 implements class_1920 {
     public Iterable<class_1297> method_18112() {
         return new ArrayList<>(entities.values());
     }
+
+    /** getSkyColor(cameraPos, tickDelta): the stand-in sky is a plain day blue. */
+    public class_243 method_23777(class_243 cameraPos, float tickDelta) {
+        return new class_243(0.47, 0.65, 1.0);
+    }
+
+    /** getCloudsColor(tickDelta): white day clouds. */
+    public class_243 method_23785(float tickDelta) {
+        return new class_243(1.0, 1.0, 1.0);
+    }
 }

@@ -86,10 +86,12 @@ import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
 import com.ralverix.hubextend.client.dungeons.storage.LeaderboardCache;
 import com.ralverix.hubextend.client.dungeons.storage.PartyListCache;
+import com.ralverix.hubextend.client.fusionv2.FusionV2Client;
 import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
 import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
+import com.ralverix.hubextend.client.pokeattack.PokeMiniClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -588,6 +590,9 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // PokeAttack minigames (also registers the chat lock payload) and Fusion V2
+        PokeMiniClient.register();
+        FusionV2Client.register();
     }
 
     /**
