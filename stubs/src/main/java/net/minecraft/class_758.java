@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's BackgroundRenderer (class_758): the fog colour of the frame, set by render
-// from the camera's world and passed on as the clear colour.
+// Stand-in for Minecraft's BackgroundRenderer (class_758): the fog colour of the frame, taken by render
+// from the sky colour of the camera's world and passed on as the clear colour.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -9,11 +9,12 @@ public class class_758 {
     private static float field_4033; // green
     private static float field_4032; // blue
 
-    /** render(camera, tickDelta, world, viewDistance, skyDarkness): the stand-in sky has a fixed day fog. */
+    /** render(camera, tickDelta, world, viewDistance, skyDarkness). */
     public static void method_3210(class_4184 camera, float tickDelta, class_638 world, int viewDistance, float skyDarkness) {
-        field_4034 = 0.75f;
-        field_4033 = 0.85f;
-        field_4032 = 1.0f;
+        class_243 sky = world.method_23777(camera.method_19326(), tickDelta);
+        field_4034 = (float) sky.field_1352;
+        field_4033 = (float) sky.field_1351;
+        field_4032 = (float) sky.field_1350;
         RenderSystem.clearColor(field_4034, field_4033, field_4032, 0F);
     }
 }
