@@ -30,4 +30,12 @@ public abstract class class_1101 implements class_1113 {
     public class_2960 method_4775() {
         return field_5448;
     }
+
+    protected class_1101(class_3414 sound, class_3419 category, class_5819 random) {
+        this(sound.method_14833(), category, random);
+    }
+
+    /** tick (TickableSoundInstance): the sound system calls it every client tick while it plays. */
+    public void method_16896() {
+    }
 }

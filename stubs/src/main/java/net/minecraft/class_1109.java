@@ -44,4 +44,9 @@ public class class_1109 implements class_1113 {
     public String toString() {
         return id + " pitch " + pitch;
     }
+
+    /** A sound at a place in the world, in a category. */
+    public class_1109(class_3414 sound, class_3419 category, float volume, float pitch, class_5819 random, double x, double y, double z) {
+        this(sound.method_14833(), volume, pitch);
+    }
 }

@@ -24,4 +24,9 @@ public class class_1111 {
         field_5474, // FILE
         field_5473  // SOUND_EVENT
     }
+
+    public class_1111(class_2960 id, class_5862 volume, class_5862 pitch, int weight, class_1112 registrationType, boolean stream,
+                      boolean preload, int attenuation) {
+        this(id, volume.method_33920(), pitch.method_33920(), weight, registrationType, stream, preload, attenuation);
+    }
 }

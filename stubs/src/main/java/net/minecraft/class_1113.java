@@ -14,4 +14,14 @@ public interface class_1113 {
         field_5478, // NONE
         field_5476  // LINEAR
     }
+
+    /** getSoundSet(soundManager): the stand-in has no sound definitions. */
+    default class_1146 method_4783(class_1144 soundManager) {
+        return null;
+    }
+
+    /** shouldAlwaysPlay. */
+    default boolean method_4785() {
+        return false;
+    }
 }

@@ -434,4 +434,9 @@ public class class_1297 {
         field_27001, // UNLOADED_WITH_PLAYER
         field_27002  // CHANGED_DIMENSION
     }
+
+    /** shouldRenderName. */
+    public boolean method_5733() {
+        return customNameVisible;
+    }
 }

@@ -5,4 +5,7 @@ public class class_276 {
     /** beginWrite(setViewport). */
     public void method_1235(boolean setViewport) {
     }
+
+    public int field_1482 = 854; // textureWidth: the window's framebuffer
+    public int field_1481 = 480; // textureHeight
 }

@@ -45,4 +45,9 @@ public interface class_4588 {
     default class_4588 method_22915(float r, float g, float b, float a) {
         return method_1336((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
     }
+
+    /** normal(entry, x, y, z). */
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        return method_60831(x, y, z);
+    }
 }

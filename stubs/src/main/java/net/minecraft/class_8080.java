@@ -13,4 +13,11 @@ public class class_8080 {
     public float method_48570(float tickDelta) { // getSpeed
         return class_3532.method_16439(tickDelta, prevSpeed, speed);
     }
+
+    /** updateLimbs(speed, multiplier): the speed eases toward the given one and moves the position. */
+    public void method_48568(float speed, float multiplier) {
+        this.prevSpeed = this.speed;
+        this.speed += (speed - this.speed) * multiplier;
+        this.pos += this.speed;
+    }
 }

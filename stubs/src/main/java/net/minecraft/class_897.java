@@ -9,4 +9,9 @@ public abstract class class_897<T extends class_1297> {
     public class_243 method_23169(T entity, float tickDelta) {
         return class_243.field_1353;
     }
+
+    /** getLight(entity, tickDelta): the stand-in world is fully lit. */
+    public final int method_24088(T entity, float tickDelta) {
+        return class_765.method_23687(15, 15);
+    }
 }

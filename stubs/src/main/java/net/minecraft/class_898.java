@@ -35,4 +35,14 @@ public class class_898 {
         Vector3f at = matrices.method_23760().method_23761().transformPosition(new Vector3f((float) x, (float) y, (float) z));
         Frame.current().add(new Drawn("entity", at.x, at.y, 0, 0, 0xFFFFFFFF, entity.method_5477().getString()));
     }
+
+    /** shouldRender(entity, frustum, x, y, z): the stand-in culls nothing. */
+    public <E extends class_1297> boolean method_3950(E entity, class_4604 frustum, double x, double y, double z) {
+        return true;
+    }
+
+    /** renderShadow: the stand-in draws no shadows. */
+    private static void method_23166(class_4587 matrices, class_4597 vertexConsumers, class_1297 entity, float opacity, float tickDelta,
+                                     class_4538 world, float radius) {
+    }
 }

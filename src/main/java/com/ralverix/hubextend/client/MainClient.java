@@ -90,6 +90,11 @@ import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
 import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
+import com.ralverix.hubextend.client.derby.DerbyClient;
+import com.ralverix.hubextend.client.duel.DuelClient;
+import com.ralverix.hubextend.client.music.MusicClient;
+import com.ralverix.hubextend.client.ranked.RankedClient;
+import com.ralverix.hubextend.packets.ranked.RankedPackets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -588,6 +593,12 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Duels, ranked, derby and server music (the ranked types before the ranked receivers)
+        DuelClient.register();
+        DerbyClient.register();
+        MusicClient.register();
+        RankedPackets.registerTypes();
+        RankedClient.register();
     }
 
     /**

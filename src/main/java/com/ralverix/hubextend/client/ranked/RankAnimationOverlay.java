@@ -81,8 +81,8 @@ public final class RankAnimationOverlay {
     }
 
     public static void play(RankChangePacket p) {
-        // Equal ranks count as a drop, so they get the red pill and the down sound.
-        up = p.newRank() > p.oldRank();
+        // With the rank unchanged, the ELO change decides: a gain is shown as up.
+        up = p.newRank() > p.oldRank() || p.newRank() == p.oldRank() && p.newElo() > p.oldElo();
         int tierFrom = tierOf(p.oldRank()), tierTo = tierOf(p.newRank());
         // Only play a sheet when the rank crosses a tier step; same-tier changes use the static card.
         if (tierFrom != tierTo) {

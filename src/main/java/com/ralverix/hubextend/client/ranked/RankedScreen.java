@@ -217,6 +217,7 @@ public class RankedScreen extends class_437 {
     public RankedScreen(RankedDataPacket data) {
         this();
         this.view = (data != null && data.ok()) ? data : null;
+        if (this.view != null) this.lbTotal = this.view.totalPlayers();
     }
 
     /**

@@ -45,7 +45,7 @@ public class Pokemon {
         }
     };
 
-    private final Species species;
+    private Species species;
     private final Set<String> aspects = new LinkedHashSet<>();
     private final Set<String> forcedAspects = new LinkedHashSet<>();
     private boolean shiny;
@@ -80,5 +80,38 @@ public class Pokemon {
     public void setForcedAspects(Set<String> aspects) {
         forcedAspects.clear();
         forcedAspects.addAll(aspects);
+    }
+
+    private int level = 1;
+    private boolean isClient;
+
+    /** A Pokémon with no species yet, to be filled in from properties. */
+    public Pokemon() {
+        this(null);
+    }
+
+    public void setSpecies(Species species) {
+        this.species = species;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    /** initialize: the stand-in Pokémon has no stats or moves to roll. */
+    public Pokemon initialize() {
+        return this;
+    }
+
+    public boolean isClient$common() {
+        return isClient;
+    }
+
+    public void setClient$common(boolean client) {
+        this.isClient = client;
     }
 }

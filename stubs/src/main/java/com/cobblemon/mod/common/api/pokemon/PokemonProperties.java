@@ -52,4 +52,19 @@ public class PokemonProperties {
         pokemon.setForcedAspects(all);
         return new PokemonEntity(world, pokemon);
     }
+
+    /** apply(pokemon): the species (when known), level, shininess and aspects these properties name. */
+    public void apply(Pokemon pokemon) {
+        Species s = PokemonSpecies.getByName(species);
+        if (s != null) pokemon.setSpecies(s);
+        if (level != null) pokemon.setLevel(level);
+        if (shiny != null) pokemon.setShiny(shiny);
+        Set<String> all = new LinkedHashSet<>(aspects);
+        if (form != null) all.add(form);
+        pokemon.setForcedAspects(all);
+    }
+
+    /** applyCustomProperties(entity): the stand-in knows no custom properties. */
+    public void applyCustomProperties(PokemonEntity entity) {
+    }
 }

@@ -54,4 +54,8 @@ public class PokemonEntity extends class_1309 {
             return SPAWN_DIRECTION;
         }
     }
+
+    public PokemonEntity(class_1937 world, Pokemon pokemon, net.minecraft.class_1299<PokemonEntity> type) {
+        this(world, pokemon);
+    }
 }
