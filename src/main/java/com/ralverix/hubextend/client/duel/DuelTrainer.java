@@ -181,6 +181,7 @@ public final class DuelTrainer {
         if (e != null && e.method_37908() == mc.field_1687) return e;
         String name = who == 0 ? DuelClient.myName : DuelClient.foeName;
         UUID id = null;
+        if (who == 0 && mc.field_1724 != null) id = mc.field_1724.method_5667();
         try { if (who == 1 && !DuelClient.foeUuid.isEmpty()) id = UUID.fromString(DuelClient.foeUuid); } catch (IllegalArgumentException ignored) {}
         // A CPU foe has no UUID: the name-based one gives the same default skin as DuelClient.skin.
         if (id == null) id = UUID.nameUUIDFromBytes(("cpu:" + DuelClient.foeName).getBytes());
