@@ -94,6 +94,12 @@ import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
 import com.ralverix.hubextend.client.pokeattack.PokeMiniClient;
 
+import com.ralverix.hubextend.client.derby.DerbyClient;
+import com.ralverix.hubextend.client.duel.DuelClient;
+import com.ralverix.hubextend.client.music.MusicClient;
+import com.ralverix.hubextend.client.ranked.RankedClient;
+import com.ralverix.hubextend.packets.ranked.RankedPackets;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -597,6 +603,13 @@ public class MainClient implements ClientModInitializer {
         // PokeAttack minigames (also registers the chat lock payload) and Fusion V2
         PokeMiniClient.register();
         FusionV2Client.register();
+
+        // Duels, ranked, derby and server music (the ranked types before the ranked receivers)
+        DuelClient.register();
+        DerbyClient.register();
+        MusicClient.register();
+        RankedPackets.registerTypes();
+        RankedClient.register();
     }
 
     /**
