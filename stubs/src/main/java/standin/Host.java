@@ -54,6 +54,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -93,6 +94,8 @@ public final class Host {
     public enum Side { CLIENT, SERVER, DATAGEN }
 
     private static Host current;
+    private static boolean startedBefore;
+    private static final List<String> GUARDS = List.of("registered", "initialized", "init");
 
     public final Side side;
     public final Path gameDir;
@@ -142,9 +145,15 @@ public final class Host {
         return start(Side.DATAGEN, gameDir, extraMods);
     }
 
-    /** Starts a game, stopping the running one first; the stand-in registries start empty. */
+    /**
+     * Starts a game, stopping the running one first; the stand-in registries start empty. A game
+     * started again in the same JVM starts as in a fresh JVM as far as the mods' once-only guards
+     * go: their static "registered"/"initialized"/"init" flags are reset (see resetOnceGuards).
+     */
     public static synchronized Host start(Side side, Path gameDir, String... extraMods) {
         if (current != null) current.stop();
+        if (startedBefore) resetOnceGuards();
+        startedBefore = true;
         Event.clearAll();
         PayloadTypeRegistry.clearAll();
         ServerPlayNetworking.clearAll();
@@ -204,6 +213,49 @@ public final class Host {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Resets the static boolean guards (named in GUARDS) of every mod class already initialised in
+     * this JVM, found in the class-path folders and jars that hold a fabric.mod.json.
+     */
+    private static void resetOnceGuards() {
+        try {
+            java.lang.reflect.Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Object unsafe = f.get(null);
+            java.lang.reflect.Method needsInit = unsafe.getClass().getMethod("shouldBeInitialized", Class.class);
+            Enumeration<URL> roots = Host.class.getClassLoader().getResources("fabric.mod.json");
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (!url.getProtocol().equals("file")) continue;
+                Path root = Path.of(url.toURI()).getParent();
+                List<Path> classes;
+                try (var walk = Files.walk(root)) {
+                    classes = walk.filter(p -> p.toString().endsWith(".class")).toList();
+                }
+                for (Path file : classes) {
+                    String name = root.relativize(file).toString().replace(java.io.File.separatorChar, '.').replaceAll("\\.class$", "");
+                    Class<?> c;
+                    try {
+                        c = Class.forName(name, false, Host.class.getClassLoader());
+                    } catch (Throwable t) {
+                        continue;
+                    }
+                    if ((boolean) needsInit.invoke(unsafe, c)) continue;
+                    for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        if (field.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(mod)
+                                && !java.lang.reflect.Modifier.isFinal(mod) && GUARDS.contains(field.getName())) {
+                            field.setAccessible(true);
+                            field.setBoolean(null, false);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not reset the mods' once-only guards", e);
         }
     }
 
@@ -482,6 +534,18 @@ public final class Host {
         if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
     }
 
+    /** A mouse button goes down with no screen open: the key bindings on that button (attack, use). */
+    public void pressMouse(int button) {
+        class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(button);
+        class_304.method_1416(key, true);
+        class_304.method_1420(key);
+    }
+
+    /** A mouse button comes up. */
+    public void releaseMouse(int button) {
+        class_304.method_1416(class_3675.class_307.field_1672.method_1447(button), false);
+    }
+
     /** Types text into the open screen, one character at a time. */
     public void type(String text) {
         for (char c : text.toCharArray()) if (client.field_1755 != null) client.field_1755.method_25400(c, 0);
@@ -491,6 +555,16 @@ public final class Host {
     public void move(int x, int y) {
         mouseX = x;
         mouseY = y;
+    }
+
+    /** Renders a frame and clicks the middle of the first thing drawn (text, texture, item) that names the given string; false when none is. */
+    public boolean clickOn(String text) {
+        Drawn d = frame().find(text);
+        if (d == null) return false;
+        move((int) (d.x() + d.w() / 2), (int) (d.y() + d.h() / 2));
+        frame();
+        click(mouseX, mouseY);
+        return true;
     }
 
     /** A left click (press and release) on the open screen. */
@@ -546,6 +620,13 @@ public final class Host {
         server.method_3760().method_14571().add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, payload -> ServerPlayNetworking.send(player, payload), server);
         ServerPlayerEvents.JOIN.invoker().onJoin(player);
+        // Everyone on the stand-in server is in view of everyone: the joiner and each other player
+        // start tracking one another.
+        for (class_3222 other : List.copyOf(server.method_3760().method_14571())) {
+            if (other == player) continue;
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(player, other);
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, player);
+        }
         return player;
     }
 

@@ -4,6 +4,8 @@ import com.ralverix.customshopgui.network.ShopServerNetwork;
 import com.ralverix.hubextend.commands.SittingCommand;
 import com.ralverix.hubextend.config.ConfigLoader;
 import com.ralverix.hubextend.config.YamlConfig;
+import com.ralverix.hubextend.cosmeticv2.CosmeticV2Manager;
+import com.ralverix.hubextend.packets.cosmeticv2.CosmeticV2Packets;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -36,6 +38,10 @@ public class Main implements ModInitializer {
         configLoader.createConfigIfNotExists();
         config = new YamlConfig(configLoader.getConfigPath());
         config.load();
+
+        // Cosmetics v2: the payload types before the receiver init() installs
+        CosmeticV2Packets.registerTypes();
+        CosmeticV2Manager.init();
 
         // Shop (customshopgui): buy and sell-hand receivers; /shop sends the player the hub
         ShopServerNetwork.register();

@@ -435,7 +435,8 @@ public class class_1297 {
         field_27002  // CHANGED_DIMENSION
     }
 
-    public boolean method_5733() { // shouldRenderName
+    /** shouldRenderName. */
+    public boolean method_5733() {
         return customNameVisible;
     }
 }

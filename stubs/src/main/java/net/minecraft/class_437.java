@@ -219,8 +219,8 @@ public abstract class class_437 implements class_4068, class_364 {
         return focused != null && focused.method_25400(chr, modifiers);
     }
 
-    /** applyBlur(delta): the game renderer blurs what is behind the screen. */
+    /** applyBlur(delta): blurs what is behind the screen; the game allows one blur a frame. */
     protected void method_57734(float delta) {
-        field_22787.field_1773.method_57796(delta);
+        standin.Frame.current().add(new standin.Drawn("blur", 0, 0, field_22789, field_22790, 0, null));
     }
 }

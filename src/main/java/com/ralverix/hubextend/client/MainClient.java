@@ -81,6 +81,7 @@ import com.ralverix.hubextend.client.cosmetic.screen.CosmeticScreen;
 import com.ralverix.hubextend.client.cosmetic.storage.CosmeticListStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotBackPackStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotStorage;
+import com.ralverix.hubextend.client.cosmeticv2.ClientCosmeticsV2;
 import com.ralverix.hubextend.client.dungeons.DungeonExpeditionsScreen;
 import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler;
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
@@ -88,15 +89,23 @@ import com.ralverix.hubextend.client.dungeons.storage.LeaderboardCache;
 import com.ralverix.hubextend.client.dungeons.storage.PartyListCache;
 import com.ralverix.hubextend.client.economy.ClientBalance;
 import com.ralverix.hubextend.client.eggs.EggMenuClient;
+import com.ralverix.hubextend.client.fusionv2.FusionV2Client;
 import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
 import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
 import com.ralverix.hubextend.client.lootbox.LootBoxClient;
 import com.ralverix.hubextend.client.minigames.MinigamesClient;
+import com.ralverix.hubextend.client.pokeattack.PokeMiniClient;
 import com.ralverix.hubextend.client.shine.ShineClient;
 import com.ralverix.hubextend.client.shop.ShopClientNetwork;
 import com.ralverix.hubextend.client.tradelegendary.TradeLegendaryClient;
+
+import com.ralverix.hubextend.client.derby.DerbyClient;
+import com.ralverix.hubextend.client.duel.DuelClient;
+import com.ralverix.hubextend.client.music.MusicClient;
+import com.ralverix.hubextend.client.ranked.RankedClient;
+import com.ralverix.hubextend.packets.ranked.RankedPackets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -594,6 +603,20 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_GTS.method_1436()) client.method_1507(new AuctionHouseScreen());
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
+
+        // Cosmetics v2
+        ClientCosmeticsV2.register();
+
+        // PokeAttack minigames (also registers the chat lock payload) and Fusion V2
+        PokeMiniClient.register();
+        FusionV2Client.register();
+
+        // Duels, ranked, derby and server music (the ranked types before the ranked receivers)
+        DuelClient.register();
+        DerbyClient.register();
+        MusicClient.register();
+        RankedPackets.registerTypes();
+        RankedClient.register();
 
         // Eggs, loot boxes, shop, shine, legendary trade, minigames menu and balance
         EggMenuClient.register();

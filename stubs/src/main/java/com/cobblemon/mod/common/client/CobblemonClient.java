@@ -1,52 +1,22 @@
-// Stand-in for Cobblemon's CobblemonClient: the client's Pokédex data and its storage (the party
-// and the selected slot).
+// Stand-in for Cobblemon's CobblemonClient: the client's party storage and Pokédex data.
 package com.cobblemon.mod.common.client;
 
-import com.cobblemon.mod.common.pokemon.Pokemon;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.cobblemon.mod.common.client.pokedex.ClientPokedexManager;
+import com.cobblemon.mod.common.client.storage.ClientStorage;
 
 public final class CobblemonClient {
     public static final CobblemonClient INSTANCE = new CobblemonClient();
 
-    private final Object clientPokedexData = new Object();
-    private final Storage storage = new Storage();
+    private final ClientStorage storage = new ClientStorage();
+    private final ClientPokedexManager clientPokedexData = new ClientPokedexManager();
 
     private CobblemonClient() {}
 
-    public Object getClientPokedexData() {
-        return clientPokedexData;
-    }
-
-    public Storage getStorage() {
+    public ClientStorage getStorage() {
         return storage;
     }
 
-    /** The client's storage: its party and the selected slot. */
-    public static final class Storage {
-        private final Party party = new Party();
-        private int selectedSlot;
-
-        public Party getParty() {
-            return party;
-        }
-
-        public int getSelectedSlot() {
-            return selectedSlot;
-        }
-
-        public void setSelectedSlot(int slot) {
-            this.selectedSlot = slot;
-        }
-    }
-
-    /** The party: six slots, empty ones null. */
-    public static final class Party {
-        private final List<Pokemon> slots = new ArrayList<>(java.util.Collections.nCopies(6, null));
-
-        public List<Pokemon> getSlots() {
-            return slots;
-        }
+    public ClientPokedexManager getClientPokedexData() {
+        return clientPokedexData;
     }
 }

@@ -49,14 +49,9 @@ public class Pokemon {
     private final Set<String> aspects = new LinkedHashSet<>();
     private final Set<String> forcedAspects = new LinkedHashSet<>();
     private boolean shiny;
-    private boolean client;
 
     public Pokemon(Species species) {
         this.species = species;
-    }
-
-    /** A Pokémon with no species yet: properties applied to it give one. */
-    public Pokemon() {
     }
 
     public static Codec<Pokemon> getCODEC() {
@@ -87,22 +82,36 @@ public class Pokemon {
         forcedAspects.addAll(aspects);
     }
 
+    private int level = 1;
+    private boolean isClient;
+
+    /** A Pokémon with no species yet, to be filled in from properties. */
+    public Pokemon() {
+        this(null);
+    }
+
     public void setSpecies(Species species) {
         this.species = species;
     }
 
-    /** Marks the Pokémon as a client-side copy (Kotlin's internal setter name). */
-    public void setClient$common(boolean client) {
-        this.client = client;
+    public int getLevel() {
+        return level;
     }
 
-    public boolean isClient() {
-        return client;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    /** initialize: fails for a Pokémon that was never given a species. */
+    /** initialize: the stand-in Pokémon has no stats or moves to roll. */
     public Pokemon initialize() {
-        if (species == null) throw new IllegalStateException("A Pokemon needs a species");
         return this;
+    }
+
+    public boolean isClient$common() {
+        return isClient;
+    }
+
+    public void setClient$common(boolean client) {
+        this.isClient = client;
     }
 }

@@ -53,17 +53,18 @@ public class PokemonProperties {
         return new PokemonEntity(world, pokemon);
     }
 
-    /** apply: writes the species ("random" picks one; an unknown one is left out), shininess and aspects. */
+    /** apply(pokemon): the species (when known), level, shininess and aspects these properties name. */
     public void apply(Pokemon pokemon) {
-        Species s = "random".equals(species) ? PokemonSpecies.random() : PokemonSpecies.getByName(species);
+        Species s = PokemonSpecies.getByName(species);
         if (s != null) pokemon.setSpecies(s);
+        if (level != null) pokemon.setLevel(level);
         if (shiny != null) pokemon.setShiny(shiny);
         Set<String> all = new LinkedHashSet<>(aspects);
         if (form != null) all.add(form);
-        if (!all.isEmpty()) pokemon.setForcedAspects(all);
+        pokemon.setForcedAspects(all);
     }
 
-    /** applyCustomProperties: the stand-in's properties have no custom ones. */
+    /** applyCustomProperties(entity): the stand-in knows no custom properties. */
     public void applyCustomProperties(PokemonEntity entity) {
     }
 }

@@ -2,5 +2,5 @@
 package com.cobblemon.mod.common.client.pokedex;
 
 public enum PokedexType {
-    RED
+    BLACK, BLUE, GREEN, PINK, RED, WHITE, YELLOW
 }

@@ -24,10 +24,6 @@ public class PokemonEntity extends class_1309 {
         method_5841().method_12778(Companion.getASPECTS(), pokemon.getAspects());
     }
 
-    public PokemonEntity(class_1937 world, Pokemon pokemon, net.minecraft.class_1299<? extends PokemonEntity> type) {
-        this(world, pokemon);
-    }
-
     public Pokemon getPokemon() {
         return pokemon;
     }
@@ -57,5 +53,9 @@ public class PokemonEntity extends class_1309 {
         public class_2940<Float> getSPAWN_DIRECTION() {
             return SPAWN_DIRECTION;
         }
+    }
+
+    public PokemonEntity(class_1937 world, Pokemon pokemon, net.minecraft.class_1299<PokemonEntity> type) {
+        this(world, pokemon);
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for Cobblemon's PokedexGUI: the Pokédex screen, opened with the client's Pokédex data.
+// Stand-in for Cobblemon's PokedexGUI: the Pokédex screen.
 package com.cobblemon.mod.common.client.gui.pokedex;
 
+import com.cobblemon.mod.common.client.pokedex.ClientPokedexManager;
 import com.cobblemon.mod.common.client.pokedex.PokedexType;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
@@ -13,7 +15,7 @@ public class PokedexGUI extends class_437 {
 
     private final PokedexType type;
 
-    private PokedexGUI(PokedexType type) {
+    private PokedexGUI(ClientPokedexManager pokedex, PokedexType type, class_2960 initSpecies, class_2338 blockPos) {
         super(class_2561.method_43470("Pokédex"));
         this.type = type;
     }
@@ -23,8 +25,9 @@ public class PokedexGUI extends class_437 {
     }
 
     public static final class Companion {
-        public void open(Object pokedexData, PokedexType type, String initSpecies, class_2338 blockPos) {
-            class_310.method_1551().method_1507(new PokedexGUI(type));
+        /** Opens the Pokédex. */
+        public void open(ClientPokedexManager pokedex, PokedexType type, class_2960 initSpecies, class_2338 blockPos) {
+            class_310.method_1551().method_1507(new PokedexGUI(pokedex, type, initSpecies, blockPos));
         }
     }
 }

@@ -3,6 +3,8 @@ package com.cobblemon.mod.common.client.gui.summary;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.class_2561;
@@ -13,25 +15,20 @@ public class Summary extends class_437 {
     public static final Companion Companion = new Companion();
 
     private final List<Pokemon> party;
-    private final int selected;
+    private final boolean editable;
+    private final int selection;
 
-    private Summary(List<Pokemon> party, int selected) {
+    private Summary(Collection<Pokemon> party, boolean editable, int selection) {
         super(class_2561.method_43470("Summary"));
-        this.party = party;
-        this.selected = selected;
-    }
-
-    public List<Pokemon> getParty() {
-        return party;
-    }
-
-    public int getSelected() {
-        return selected;
+        this.party = new ArrayList<>(party);
+        this.editable = editable;
+        this.selection = selection;
     }
 
     public static final class Companion {
-        public void open(List<Pokemon> party, boolean editable, int selection) {
-            class_310.method_1551().method_1507(new Summary(party, selection));
+        /** Opens the summary of the party at a slot. */
+        public void open(Collection<Pokemon> party, boolean editable, int selection) {
+            class_310.method_1551().method_1507(new Summary(party, editable, selection));
         }
     }
 }
