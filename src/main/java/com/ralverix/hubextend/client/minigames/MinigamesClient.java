@@ -17,6 +17,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_156;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -161,7 +162,7 @@ public final class MinigamesClient {
                 // Con la pantalla abierta el aviso va como toast propio; si no, a la action bar.
                 if (mc.field_1755 instanceof MinigamesScreen) {
                     // Only the three newest toasts are kept, oldest removed first.
-                    toasts.add(new Toast(text, System.currentTimeMillis()));
+                    toasts.add(new Toast(text, class_156.method_658()));
                     while (toasts.size() > 3) toasts.remove(0);
                 } else if (mc.field_1705 != null) {
                     mc.field_1705.method_1758(class_2561.method_43470(text), false);

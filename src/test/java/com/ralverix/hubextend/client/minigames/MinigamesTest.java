@@ -66,7 +66,7 @@ class MinigamesTest {
     }
 
     @Test
-    void menuOpensFromItsDataAndItsButtonsSendTheirActions() {
+    void menuOpensFromItsDataAndItsButtonsSendTheirActions() throws Exception {
         deliver(1, MODES);
         assertInstanceOf(MinigamesScreen.class, client.screen());
         assertTrue(written().contains("SPLEEF") && written().contains("2-8"));
@@ -93,6 +93,8 @@ class MinigamesTest {
         // With the menu open a notice is the menu's own toast, not the action bar's.
         deliver(5, "{\"text\":\"Round starts\"}");
         assertNull(client.client().field_1705.overlayMessage());
+        Thread.sleep(200);
+        assertTrue(client.frame().hasText("Round starts"));
         // The server closes the menu: nothing goes back.
         int sent = client.clientSent().size();
         deliver(6, "{}");
