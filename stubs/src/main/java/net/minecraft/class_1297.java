@@ -434,4 +434,24 @@ public class class_1297 {
         field_27001, // UNLOADED_WITH_PLAYER
         field_27002  // CHANGED_DIMENSION
     }
+
+    /** shouldRenderName: a visible custom name. */
+    public boolean method_5733() {
+        return customNameVisible && customName != null;
+    }
+
+    /** isInvisibleTo(player). */
+    public boolean method_5756(class_1657 player) {
+        return invisible;
+    }
+
+    /** changeLookDirection(cursorDeltaX, cursorDeltaY): the mouse turns the entity. */
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        float dPitch = (float) cursorDeltaY * 0.15f;
+        float dYaw = (float) cursorDeltaX * 0.15f;
+        method_36457(class_3532.method_15363(pitch + dPitch, -90.0f, 90.0f));
+        method_36456(yaw + dYaw);
+        field_6004 = class_3532.method_15363(field_6004 + dPitch, -90.0f, 90.0f);
+        field_5982 += dYaw;
+    }
 }

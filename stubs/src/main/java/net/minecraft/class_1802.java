@@ -10,6 +10,30 @@ public final class class_1802 {
     public static final class_1792 field_8802 = register("diamond_sword", new class_1792(1)); // DIAMOND_SWORD
     public static final class_1792 field_8833 = register("elytra", new class_1792(1)); // ELYTRA
 
+    public static final class_1792 field_8077 = register("barrier", new class_1792()); // BARRIER
+    public static final class_1792 field_8137 = register("nether_star", new class_1792()); // NETHER_STAR
+    public static final class_1792 field_8477 = register("diamond", new class_1792()); // DIAMOND
+    public static final class_1792 field_8687 = register("emerald", new class_1792()); // EMERALD
+    public static final class_1792 field_8662 = register("prismarine_shard", new class_1792()); // PRISMARINE_SHARD
+    public static final class_1792 field_8639 = register("firework_rocket", new class_1792()); // FIREWORK_ROCKET
+    public static final class_1792 field_27051 = register("lightning_rod", new class_1792()); // LIGHTNING_ROD
+    public static final class_1792 field_8466 = register("ender_chest", new class_1792()); // ENDER_CHEST
+    public static final class_1792 field_8301 = register("end_crystal", new class_1792()); // END_CRYSTAL
+    public static final class_1792 field_8557 = register("clock", new class_1792()); // CLOCK
+    public static final class_1792 field_8494 = register("gold_block", new class_1792()); // GOLD_BLOCK
+    public static final class_1792 field_8183 = register("blaze_powder", new class_1792()); // BLAZE_POWDER
+    public static final class_1792 field_8620 = register("iron_ingot", new class_1792()); // IRON_INGOT
+    public static final class_1792 field_8695 = register("gold_ingot", new class_1792()); // GOLD_INGOT
+    public static final class_1792 field_22020 = register("netherite_ingot", new class_1792()); // NETHERITE_INGOT
+    public static final class_1792 field_8367 = register("enchanted_golden_apple", new class_1792()); // ENCHANTED_GOLDEN_APPLE
+    public static final class_1792 field_8288 = register("totem_of_undying", new class_1792(1)); // TOTEM_OF_UNDYING
+    public static final class_1792 field_8840 = register("dragon_egg", new class_1792()); // DRAGON_EGG
+    public static final class_1792 field_8668 = register("beacon", new class_1792()); // BEACON
+    public static final class_1792 field_8547 = register("trident", new class_1792(1)); // TRIDENT
+    public static final class_1792 field_8463 = register("golden_apple", new class_1792()); // GOLDEN_APPLE
+    public static final class_1792 field_8287 = register("experience_bottle", new class_1792()); // EXPERIENCE_BOTTLE
+    public static final class_1792 field_27063 = register("amethyst_shard", new class_1792()); // AMETHYST_SHARD
+    public static final class_1792 field_8634 = register("ender_pearl", new class_1792(16)); // ENDER_PEARL
     static void bootstrap() {}
 
     private static class_1792 register(String path, class_1792 item) {

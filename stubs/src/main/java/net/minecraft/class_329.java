@@ -32,4 +32,51 @@ public class class_329 {
         bossBarHud.method_1796(context);
         chatHud.method_1805(context, 0, 0, 0, false);
     }
+
+    // The parts of render(context, tickCounter) the game draws one by one; the stand-in has no
+    // hotbar, status bars, held-item name, scoreboard, title or effect icons to draw.
+
+    /** renderMainHud(context, tickCounter): hotbar, health and hunger. */
+    private void method_55805(class_332 context, class_9779 tickCounter) {
+    }
+
+    /** renderHeldItemTooltip(context). */
+    private void method_1749(class_332 context) {
+    }
+
+    /** renderScoreboardSidebar(context, tickCounter). */
+    private void method_55803(class_332 context, class_9779 tickCounter) {
+    }
+
+    /** renderScoreboardSidebar(context, objective). */
+    private void method_1757(class_332 context, class_266 objective) {
+    }
+
+    /** renderExperienceBar(context, x). */
+    public void method_1754(class_332 context, int x) {
+    }
+
+    /** renderExperienceLevel(context, tickCounter). */
+    private void method_56136(class_332 context, class_9779 tickCounter) {
+    }
+
+    /** renderChat(context, tickCounter). */
+    private void method_55802(class_332 context, class_9779 tickCounter) {
+        chatHud.method_1805(context, 0, 0, 0, false);
+    }
+
+    /** renderOverlayMessage(context, tickCounter). */
+    private void method_55800(class_332 context, class_9779 tickCounter) {
+        if (overlayMessage != null) {
+            context.method_27534(class_310.method_1551().field_1772, overlayMessage, context.method_51421() / 2, context.method_51443() - 68, 0xFFFFFFFF);
+        }
+    }
+
+    /** renderTitleAndSubtitle(context, tickCounter). */
+    private void method_55801(class_332 context, class_9779 tickCounter) {
+    }
+
+    /** renderStatusEffectOverlay(context, tickCounter). */
+    protected void method_1765(class_332 context, class_9779 tickCounter) {
+    }
 }

@@ -218,4 +218,9 @@ public abstract class class_437 implements class_4068, class_364 {
     public boolean method_25400(char chr, int modifiers) {
         return focused != null && focused.method_25400(chr, modifiers);
     }
+
+    /** applyBlur(delta): the menu blur behind the screen. */
+    protected void method_57734(float delta) {
+        standin.Frame.current().add(new standin.Drawn("blur", 0, 0, field_22789, field_22790, 0, null));
+    }
 }

@@ -47,4 +47,17 @@ public class class_757 {
     public static class_5944 method_34543() {
         return POSITION_TEX_COLOR;
     }
+
+    /** getFov(camera, tickDelta, changingFov): the options' field of view. */
+    public double method_3196(class_4184 camera, float tickDelta, boolean changingFov) {
+        return class_310.method_1551().field_1690.method_41808().method_41753();
+    }
+
+    /** renderHand(camera, tickDelta, matrix): the first-person hand (not drawn by the stand-in). */
+    public void method_3172(class_4184 camera, float tickDelta, org.joml.Matrix4f matrix) {
+    }
+
+    /** bobView(matrices, tickDelta): the walking sway (none in the stand-in). */
+    public void method_3186(class_4587 matrices, float tickDelta) {
+    }
 }

@@ -588,6 +588,11 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Hunger games HUD, homes, player warps, profile and friends
+        com.ralverix.hubextend.client.hunger.HungerClient.register();
+        com.ralverix.hubextend.client.homes.HomesClient.register();
+        com.ralverix.hubextend.client.playerwarps.PlayerWarpsClient.register();
+        com.ralverix.hubextend.client.profile.ProfileClientNetwork.register();
     }
 
     /**

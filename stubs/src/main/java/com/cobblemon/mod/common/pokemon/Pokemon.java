@@ -45,13 +45,17 @@ public class Pokemon {
         }
     };
 
-    private final Species species;
+    private Species species;
     private final Set<String> aspects = new LinkedHashSet<>();
     private final Set<String> forcedAspects = new LinkedHashSet<>();
     private boolean shiny;
 
     public Pokemon(Species species) {
         this.species = species;
+    }
+
+    /** A Pokémon whose species is set later (by properties). */
+    public Pokemon() {
     }
 
     public static Codec<Pokemon> getCODEC() {
@@ -80,5 +84,31 @@ public class Pokemon {
     public void setForcedAspects(Set<String> aspects) {
         forcedAspects.clear();
         forcedAspects.addAll(aspects);
+    }
+
+    private int level = 1;
+    private boolean isClient;
+
+    public void setSpecies(Species species) {
+        this.species = species;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = Math.max(1, level);
+    }
+
+    /** The Kotlin setter of the internal isClient flag. */
+    public void setClient$common(boolean client) {
+        this.isClient = client;
+    }
+
+    /** initialize: a Pokémon needs its species by then. */
+    public Pokemon initialize() {
+        if (species == null) throw new IllegalStateException("Pokemon has no species");
+        return this;
     }
 }

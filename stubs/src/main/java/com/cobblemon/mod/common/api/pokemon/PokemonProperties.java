@@ -52,4 +52,19 @@ public class PokemonProperties {
         pokemon.setForcedAspects(all);
         return new PokemonEntity(world, pokemon);
     }
+
+    /** apply(pokemon): the species ("random": any registered one), level, shininess and aspects given. */
+    public void apply(Pokemon pokemon) {
+        Species s = "random".equals(species) ? PokemonSpecies.random() : PokemonSpecies.getByName(species);
+        if (s != null) pokemon.setSpecies(s);
+        if (level != null) pokemon.setLevel(level);
+        if (shiny != null) pokemon.setShiny(shiny);
+        Set<String> all = new LinkedHashSet<>(aspects);
+        if (form != null) all.add(form);
+        if (!all.isEmpty()) pokemon.setForcedAspects(all);
+    }
+
+    /** applyCustomProperties(entity): the stand-in has no custom properties. */
+    public void applyCustomProperties(PokemonEntity entity) {
+    }
 }

@@ -22,4 +22,10 @@ public final class PokemonSpecies {
     public static Species register(String name, float height) {
         return SPECIES.computeIfAbsent(name.toLowerCase(Locale.ROOT), n -> new Species(n, height));
     }
+
+    /** random: one of the registered species, or null when there is none. */
+    public static Species random() {
+        if (SPECIES.isEmpty()) return null;
+        return new java.util.ArrayList<>(SPECIES.values()).get(new java.util.Random().nextInt(SPECIES.size()));
+    }
 }

@@ -24,6 +24,10 @@ public class PokemonEntity extends class_1309 {
         method_5841().method_12778(Companion.getASPECTS(), pokemon.getAspects());
     }
 
+    public PokemonEntity(class_1937 world, Pokemon pokemon, net.minecraft.class_1299<PokemonEntity> type) {
+        this(world, pokemon);
+    }
+
     public Pokemon getPokemon() {
         return pokemon;
     }

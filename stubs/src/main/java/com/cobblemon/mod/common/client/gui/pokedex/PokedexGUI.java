@@ -1,0 +1,28 @@
+// Stand-in for Cobblemon's PokedexGUI: the Pokédex screen, opened through its companion.
+package com.cobblemon.mod.common.client.gui.pokedex;
+
+import com.cobblemon.mod.common.client.pokedex.ClientPokedexManager;
+import com.cobblemon.mod.common.client.pokedex.PokedexType;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_437;
+
+public class PokedexGUI extends class_437 {
+    public static final Companion Companion = new Companion();
+
+    public final PokedexType type;
+
+    private PokedexGUI(PokedexType type) {
+        super(class_2561.method_43470("Pokédex"));
+        this.type = type;
+    }
+
+    public static final class Companion {
+        public void open(ClientPokedexManager pokedex, PokedexType type, class_2960 initSpecies, class_2338 blockPos) {
+            class_310.method_1551().method_1507(new PokedexGUI(type));
+        }
+    }
+}
