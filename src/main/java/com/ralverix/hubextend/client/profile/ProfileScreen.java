@@ -8,6 +8,7 @@ import com.mojang.authlib.properties.Property;
 import com.ralverix.hubextend.client.utils.PokemonPreview;
 import com.ralverix.hubextend.packets.profile.ProfileActionPacket;
 import com.ralverix.hubextend.packets.profile.ProfileDataPacket;
+import com.ralverix.hubextend.packets.profile.ProfileOpenRequestPacket;
 import com.ralverix.hubextend.packets.profile.ProfileSearchPacket;
 
 import java.util.ArrayList;
@@ -211,13 +212,13 @@ public class ProfileScreen extends class_437 {
 
     public ProfileScreen() {
         super(class_2561.method_43470("Profile"));
-        // ask the server for OUR fresh data; real mode kicks in when it arrives.
-        ProfileClientNetwork.openOwnProfile();
+        // ask the server for OUR fresh data; real mode kicks in when it arrives (no connection: DEMO).
+        if (class_310.method_1551().method_1562() != null) ClientPlayNetworking.send(ProfileOpenRequestPacket.self());
     }
 
     /** Open already populated. */
     public ProfileScreen(ProfileDataPacket data) {
-        this();
+        super(class_2561.method_43470("Profile"));
         applyDataInternal(data);
     }
 
@@ -1286,7 +1287,7 @@ public class ProfileScreen extends class_437 {
         if (bannerPopupOpen) {
             if (button == 0) {
                 int x = (this.field_22789 - POP_W) / 2, y = (this.field_22790 - POP_H) / 2;
-                if (!in(mouseX, mouseY, x, y, POP_W, POP_H) || in(mouseX, mouseY, x + POP_W - 18, y + 6, 12, 12)) {
+                if (!in(mouseX, mouseY, x, y, POP_W, POP_H) || in(mouseX, mouseY, x + POP_W - 20, y + 6, 12, 12)) {
                     bannerPopupOpen = false;
                     playSound(CobblemonSounds.PC_CLICK);
                     return true;
@@ -1308,7 +1309,7 @@ public class ProfileScreen extends class_437 {
             if (button == 0) {
                 int h = partyPopupH();
                 int x = (this.field_22789 - PPOP_W) / 2, y = (this.field_22790 - h) / 2;
-                if (!in(mouseX, mouseY, x, y, PPOP_W, h) || in(mouseX, mouseY, x + PPOP_W - 18, y + 6, 12, 12)) {
+                if (!in(mouseX, mouseY, x, y, PPOP_W, h) || in(mouseX, mouseY, x + PPOP_W - 20, y + 6, 12, 12)) {
                     partyPopupOpen = false;
                     playSound(CobblemonSounds.PC_CLICK);
                     return true;
