@@ -93,10 +93,6 @@ public class Pokemon {
         this.species = species;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setLevel(int level) {
         this.level = Math.max(1, level);
     }
