@@ -626,6 +626,12 @@ public class MainClient implements ClientModInitializer {
         TradeLegendaryClient.register();
         MinigamesClient.register();
         ClientBalance.register();
+
+        // Hunger games HUD, homes, player warps, profile and friends
+        com.ralverix.hubextend.client.hunger.HungerClient.register();
+        com.ralverix.hubextend.client.homes.HomesClient.register();
+        com.ralverix.hubextend.client.playerwarps.PlayerWarpsClient.register();
+        com.ralverix.hubextend.client.profile.ProfileClientNetwork.register();
     }
 
     /**
