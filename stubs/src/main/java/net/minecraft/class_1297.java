@@ -434,4 +434,9 @@ public class class_1297 {
         field_27001, // UNLOADED_WITH_PLAYER
         field_27002  // CHANGED_DIMENSION
     }
+
+    /** getVisibilityBoundingBox: the box used for frustum culling. */
+    public class_238 method_5830() {
+        return method_5829();
+    }
 }

@@ -107,4 +107,12 @@ public class class_1657 extends class_1309 {
     /** sendMessage(text, overlay). */
     public void method_7353(class_2561 message, boolean overlay) {
     }
+
+    /** updatePose: the stand-in player keeps the pose it was given. */
+    protected void method_7318() {
+    }
+
+    /** travel(movementInput): the stand-in world has no physics, the player stays where it is put. */
+    public void method_6091(class_243 movementInput) {
+    }
 }

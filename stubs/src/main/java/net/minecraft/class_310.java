@@ -184,4 +184,8 @@ public class class_310 implements Executor {
     public long ticks() {
         return ticks;
     }
+
+    /** handleInputEvents: the stand-in's keys reach their bindings through the host, nothing is left to handle. */
+    private void method_1508() {
+    }
 }

@@ -30,6 +30,12 @@ public interface class_4588 {
         return method_60831(x, y, z);
     }
 
+    /** normal(entry, x, y, z): the normal turned by the entry's normal matrix. */
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        Vector3f n = entry.method_23762().transform(new Vector3f(x, y, z));
+        return method_60831(n.x, n.y, n.z);
+    }
+
     /** vertex(matrix, x, y, z): the point transformed by the matrix. */
     default class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
         Vector3f p = matrix.transformPosition(new Vector3f(x, y, z));

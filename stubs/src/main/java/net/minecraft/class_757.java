@@ -47,4 +47,28 @@ public class class_757 {
     public static class_5944 method_34543() {
         return POSITION_TEX_COLOR;
     }
+
+    class_279 field_49567; // blurPostProcessor
+
+    /** getFov(camera, tickDelta, changingFov): the FOV option, or 70 where the option does not apply. */
+    private double method_3196(class_4184 camera, float tickDelta, boolean changingFov) {
+        return changingFov ? class_310.method_1551().field_1690.method_41808().method_41753() : 70.0;
+    }
+
+    /** bobView(matrices, tickDelta): the stand-in player does not walk, so there is no bob. */
+    private void method_3186(class_4587 matrices, float tickDelta) {
+    }
+
+    /** tiltViewWhenHurt(matrices, tickDelta): the stand-in player takes no damage, so there is no tilt. */
+    private void method_3198(class_4587 matrices, float tickDelta) {
+    }
+
+    /** renderHand(camera, tickDelta, matrix): the first-person hand is not drawn by the stand-in. */
+    private void method_3172(class_4184 camera, float tickDelta, org.joml.Matrix4f matrix) {
+    }
+
+    /** shouldRenderBlockOutline: while the HUD shows. */
+    private boolean method_3202() {
+        return !class_310.method_1551().field_1690.field_1842;
+    }
 }

@@ -9,4 +9,10 @@ public abstract class class_897<T extends class_1297> {
     public class_243 method_23169(T entity, float tickDelta) {
         return class_243.field_1353;
     }
+
+    /** renderLabelIfPresent(entity, text, matrices, vertexConsumers, light, tickDelta): the name tag over the entity. */
+    protected void method_3926(T entity, class_2561 text, class_4587 matrices, class_4597 vertexConsumers, int light, float tickDelta) {
+        org.joml.Vector3f at = matrices.method_23760().method_23761().transformPosition(new org.joml.Vector3f());
+        standin.Frame.current().add(new standin.Drawn("nametag", at.x, at.y, 0, 0, 0xFFFFFFFF, text.getString()));
+    }
 }

@@ -42,6 +42,12 @@ public final class RenderSystem {
     public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
     }
 
+    public static void blendFuncSeparate(com.mojang.blaze3d.platform.GlStateManager.class_4535 srcRgb,
+                                         com.mojang.blaze3d.platform.GlStateManager.class_4534 dstRgb,
+                                         com.mojang.blaze3d.platform.GlStateManager.class_4535 srcAlpha,
+                                         com.mojang.blaze3d.platform.GlStateManager.class_4534 dstAlpha) {
+    }
+
     public static void enableDepthTest() {
         depthTest = true;
     }
