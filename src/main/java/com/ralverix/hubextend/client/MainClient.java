@@ -588,6 +588,9 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Cinematics (customanimations) and 3D armour and items (with /armor3d and /hubdebug)
+        com.ralverix.hubextend.client.cinematic.CustomAnimationsClient.init();
+        com.ralverix.hubextend.client.armor3d.Armor3DClient.init();
     }
 
     /**
