@@ -193,8 +193,9 @@ public final class Armor3DRenderer {
         }
         // At 20 ticks per second, 50 ticks is 2.5 s. A looping 2 s animation then plays at 0.5 s.
         float t = ticks / 20f; // tiempo en segundos
-        // Non-looping animations hold their last frame.
-        float time = anim.loop() ? t % anim.length() : Math.min(t, anim.length());
+        // Non-looping animations hold their last frame. A length that is not positive (NaN
+        // included) pins the time to 0, as emoteTime does.
+        float time = !(anim.length() > 0f) ? 0f : anim.loop() ? t % anim.length() : Math.min(t, anim.length());
         return new Playing(anim, time, false);
     }
 
