@@ -81,4 +81,8 @@ public class Pokemon {
         forcedAspects.clear();
         forcedAspects.addAll(aspects);
     }
+
+    public Set<String> getForcedAspects() {
+        return forcedAspects;
+    }
 }
