@@ -439,4 +439,9 @@ public class class_1297 {
     public boolean method_5733() {
         return customNameVisible;
     }
+
+    /** getVisibilityBoundingBox: the box used for frustum culling. */
+    public class_238 method_5830() {
+        return method_5829();
+    }
 }

@@ -25,9 +25,15 @@ public interface class_4588 {
         return this;
     }
 
-    /** normal(entry, x, y, z). */
+    /** vertex(entry, x, y, z): the point transformed by the entry's position matrix. */
     default class_4588 method_56824(class_4587.class_4665 entry, float x, float y, float z) {
-        return method_60831(x, y, z);
+        return method_22918(entry.method_23761(), x, y, z);
+    }
+
+    /** normal(entry, x, y, z): the normal turned by the entry's normal matrix. */
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        Vector3f n = entry.method_23762().transform(new Vector3f(x, y, z));
+        return method_60831(n.x, n.y, n.z);
     }
 
     /** vertex(matrix, x, y, z): the point transformed by the matrix. */
@@ -46,8 +52,4 @@ public interface class_4588 {
         return method_1336((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
     }
 
-    /** normal(entry, x, y, z): the normal transformed by the entry. */
-    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
-        return method_60831(x, y, z);
-    }
 }

@@ -632,6 +632,10 @@ public class MainClient implements ClientModInitializer {
         com.ralverix.hubextend.client.homes.HomesClient.register();
         com.ralverix.hubextend.client.playerwarps.PlayerWarpsClient.register();
         com.ralverix.hubextend.client.profile.ProfileClientNetwork.register();
+
+        // Cinematics (customanimations) and 3D armour and items (with /armor3d and /hubdebug)
+        com.ralverix.hubextend.client.cinematic.CustomAnimationsClient.init();
+        com.ralverix.hubextend.client.armor3d.Armor3DClient.init();
     }
 
     /**

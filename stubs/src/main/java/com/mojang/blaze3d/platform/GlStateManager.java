@@ -1,4 +1,5 @@
-// Stand-in for Blaze3D's GlStateManager: the blend factors the project names (SrcFactor, DstFactor).
+// Stand-in for Blaze3D's GlStateManager: the blend factors the project names (source class_4535,
+// destination class_4534).
 package com.mojang.blaze3d.platform;
 
 public final class GlStateManager {
@@ -6,11 +7,11 @@ public final class GlStateManager {
 
     /** SrcFactor. */
     public enum class_4535 {
-        SRC_ALPHA
+        ZERO, ONE, SRC_ALPHA
     }
 
     /** DstFactor. */
     public enum class_4534 {
-        ONE
+        ZERO, ONE, ONE_MINUS_SRC_COLOR
     }
 }

@@ -114,4 +114,8 @@ public class Pokemon {
     public void setClient$common(boolean client) {
         this.isClient = client;
     }
+
+    public Set<String> getForcedAspects() {
+        return forcedAspects;
+    }
 }
