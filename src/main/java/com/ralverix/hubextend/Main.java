@@ -34,6 +34,8 @@ public class Main implements ModInitializer {
         config = new YamlConfig(configLoader.getConfigPath());
         config.load();
 
+        // Spin machines: the server's BUY handler (issue 11)
+        com.ralverix.hubextend.spins.SpinBuyServer.register();
     }
 
     public ConfigLoader getConfigLoader() {

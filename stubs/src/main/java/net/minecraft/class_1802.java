@@ -9,6 +9,8 @@ public final class class_1802 {
     public static final class_1792 field_8106 = register("chest", new class_1792()); // CHEST
     public static final class_1792 field_8802 = register("diamond_sword", new class_1792(1)); // DIAMOND_SWORD
     public static final class_1792 field_8833 = register("elytra", new class_1792(1)); // ELYTRA
+    public static final class_1792 field_8407 = register("paper", new class_1792()); // PAPER
+    public static final class_1792 field_8077 = register("barrier", new class_1792()); // BARRIER
 
     static void bootstrap() {}
 

@@ -98,6 +98,11 @@ public abstract class class_437 implements class_4068, class_364 {
         for (class_4068 drawable : new ArrayList<>(drawables)) drawable.method_25394(context, mouseX, mouseY, delta);
     }
 
+    /** applyBlur(delta): records the blur pass over the whole window. */
+    protected void method_57734(float delta) {
+        standin.Frame.current().add(new standin.Drawn("blur", 0, 0, field_22789, field_22790, 0, null));
+    }
+
     /** renderBackground: darkens what is behind the screen. */
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         context.frame().add(new standin.Drawn("background", 0, 0, field_22789, field_22790, 0xC0101010, null));

@@ -588,6 +588,9 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Jobs menu, spin machines and the spins list (issue 11)
+        com.ralverix.hubextend.client.jobs.JobsMenuClient.register();
+        com.ralverix.hubextend.client.slots.SlotsClient.register();
     }
 
     /**
