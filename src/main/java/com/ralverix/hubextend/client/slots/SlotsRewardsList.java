@@ -36,9 +36,9 @@ public final class SlotsRewardsList {
 	// ---- panel layout ----
 	private static final float W = 264, H = 188;
 	/**
-	 * Centres the panel horizontally in a 352-wide area.
+	 * Centres the panel horizontally in a 340-wide area.
 	 */
-	private static final float X = (352 - W) / 2f; // 38
+	private static final float X = (340 - W) / 2f; // 38
 	/**
 	 * Centres the panel vertically in a 232-high area.
 	 */

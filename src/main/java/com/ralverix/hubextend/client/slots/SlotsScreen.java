@@ -1248,8 +1248,8 @@ public class SlotsScreen extends class_437 {
         }
         if (inRect(mx, myConsole, BUY_X, BUY_Y, BUY_W, BUY_H)) {
             playSound(CobblemonSounds.PC_CLICK, 0.9f);
-            net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
-                    .send(new com.ralverix.hubextend.spins.SpinBuyServer.BuyRequest());
+            try { net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+                    .send(new com.ralverix.hubextend.spins.SpinBuyServer.BuyRequest()); } catch (Throwable ignored) {}
             return true;
         }
         return super.method_25402(mouseX, mouseY, button);
