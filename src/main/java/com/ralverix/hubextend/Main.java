@@ -50,6 +50,9 @@ public class Main implements ModInitializer {
                     ShopServerNetwork.sendHub(ctx.getSource().method_9207());
                     return 1;
                 })));
+
+        // Spin machines: the server's BUY handler
+        com.ralverix.hubextend.spins.SpinBuyServer.register();
     }
 
     public ConfigLoader getConfigLoader() {

@@ -12,8 +12,9 @@ public final class class_1802 {
     public static final class_1792 field_8871 = register("black_stained_glass_pane", new class_1792()); // BLACK_STAINED_GLASS_PANE
     public static final class_1792 field_8575 = register("player_head", new class_1792()); // PLAYER_HEAD
     public static final class_1792 field_8276 = register("string", new class_1792()); // STRING
-
+    public static final class_1792 field_8407 = register("paper", new class_1792()); // PAPER
     public static final class_1792 field_8077 = register("barrier", new class_1792()); // BARRIER
+
     public static final class_1792 field_8137 = register("nether_star", new class_1792()); // NETHER_STAR
     public static final class_1792 field_8477 = register("diamond", new class_1792()); // DIAMOND
     public static final class_1792 field_8687 = register("emerald", new class_1792()); // EMERALD

@@ -636,6 +636,10 @@ public class MainClient implements ClientModInitializer {
         // Cinematics (customanimations) and 3D armour and items (with /armor3d and /hubdebug)
         com.ralverix.hubextend.client.cinematic.CustomAnimationsClient.init();
         com.ralverix.hubextend.client.armor3d.Armor3DClient.init();
+
+        // Jobs menu, spin machines and the spins list
+        com.ralverix.hubextend.client.jobs.JobsMenuClient.register();
+        com.ralverix.hubextend.client.slots.SlotsClient.register();
     }
 
     /**
