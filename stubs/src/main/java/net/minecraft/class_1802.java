@@ -10,6 +10,9 @@ public final class class_1802 {
     public static final class_1792 field_8802 = register("diamond_sword", new class_1792(1)); // DIAMOND_SWORD
     public static final class_1792 field_8833 = register("elytra", new class_1792(1)); // ELYTRA
 
+    public static final class_1792 field_8077 = register("barrier", new class_1792()); // BARRIER
+    public static final class_1792 field_8137 = register("nether_star", new class_1792()); // NETHER_STAR
+
     static void bootstrap() {}
 
     private static class_1792 register(String path, class_1792 item) {

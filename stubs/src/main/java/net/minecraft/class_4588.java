@@ -25,9 +25,9 @@ public interface class_4588 {
         return this;
     }
 
-    /** normal(entry, x, y, z). */
+    /** vertex(entry, x, y, z): the point transformed by the entry's pose. */
     default class_4588 method_56824(class_4587.class_4665 entry, float x, float y, float z) {
-        return method_60831(x, y, z);
+        return method_22918(entry.method_23761(), x, y, z);
     }
 
     /** vertex(matrix, x, y, z): the point transformed by the matrix. */
@@ -44,5 +44,10 @@ public interface class_4588 {
     /** color(r, g, b, a) as floats. */
     default class_4588 method_22915(float r, float g, float b, float a) {
         return method_1336((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
+    }
+
+    /** normal(entry, x, y, z). */
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        return this;
     }
 }

@@ -53,4 +53,12 @@ public class class_634 {
     public class_5455.class_6890 method_29091() { // getRegistryManager
         return registries;
     }
+
+    /** onPlayerPositionLook(packet): the stand-in server sends no position packets. */
+    public void method_11157(class_2708 packet) {
+    }
+
+    /** onLookAt(packet): the stand-in server sends no look-at packets. */
+    public void method_11092(class_2707 packet) {
+    }
 }

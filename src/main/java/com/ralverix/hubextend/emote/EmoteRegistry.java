@@ -270,8 +270,10 @@ public final class EmoteRegistry {
                     // This is set before the conversions below run.
                     an.withExact(true);
                     // Los .bbmodel anteriores a Blockbench 5 se pasan a la
-                    // convención de Blockbench 5.
-                    if (an.legacyKeyframes()) {
+                    // convención de Blockbench 5. Both flags are read before the
+                    // conversions clear them, for the details card below.
+                    boolean legacy = an.legacyKeyframes();
+                    if (legacy) {
                         // The conversion runs before mirroring and before the limb and pivot
                         // steps, so all of them see keyframes in the Blockbench 5 convention.
                         an.toBlockbench5();
@@ -283,7 +285,8 @@ public final class EmoteRegistry {
                     }
                     // Rig espejado (brazo derecho en X negativa de Blockbench):
                     // se refleja en X.
-                    if (an.looksMirrored()) {
+                    boolean mirrored = an.looksMirrored();
+                    if (mirrored) {
                         an.mirrorX();
                         LOGGER.info("[HubExtend] '{}': el rig está ESPEJADO " +
                                         "(brazo derecho en X negativa de " +
@@ -374,10 +377,10 @@ public final class EmoteRegistry {
                             .append(")\n")
                             .append("archivo: ").append(file.getFileName())
                             .append("\n")
-                            .append("formato: ").append(an.legacyKeyframes()
+                            .append("formato: ").append(legacy
                                     ? "Blockbench < 5 (convertido)"
                                     : "Blockbench 5").append(
-                                    an.looksMirrored() ? "" : "")
+                                    mirrored ? ", rig espejado (reflejado en X)" : "")
                             .append("\n")
                             .append("huesos: ").append(bonesText).append("\n")
                             .append("extras (no se dibujan, solo encadenan): ")

@@ -86,7 +86,7 @@ public final class MoveCastClient {
 
     private static void tick(class_310 mc) {
         if (mc.field_1724 == null || mc.field_1687 == null || mc.field_1755 != null) {
-            prevDown[0] = prevDown[1] = false;
+            prevDown[0] = prevDown[1] = prevDown[2] = prevDown[3] = false;
             return;
         }
 
@@ -95,7 +95,7 @@ public final class MoveCastClient {
         if (pk == null) {
             pokemonId = -1;
             moves = null;
-            prevDown[0] = prevDown[1] = false;
+            prevDown[0] = prevDown[1] = prevDown[2] = prevDown[3] = false;
             return;
         }
 

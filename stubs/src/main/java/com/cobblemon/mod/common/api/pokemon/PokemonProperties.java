@@ -11,6 +11,8 @@ import java.util.Set;
 import net.minecraft.class_1937;
 
 public class PokemonProperties {
+    public static final Companion Companion = new Companion();
+
     private String species;
     private Integer level;
     private Boolean shiny;
@@ -51,5 +53,30 @@ public class PokemonProperties {
         if (form != null) all.add(form);
         pokemon.setForcedAspects(all);
         return new PokemonEntity(world, pokemon);
+    }
+
+    public static final class Companion {
+        /**
+         * parse(source, delimiter, assigner): "key=value" pairs (species, level, shiny) and bare words;
+         * a bare word that names a registered species is the species, any other is a flag.
+         */
+        public PokemonProperties parse(String source, String delimiter, String assigner) {
+            PokemonProperties props = new PokemonProperties();
+            for (String token : source.split(java.util.regex.Pattern.quote(delimiter))) {
+                if (token.isBlank()) continue;
+                int at = token.indexOf(assigner);
+                String key = (at < 0 ? token : token.substring(0, at)).toLowerCase(java.util.Locale.ROOT);
+                String value = at < 0 ? null : token.substring(at + assigner.length());
+                switch (key) {
+                    case "species" -> props.species = value;
+                    case "level", "lvl" -> props.level = Integer.valueOf(value);
+                    case "shiny" -> props.shiny = value == null || Boolean.parseBoolean(value);
+                    default -> {
+                        if (value == null && PokemonSpecies.getByName(key) != null) props.species = key;
+                    }
+                }
+            }
+            return props;
+        }
     }
 }

@@ -7,12 +7,12 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.Set;
 
-import net.minecraft.class_1309;
+import net.minecraft.class_1308;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
 import net.minecraft.class_2940;
 
-public class PokemonEntity extends class_1309 {
+public class PokemonEntity extends class_1308 {
     public static final Companion Companion = new Companion();
 
     private final Pokemon pokemon;
