@@ -54,7 +54,9 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
@@ -123,6 +125,8 @@ public final class Host {
         Host host = start(side, gameDir, extra.toArray(new String[0]));
         host.tick(ticks);
         host.stop();
+        // The game process ends when the game stops, whatever threads the mods left running.
+        System.exit(0);
     }
 
     /** The running game, or null. */
@@ -546,6 +550,11 @@ public final class Host {
         server.method_3760().method_14571().add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, payload -> ServerPlayNetworking.send(player, payload), server);
         ServerPlayerEvents.JOIN.invoker().onJoin(player);
+        // The joiner and the players near it start tracking each other.
+        for (class_3222 other : PlayerLookup.tracking(player)) {
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(player, other);
+            EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, player);
+        }
         return player;
     }
 

@@ -1,10 +1,16 @@
 package com.ralverix.hubextend;
 
+import com.ralverix.hubextend.commands.EmoteCommand;
 import com.ralverix.hubextend.commands.SittingCommand;
 import com.ralverix.hubextend.config.ConfigLoader;
 import com.ralverix.hubextend.config.YamlConfig;
+import com.ralverix.hubextend.emote.EmoteRegistry;
+import com.ralverix.hubextend.emote.EmoteServerManager;
+import com.ralverix.hubextend.emote.MountEmoteManager;
+import com.ralverix.hubextend.packets.emote.EmotePackets;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_3222;
 
@@ -34,6 +40,12 @@ public class Main implements ModInitializer {
         config = new YamlConfig(configLoader.getConfigPath());
         config.load();
 
+        // Emotes: payload types, tracker replay, mount flights, the library (loaded on server start), /emote.
+        EmotePackets.registerTypes();
+        EmoteServerManager.init();
+        MountEmoteManager.init();
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> EmoteRegistry.load());
+        EmoteCommand.register();
     }
 
     public ConfigLoader getConfigLoader() {

@@ -89,7 +89,7 @@ public final class class_2246 {
     public static final class_2248 field_29028 = register("deepslate_lapis_ore", new class_2248(class_3612.field_15906));
     public static final class_2248 field_29030 = register("deepslate_redstone_ore", new class_2248(class_3612.field_15906));
     public static final class_2248 field_29221 = register("deepslate_copper_ore", new class_2248(class_3612.field_15906));
-    public static final class_2248 field_10360 = register("barrier", new class_2248(class_3612.field_15906));
+    public static final class_2248 field_10360 = register("smooth_stone", new class_2248(class_3612.field_15906)); // SMOOTH_STONE
     public static final class_2248 field_10282 = register("observer", new class_2426());
 
     static void bootstrap() {}

@@ -32,4 +32,9 @@ public class class_329 {
         bossBarHud.method_1796(context);
         chatHud.method_1805(context, 0, 0, 0, false);
     }
+
+    /** getTicks: the client ticks so far. */
+    public int method_1738() {
+        return (int) class_310.method_1551().ticks();
+    }
 }

@@ -9,6 +9,8 @@ public class class_338 {
 
     public void method_1812(class_2561 message) { // addMessage
         messages.add(message);
+        String line = message.getString();
+        field_2064.add(0, new class_303.class_7590(class_310.method_1551().field_1705.method_1738(), () -> line));
     }
 
     public List<class_2561> messages() {
@@ -21,5 +23,20 @@ public class class_338 {
         for (int i = messages.size() - 1; i >= 0 && i >= messages.size() - 10; i--, y -= 9) {
             context.method_51439(class_310.method_1551().field_1772, messages.get(i), 4, y, 0xFFFFFFFF, true);
         }
+    }
+
+    /** visibleMessages: the lines on screen, the newest first (the stand-in does not wrap long lines). */
+    final List<class_303.class_7590> field_2064 = new ArrayList<>();
+    /** scrolledLines. */
+    int field_2066;
+
+    /** getChatScale. */
+    public double method_1814() {
+        return 1.0;
+    }
+
+    /** getVisibleLineCount: the ten lines render draws. */
+    public int method_1810() {
+        return 10;
     }
 }

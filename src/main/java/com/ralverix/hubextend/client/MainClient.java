@@ -86,10 +86,19 @@ import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
 import com.ralverix.hubextend.client.dungeons.storage.LeaderboardCache;
 import com.ralverix.hubextend.client.dungeons.storage.PartyListCache;
+import com.ralverix.hubextend.client.emojis.EmojiTextureManager;
+import com.ralverix.hubextend.client.emote.EmoteClient;
 import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
 import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
+import com.ralverix.hubextend.client.movecast.MoveCastClient;
+import com.ralverix.hubextend.client.movecast.MoveCastHud;
+import com.ralverix.hubextend.client.movecast.TargetHealthBar;
+import com.ralverix.hubextend.client.movecast.TargetLockRenderer;
+import com.ralverix.hubextend.client.movecast.TargetMarker;
+import com.ralverix.hubextend.client.possess.PossessClient;
+import com.ralverix.hubextend.packets.emote.EmotePackets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -588,6 +597,16 @@ public class MainClient implements ClientModInitializer {
             while (OPEN_DUNGEON.method_1436()) client.method_1507(new DungeonExpeditionsScreen());
         });
 
+        // Emotes, mob possession, move-cast and emojis
+        EmotePackets.registerTypes();
+        EmoteClient.register();
+        PossessClient.register();
+        MoveCastClient.register();
+        TargetLockRenderer.register();
+        TargetMarker.register();
+        TargetHealthBar.register();
+        MoveCastHud.register();
+        EmojiTextureManager.init();
     }
 
     /**

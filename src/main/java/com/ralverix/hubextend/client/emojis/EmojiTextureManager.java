@@ -28,7 +28,8 @@ import net.minecraft.class_310;
 @Environment(EnvType.CLIENT)
 public final class EmojiTextureManager {
 
-    private static final String CDN = "https://cdn.jsdelivr.net/gh/twitter/twemoji@latest/assets/72x72/%s.png";
+    /** The system property hubextend.emojiCdn, when set, replaces the URL pattern (tests point it at this machine). */
+    private static final String CDN = System.getProperty("hubextend.emojiCdn", "https://cdn.jsdelivr.net/gh/twitter/twemoji@latest/assets/72x72/%s.png");
     /**
      * Resolved once, when the class is first used.
      */

@@ -16,6 +16,12 @@ public final class PayloadTypeRegistry<B extends class_9129> {
 
     private final String side;
     private final Map<class_2960, class_8710.class_9155<? super B, ?>> types = new LinkedHashMap<>();
+    /**
+     * The types earlier games in this JVM registered. The project's classes keep their static state
+     * (their "registered" guards) from one game to the next, as one JVM runs one game in Fabric; so
+     * those types stay known, and registering one again in a new game is its first registration there.
+     */
+    private final Map<class_2960, class_8710.class_9155<? super B, ?>> earlier = new LinkedHashMap<>();
 
     private PayloadTypeRegistry(String side) {
         this.side = side;
@@ -35,22 +41,27 @@ public final class PayloadTypeRegistry<B extends class_9129> {
         }
         class_8710.class_9155<? super B, T> type = new class_8710.class_9155<>(id, codec);
         types.put(id.comp_2242(), type);
+        earlier.remove(id.comp_2242());
         return type;
     }
 
     /** The registered type of an id, or null (stand-in host use). */
     public class_8710.class_9155<? super B, ?> get(class_2960 id) {
-        return types.get(id);
+        return types.containsKey(id) ? types.get(id) : earlier.get(id);
     }
 
     /** The registered ids (stand-in host use). */
     public Iterable<class_2960> ids() {
-        return types.keySet();
+        java.util.Set<class_2960> all = new java.util.LinkedHashSet<>(earlier.keySet());
+        all.addAll(types.keySet());
+        return all;
     }
 
-    /** Forgets every registration (the stand-in host calls this on each start). */
+    /** Starts a new game's registrations; the earlier games' types stay known (the stand-in host calls this on each start). */
     public static void clearAll() {
-        C2S.types.clear();
-        S2C.types.clear();
+        for (PayloadTypeRegistry<class_9129> r : java.util.List.of(C2S, S2C)) {
+            r.earlier.putAll(r.types);
+            r.types.clear();
+        }
     }
 }
