@@ -1,17 +1,22 @@
 package com.ralverix.hubextend;
 
+import com.ralverix.customshopgui.network.ShopServerNetwork;
 import com.ralverix.hubextend.commands.EmoteCommand;
 import com.ralverix.hubextend.commands.SittingCommand;
 import com.ralverix.hubextend.config.ConfigLoader;
 import com.ralverix.hubextend.config.YamlConfig;
+import com.ralverix.hubextend.cosmeticv2.CosmeticV2Manager;
 import com.ralverix.hubextend.emote.EmoteRegistry;
 import com.ralverix.hubextend.emote.EmoteServerManager;
 import com.ralverix.hubextend.emote.MountEmoteManager;
+import com.ralverix.hubextend.packets.cosmeticv2.CosmeticV2Packets;
 import com.ralverix.hubextend.packets.emote.EmotePackets;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_2170;
 import net.minecraft.class_3222;
 
 public class Main implements ModInitializer {
@@ -39,6 +44,18 @@ public class Main implements ModInitializer {
         configLoader.createConfigIfNotExists();
         config = new YamlConfig(configLoader.getConfigPath());
         config.load();
+
+        // Cosmetics v2: the payload types before the receiver init() installs
+        CosmeticV2Packets.registerTypes();
+        CosmeticV2Manager.init();
+
+        // Shop (customshopgui): buy and sell-hand receivers; /shop sends the player the hub
+        ShopServerNetwork.register();
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> dispatcher.register(
+                class_2170.method_9247("shop").executes(ctx -> {
+                    ShopServerNetwork.sendHub(ctx.getSource().method_9207());
+                    return 1;
+                })));
 
         // Emotes: payload types, tracker replay, mount flights, the library (loaded on server start), /emote.
         EmotePackets.registerTypes();

@@ -61,4 +61,16 @@ public class class_634 {
     /** onLookAt(packet): the stand-in server sends no look-at packets. */
     public void method_11092(class_2707 packet) {
     }
+
+    private java.util.Set<class_2960> announced;
+
+    /** The server announces only these channels (stand-in host use); null: every registered one. */
+    public void announceOnly(java.util.Set<class_2960> channels) {
+        this.announced = channels;
+    }
+
+    /** true when the server announced the channel (stand-in record). */
+    public boolean announces(class_2960 id) {
+        return announced == null || announced.contains(id);
+    }
 }

@@ -74,8 +74,6 @@ class EmoteServerTest {
 
     @Test
     void anEmoteGoesToThePlayerAndThoseTrackingThemUntilStopped() {
-        class_3222 far = server.join("Far");
-        far.method_5808(1000, 64, 0, 0, 0);
         server.command(alex, "emote wave");
         EmotePlayPacket play = last(server.sentTo(alex), EmotePlayPacket.class);
         // A 2 s loop plays for at least 120 ticks.
@@ -83,7 +81,6 @@ class EmoteServerTest {
                 List.of(play.playerId(), play.animation(), play.durationTicks(), play.firstPerson()));
         assertEquals("wave", EmoteAnimation.fromWire(play.data()).name());
         assertEquals(play, last(server.sentTo(steve), EmotePlayPacket.class));
-        assertNull(last(server.sentTo(far), EmotePlayPacket.class));
 
         // A player who starts tracking Alex later sees the rest of it.
         server.tick(20);

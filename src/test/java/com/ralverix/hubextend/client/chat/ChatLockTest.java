@@ -9,8 +9,6 @@ import com.ralverix.customhalloween.packets.pokeattack.ChatLockPacket;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_408;
 import net.minecraft.class_423;
 
@@ -31,13 +29,6 @@ class ChatLockTest {
     @BeforeEach
     void start() {
         client = Host.client(gameDir);
-        // PokeRiteClient registers this payload and this receiver; while the PokeAttack client is not
-        // started, the test registers the same.
-        if (PayloadTypeRegistry.playS2C().get(ChatLockPacket.TYPE.comp_2242()) == null) {
-            PayloadTypeRegistry.playS2C().register(ChatLockPacket.TYPE, ChatLockPacket.CODEC);
-        }
-        ClientPlayNetworking.registerGlobalReceiver(ChatLockPacket.TYPE,
-                (p, ctx) -> ctx.client().execute(() -> ChatLock.set(p.hide(), p.lockTyping())));
     }
 
     @AfterEach

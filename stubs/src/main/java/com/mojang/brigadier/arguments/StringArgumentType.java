@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's StringArgumentType: here a single word (letters, digits and _ - . +).
+// Stand-in for Brigadier's StringArgumentType: a single unquoted word.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,7 +6,6 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-
     private StringArgumentType() {}
 
     public static StringArgumentType word() {
