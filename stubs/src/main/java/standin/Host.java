@@ -126,6 +126,8 @@ public final class Host {
         Host host = start(side, gameDir, extra.toArray(new String[0]));
         host.tick(ticks);
         host.stop();
+        // The game process ends when the game stops, whatever threads the mods left running.
+        System.exit(0);
     }
 
     /** The running game, or null. */

@@ -1,14 +1,20 @@
 package com.ralverix.hubextend;
 
 import com.ralverix.customshopgui.network.ShopServerNetwork;
+import com.ralverix.hubextend.commands.EmoteCommand;
 import com.ralverix.hubextend.commands.SittingCommand;
 import com.ralverix.hubextend.config.ConfigLoader;
 import com.ralverix.hubextend.config.YamlConfig;
 import com.ralverix.hubextend.cosmeticv2.CosmeticV2Manager;
+import com.ralverix.hubextend.emote.EmoteRegistry;
+import com.ralverix.hubextend.emote.EmoteServerManager;
+import com.ralverix.hubextend.emote.MountEmoteManager;
 import com.ralverix.hubextend.packets.cosmeticv2.CosmeticV2Packets;
+import com.ralverix.hubextend.packets.emote.EmotePackets;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_2170;
 import net.minecraft.class_3222;
@@ -53,6 +59,13 @@ public class Main implements ModInitializer {
 
         // Spin machines: the server's BUY handler
         com.ralverix.hubextend.spins.SpinBuyServer.register();
+
+        // Emotes: payload types, tracker replay, mount flights, the library (loaded on server start), /emote.
+        EmotePackets.registerTypes();
+        EmoteServerManager.init();
+        MountEmoteManager.init();
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> EmoteRegistry.load());
+        EmoteCommand.register();
     }
 
     public ConfigLoader getConfigLoader() {

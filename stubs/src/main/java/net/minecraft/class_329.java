@@ -79,4 +79,9 @@ public class class_329 {
     /** renderStatusEffectOverlay(context, tickCounter). */
     protected void method_1765(class_332 context, class_9779 tickCounter) {
     }
+
+    /** getTicks: the client ticks so far. */
+    public int method_1738() {
+        return (int) class_310.method_1551().ticks();
+    }
 }

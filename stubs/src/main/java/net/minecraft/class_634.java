@@ -54,6 +54,14 @@ public class class_634 {
         return registries;
     }
 
+    /** onPlayerPositionLook(packet): the stand-in server sends no position packets. */
+    public void method_11157(class_2708 packet) {
+    }
+
+    /** onLookAt(packet): the stand-in server sends no look-at packets. */
+    public void method_11092(class_2707 packet) {
+    }
+
     private java.util.Set<class_2960> announced;
 
     /** The server announces only these channels (stand-in host use); null: every registered one. */

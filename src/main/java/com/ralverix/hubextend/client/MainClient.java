@@ -89,6 +89,8 @@ import com.ralverix.hubextend.client.dungeons.storage.LeaderboardCache;
 import com.ralverix.hubextend.client.dungeons.storage.PartyListCache;
 import com.ralverix.hubextend.client.economy.ClientBalance;
 import com.ralverix.hubextend.client.eggs.EggMenuClient;
+import com.ralverix.hubextend.client.emojis.EmojiTextureManager;
+import com.ralverix.hubextend.client.emote.EmoteClient;
 import com.ralverix.hubextend.client.fusionv2.FusionV2Client;
 import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
@@ -96,7 +98,13 @@ import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
 import com.ralverix.hubextend.client.lootbox.LootBoxClient;
 import com.ralverix.hubextend.client.minigames.MinigamesClient;
+import com.ralverix.hubextend.client.movecast.MoveCastClient;
+import com.ralverix.hubextend.client.movecast.MoveCastHud;
+import com.ralverix.hubextend.client.movecast.TargetHealthBar;
+import com.ralverix.hubextend.client.movecast.TargetLockRenderer;
+import com.ralverix.hubextend.client.movecast.TargetMarker;
 import com.ralverix.hubextend.client.pokeattack.PokeMiniClient;
+import com.ralverix.hubextend.client.possess.PossessClient;
 import com.ralverix.hubextend.client.shine.ShineClient;
 import com.ralverix.hubextend.client.shop.ShopClientNetwork;
 import com.ralverix.hubextend.client.tradelegendary.TradeLegendaryClient;
@@ -105,6 +113,7 @@ import com.ralverix.hubextend.client.derby.DerbyClient;
 import com.ralverix.hubextend.client.duel.DuelClient;
 import com.ralverix.hubextend.client.music.MusicClient;
 import com.ralverix.hubextend.client.ranked.RankedClient;
+import com.ralverix.hubextend.packets.emote.EmotePackets;
 import com.ralverix.hubextend.packets.ranked.RankedPackets;
 
 import java.util.ArrayList;
@@ -640,6 +649,17 @@ public class MainClient implements ClientModInitializer {
         // Jobs menu, spin machines and the spins list
         com.ralverix.hubextend.client.jobs.JobsMenuClient.register();
         com.ralverix.hubextend.client.slots.SlotsClient.register();
+
+        // Emotes, mob possession, move-cast and emojis
+        EmotePackets.registerTypes();
+        EmoteClient.register();
+        PossessClient.register();
+        MoveCastClient.register();
+        TargetLockRenderer.register();
+        TargetMarker.register();
+        TargetHealthBar.register();
+        MoveCastHud.register();
+        EmojiTextureManager.init();
     }
 
     /**
