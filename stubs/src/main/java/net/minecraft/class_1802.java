@@ -7,7 +7,7 @@ public final class class_1802 {
 
     public static final class_1792 field_8162 = register("air", new class_1792()); // AIR
     public static final class_1792 field_8106 = register("chest", new class_1792()); // CHEST
-    public static final class_1792 field_8802 = register("diamond_sword", new class_1792(1)); // DIAMOND_SWORD
+    public static final class_1792 field_8802 = register("diamond_sword", new class_1829()); // DIAMOND_SWORD
     public static final class_1792 field_8833 = register("elytra", new class_1792(1)); // ELYTRA
     public static final class_1792 field_8871 = register("black_stained_glass_pane", new class_1792()); // BLACK_STAINED_GLASS_PANE
     public static final class_1792 field_8575 = register("player_head", new class_1792()); // PLAYER_HEAD
