@@ -5,11 +5,7 @@ package net.minecraft;
 
 import com.mojang.authlib.minecraft.MinecraftSessionService;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
-import java.util.concurrent.Executor;
-
-public class class_310 implements Executor {
+public class class_310 extends class_1255 {
     private static class_310 instance;
 
     public class_746 field_1724; // player
@@ -35,7 +31,6 @@ public class class_310 implements Executor {
     private final class_1071 skinProvider = new class_1071();
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final class_320 session;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
     public class_634 connection;
     private long ticks;
 
@@ -160,24 +155,9 @@ public class class_310 implements Executor {
         return session;
     }
 
-    /** Queues a task for the next client tick. */
-    @Override
-    public void execute(Runnable task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
-    }
-
     /** Runs the queued tasks (the stand-in host fires the tick events around it). */
     public void runTasks() {
-        while (true) {
-            Runnable task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) break;
-            task.run();
-        }
+        runQueuedTasks();
         ticks++;
     }
 

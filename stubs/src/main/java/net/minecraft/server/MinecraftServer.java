@@ -2,24 +2,21 @@
 // commands, the tick counter, the task queue). standin.Host runs it.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.Executor;
 
+import net.minecraft.class_1255;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 import net.minecraft.class_5455;
 
-public class MinecraftServer implements Executor {
+public class MinecraftServer extends class_1255 {
     private final class_3324 playerManager = new class_3324();
     private final class_2170 commandManager = new class_2170();
     private final class_3218 overworld = new class_3218(this);
     private final class_5455.class_6890 registries = new class_5455.class_6890() {};
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final List<String> log = new ArrayList<>();
     private int ticks;
 
@@ -52,24 +49,9 @@ public class MinecraftServer implements Executor {
         return ticks;
     }
 
-    /** Queues a task for the start of the next tick (the server thread). */
-    @Override
-    public void execute(Runnable task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
-    }
-
     /** Runs the queued tasks and counts one tick (the stand-in host fires the tick events around it). */
     public void runTasksAndTick() {
-        while (true) {
-            Runnable task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) break;
-            task.run();
-        }
+        runQueuedTasks();
         ticks++;
     }
 
