@@ -11,6 +11,7 @@ import com.ralverix.hubextend.emote.EmoteServerManager;
 import com.ralverix.hubextend.emote.MountEmoteManager;
 import com.ralverix.hubextend.packets.cosmeticv2.CosmeticV2Packets;
 import com.ralverix.hubextend.packets.emote.EmotePackets;
+import com.ralverix.hubextend.spins.SpinBuyServer;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -58,7 +59,7 @@ public class Main implements ModInitializer {
                 })));
 
         // Spin machines: the server's BUY handler
-        com.ralverix.hubextend.spins.SpinBuyServer.register();
+        SpinBuyServer.register();
 
         // Emotes: payload types, tracker replay, mount flights, the library (loaded on server start), /emote.
         EmotePackets.registerTypes();

@@ -66,6 +66,8 @@ import com.ralverix.customgts.packets.RequestGtsListingsPacket;
 import com.ralverix.customgts.packets.RequestGtsSaleHistoryPacket;
 import com.ralverix.customgts.packets.RequestMyAuctionsPacket;
 import com.ralverix.customgts.packets.RequestPlayerBalancePacket;
+import com.ralverix.hubextend.client.armor3d.Armor3DClient;
+import com.ralverix.hubextend.client.cinematic.CustomAnimationsClient;
 import com.ralverix.hubextend.client.claims.handler.ClaimBlocksResponseHandler;
 import com.ralverix.hubextend.client.claims.handler.ClaimChunkResponseHandler;
 import com.ralverix.hubextend.client.claims.handler.ClaimMapOpenHandler;
@@ -82,6 +84,8 @@ import com.ralverix.hubextend.client.cosmetic.storage.CosmeticListStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotBackPackStorage;
 import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotStorage;
 import com.ralverix.hubextend.client.cosmeticv2.ClientCosmeticsV2;
+import com.ralverix.hubextend.client.derby.DerbyClient;
+import com.ralverix.hubextend.client.duel.DuelClient;
 import com.ralverix.hubextend.client.dungeons.DungeonExpeditionsScreen;
 import com.ralverix.hubextend.client.dungeons.handler.DungeonClientPacketHandler;
 import com.ralverix.hubextend.client.dungeons.storage.DungeonListCache;
@@ -96,6 +100,9 @@ import com.ralverix.hubextend.client.gts.AuctionHouseScreen;
 import com.ralverix.hubextend.client.gts.ClaimSalesScreen;
 import com.ralverix.hubextend.client.gts.GtsListingDetailScreen;
 import com.ralverix.hubextend.client.gts.MyAuctionsScreen;
+import com.ralverix.hubextend.client.homes.HomesClient;
+import com.ralverix.hubextend.client.hunger.HungerClient;
+import com.ralverix.hubextend.client.jobs.JobsMenuClient;
 import com.ralverix.hubextend.client.lootbox.LootBoxClient;
 import com.ralverix.hubextend.client.minigames.MinigamesClient;
 import com.ralverix.hubextend.client.movecast.MoveCastClient;
@@ -103,16 +110,16 @@ import com.ralverix.hubextend.client.movecast.MoveCastHud;
 import com.ralverix.hubextend.client.movecast.TargetHealthBar;
 import com.ralverix.hubextend.client.movecast.TargetLockRenderer;
 import com.ralverix.hubextend.client.movecast.TargetMarker;
+import com.ralverix.hubextend.client.music.MusicClient;
+import com.ralverix.hubextend.client.playerwarps.PlayerWarpsClient;
 import com.ralverix.hubextend.client.pokeattack.PokeMiniClient;
 import com.ralverix.hubextend.client.possess.PossessClient;
+import com.ralverix.hubextend.client.profile.ProfileClientNetwork;
+import com.ralverix.hubextend.client.ranked.RankedClient;
 import com.ralverix.hubextend.client.shine.ShineClient;
 import com.ralverix.hubextend.client.shop.ShopClientNetwork;
+import com.ralverix.hubextend.client.slots.SlotsClient;
 import com.ralverix.hubextend.client.tradelegendary.TradeLegendaryClient;
-
-import com.ralverix.hubextend.client.derby.DerbyClient;
-import com.ralverix.hubextend.client.duel.DuelClient;
-import com.ralverix.hubextend.client.music.MusicClient;
-import com.ralverix.hubextend.client.ranked.RankedClient;
 import com.ralverix.hubextend.packets.emote.EmotePackets;
 import com.ralverix.hubextend.packets.ranked.RankedPackets;
 
@@ -637,18 +644,18 @@ public class MainClient implements ClientModInitializer {
         ClientBalance.register();
 
         // Hunger games HUD, homes, player warps, profile and friends
-        com.ralverix.hubextend.client.hunger.HungerClient.register();
-        com.ralverix.hubextend.client.homes.HomesClient.register();
-        com.ralverix.hubextend.client.playerwarps.PlayerWarpsClient.register();
-        com.ralverix.hubextend.client.profile.ProfileClientNetwork.register();
+        HungerClient.register();
+        HomesClient.register();
+        PlayerWarpsClient.register();
+        ProfileClientNetwork.register();
 
         // Cinematics (customanimations) and 3D armour and items (with /armor3d and /hubdebug)
-        com.ralverix.hubextend.client.cinematic.CustomAnimationsClient.init();
-        com.ralverix.hubextend.client.armor3d.Armor3DClient.init();
+        CustomAnimationsClient.init();
+        Armor3DClient.init();
 
         // Jobs menu, spin machines and the spins list
-        com.ralverix.hubextend.client.jobs.JobsMenuClient.register();
-        com.ralverix.hubextend.client.slots.SlotsClient.register();
+        JobsMenuClient.register();
+        SlotsClient.register();
 
         // Emotes, mob possession, move-cast and emojis
         EmotePackets.registerTypes();
