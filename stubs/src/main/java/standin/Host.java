@@ -10,6 +10,7 @@ package standin;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -386,6 +387,7 @@ public final class Host {
             if (client.field_1687 != null) client.field_1687.tickTime();
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
             if (client.field_1755 != null) client.field_1755.method_25393();
+            if (client.field_1724 != null) client.field_1724.field_3913.method_3129(false, 0f); // the player's movement tick
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         }
     }
@@ -504,6 +506,7 @@ public final class Host {
             WorldRenderEvents.LAST.invoker().onLast(world);
             if (!client.field_1690.field_1842) {
                 client.field_1705.method_1753(context, client.method_60646());
+                CobblemonClient.INSTANCE.beforeChatRender(context, client.method_60646().method_60637(false));
                 HudRenderCallback.EVENT.invoker().onHudRender(context, client.method_60646());
             }
         }

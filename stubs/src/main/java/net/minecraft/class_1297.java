@@ -198,6 +198,16 @@ public class class_1297 {
         method_5847(yaw);
     }
 
+    /** changeLookDirection(cursorDeltaX, cursorDeltaY): the mouse turns the entity, the pitch held within ±90. */
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        float dPitch = (float) cursorDeltaY * 0.15F;
+        float dYaw = (float) cursorDeltaX * 0.15F;
+        pitch = class_3532.method_15363(pitch + dPitch, -90.0F, 90.0F);
+        yaw += dYaw;
+        field_6004 = class_3532.method_15363(field_6004 + dPitch, -90.0F, 90.0F);
+        field_5982 += dYaw;
+    }
+
     public void method_5636(float bodyYaw) { // setBodyYaw
     }
 
@@ -320,6 +330,11 @@ public class class_1297 {
 
     public boolean method_5767() { // isInvisible
         return invisible;
+    }
+
+    /** isInvisibleTo(player): a spectator sees invisible entities. */
+    public boolean method_5756(class_1657 player) {
+        return !player.method_7325() && method_5767();
     }
 
     public void method_5648(boolean invisible) { // setInvisible

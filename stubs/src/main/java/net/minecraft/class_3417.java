@@ -15,13 +15,13 @@ public final class class_3417 {
     public static final class_3414 field_14703 = of("entity.player.levelup");
     public static final class_3414 field_14706 = of("block.chest.open");
     public static final class_3414 field_14709 = of("entity.item.pickup");
-    public static final class_3414 field_14815 = of("entity.villager.no");
+    public static final class_3414 field_14815 = of("entity.villager.yes");
     public static final class_3414 field_14865 = of("entity.firework_rocket.blast");
     public static final class_3414 field_14946 = of("block.anvil.land");
     public static final class_3414 field_14962 = of("ui.toast.challenge_complete");
     public static final class_3414 field_14978 = of("block.amethyst_block.chime");
-    public static final class_3414 field_15008 = of("entity.villager.yes");
-    public static final class_3414 field_15195 = of("block.stone_button.click_on");
+    public static final class_3414 field_15008 = of("entity.villager.no");
+    public static final class_3414 field_15195 = of("ui.toast.challenge_complete");
     public static final class_6880<class_3414> field_15204 = class_6880.method_40223(of("entity.arrow.hit_player"));
     public static final class_3414 field_15020 = of("block.beacon.activate");
     public static final class_6880<class_3414> field_18311 = class_6880.method_40223(of("entity.generic.explode"));

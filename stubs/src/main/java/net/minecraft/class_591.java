@@ -18,6 +18,12 @@ public class class_591<T extends class_1309> extends class_572<T> {
         field_3483.method_17138(field_3391);
     }
 
+    /** setArmAngle(arm, matrices): the player model places the hand as the biped does. */
+    @Override
+    public void method_2803(class_1306 arm, class_4587 matrices) {
+        super.method_2803(arm, matrices);
+    }
+
     @Override
     public void method_2805(boolean visible) {
         super.method_2805(visible);

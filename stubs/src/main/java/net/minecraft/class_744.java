@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_744 {
-    public float field_3905; // movementSideways
-    public float field_3907; // movementForward
+    public float field_3905; // movementForward
+    public float field_3907; // movementSideways
     public boolean field_3910; // pressingForward
     public boolean field_3909; // pressingBack
     public boolean field_3908; // pressingLeft

@@ -11,8 +11,16 @@ public class class_759 {
 
     /** renderItem(tickDelta, matrices, vertexConsumers, player, light): both hands in first person. */
     public void method_22976(float tickDelta, class_4587 matrices, class_4597.class_4598 vertexConsumers, class_746 player, int light) {
-        method_3233(player, player.method_6047(), class_811.field_4322, false, matrices, vertexConsumers, light);
-        method_3233(player, player.method_6079(), class_811.field_4321, true, matrices, vertexConsumers, light);
+        float pitch = player.method_5695(tickDelta);
+        method_3228(player, tickDelta, pitch, class_1268.field_5808, 0.0f, player.method_6047(), 0.0f, matrices, vertexConsumers, light);
+        method_3228(player, tickDelta, pitch, class_1268.field_5810, 0.0f, player.method_6079(), 0.0f, matrices, vertexConsumers, light);
+    }
+
+    /** renderFirstPersonItem(player, tickDelta, pitch, hand, swingProgress, item, equipProgress, matrices, vertexConsumers, light). */
+    private void method_3228(class_742 player, float tickDelta, float pitch, class_1268 hand, float swingProgress, class_1799 item,
+                             float equipProgress, class_4587 matrices, class_4597 vertexConsumers, int light) {
+        boolean mainHand = hand == class_1268.field_5808;
+        method_3233(player, item, mainHand ? class_811.field_4322 : class_811.field_4321, !mainHand, matrices, vertexConsumers, light);
     }
 
     /** renderItem(entity, stack, renderMode, leftHanded, matrices, vertexConsumers, light). */

@@ -15,6 +15,11 @@ public abstract class class_897<T extends class_1297> {
         return class_765.method_23687(15, 15);
     }
 
+    /** render(entity, yaw, tickDelta, matrices, vertexConsumers, light): the name tag of an entity that shows one. */
+    public void method_3936(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
+        if (entity.method_5733() && entity.method_5797() != null) method_3926(entity, entity.method_5476(), matrices, vertexConsumers, light, tickDelta);
+    }
+
     /** renderLabelIfPresent(entity, text, matrices, vertexConsumers, light, tickDelta): the name tag over the entity. */
     protected void method_3926(T entity, class_2561 text, class_4587 matrices, class_4597 vertexConsumers, int light, float tickDelta) {
         org.joml.Vector3f at = matrices.method_23760().method_23761().transformPosition(new org.joml.Vector3f());

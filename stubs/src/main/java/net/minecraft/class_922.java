@@ -33,5 +33,6 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
             feature.method_4199(matrices, vertexConsumers, light, entity, 0.0f, 0.0f, tickDelta, age, headYaw, entity.method_36455());
         }
         matrices.method_22909();
+        super.method_3936(entity, yaw, tickDelta, matrices, vertexConsumers, light);
     }
 }

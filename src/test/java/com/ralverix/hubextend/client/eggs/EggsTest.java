@@ -115,7 +115,7 @@ class EggsTest {
         clickText("OPEN");
         deliver(EggOpenResultPacket.fail("§cNo eggs"));
         assertEquals("§cNo eggs", client.chat().get(client.chat().size() - 1).getString());
-        assertEquals("minecraft:entity.villager.yes", lastSound());
+        assertEquals("minecraft:entity.villager.no", lastSound());
 
         deliver(chrono(0));
         int sent = client.clientSent().size();

@@ -106,7 +106,7 @@ class FusionV2Test {
         host.tick();
         f = host.frame();
         assertTrue(f.hasText("Fusion complete!") && pixels(f).contains("OK"));
-        assertTrue(played("minecraft:block.stone_button.click_on"));
+        assertTrue(played("minecraft:ui.toast.challenge_complete"));
         host.click(FUSE_X, FUSE_Y);
         assertEquals(new FusionV2ActionPacket(0, "s1"), host.lastSent(FusionV2ActionPacket.class));
         assertTrue(host.frame().hasText("Ready to fuse"));
@@ -129,7 +129,7 @@ class FusionV2Test {
         assertTrue(host.frame().hasText("1/3"));
         deliver(new FusionV2ResultPacket("s2", false, "Missing pieces"));
         assertTrue(host.frame().hasText("Missing pieces"));
-        assertTrue(played("minecraft:entity.villager.yes"));
+        assertTrue(played("minecraft:entity.villager.no"));
         host.click(25, 20);
         assertEquals(new FusionV2ActionPacket(0, "s1"), host.lastSent(FusionV2ActionPacket.class));
         int before = host.clientSent().size();
@@ -205,7 +205,7 @@ class FusionV2Test {
         deliver(new FusionV2ShopResultPacket("mask", false, "Sold out", -1));
         f = host.frame();
         assertTrue(f.hasText("Sold out") && pixels(f).contains("100,000"));
-        assertTrue(played("minecraft:entity.villager.yes"));
+        assertTrue(played("minecraft:entity.villager.no"));
         int before = host.clientSent().size();
         host.tick(60);
         assertEquals(new FusionV2ShopActionPacket(0, "", 0), host.clientSent().get(before));

@@ -79,8 +79,8 @@ class PossessClientTest {
         long before = inputs();
         client.tick(4);
         assertEquals(before + 1, inputs());
-        player.field_3913.field_3905 = 1f;
-        player.field_3913.field_3904 = true;
+        client.press(87); // W
+        client.press(32); // jump
         client.tick();
         assertEquals(List.of(1f, 0f, 90f, 10f, 1, 2f), input());
 
@@ -104,7 +104,7 @@ class PossessClientTest {
         client.tick();
         assertEquals(0f, player.method_36454());
         assertTrue(client.frame().hasText("Watching eevee"));
-        player.field_3913.field_3905 = 1f;
+        client.press(87);
         client.tick();
         assertEquals(45f, player.method_36454());
         assertTrue(client.frame().hasText("Controlling eevee"));

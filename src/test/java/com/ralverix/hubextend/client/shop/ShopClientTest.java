@@ -88,7 +88,7 @@ class ShopClientTest {
         deliver(new ShopBuyResultPacket(true, "§aBought", 4990));
         assertEquals(4990, ClientBalance.get());
         assertEquals("§aBought", client.chat().get(client.chat().size() - 1).getString());
-        assertEquals("minecraft:entity.villager.no", client.sounds().get(client.sounds().size() - 1).method_4775().toString());
+        assertEquals("minecraft:entity.villager.yes", client.sounds().get(client.sounds().size() - 1).method_4775().toString());
     }
 
     @Test
