@@ -38,7 +38,7 @@ final class HungerTop {
      * Per-line animation state keyed by Line.key: the spring-smoothed width and the time the line
      * first appeared. Entries are created on first sight and dropped once the key leaves the list.
      */
-    private static final Map<String, float[]> anim = new HashMap<>(); // key -> [width, enterMs]
+    private static final Map<String, double[]> anim = new HashMap<>(); // key -> [width, enterMs]
     /**
      * Shared fade applied by withAlpha. It is set per line during render and put back to 1
      * afterwards, so helpers called outside render draw opaque.
@@ -62,19 +62,19 @@ final class HungerTop {
             tw += extra;
 
             float w0 = tw;
-            float[] st = anim.computeIfAbsent(l.key, k -> new float[]{w0, now});
+            double[] st = anim.computeIfAbsent(l.key, k -> new double[]{w0, now});
             // Each frame closes 25% of the gap to the target, so the rate depends on frame rate.
             // Growing from 100 to 140 gives 110, then 117.5, and so on.
             st[0] += (tw - st[0]) * 0.25f;           // width spring
             // The entrance runs over 320 ms with a cubic ease-out; at in = 0.5, ease = 0.875. The
             // line slides down from 7 units above its slot while fading in.
-            float in = HungerWheel.clamp((now - st[1]) / 320f, 0, 1);
+            float in = HungerWheel.clamp((float) (now - st[1]) / 320f, 0, 1);
             float ease = 1 - (1 - in) * (1 - in) * (1 - in);
             alpha = in;
 
             float h = l.boss ? 12.5f : 14f;
             float y0 = y - (1 - ease) * 7f;
-            float w = st[0] + 18;
+            float w = (float) st[0] + 18;
             float x0 = cx - w / 2, x1 = cx + w / 2;
 
             capsule(c, x0, y0, x1, y0 + h, l);

@@ -173,6 +173,8 @@ class ClaimMapTest {
                 new ClaimMembersResponsePacket.MemberEntry(UUID.randomUUID(), "Misty", ClaimMembersResponsePacket.TrustLevel.ACCESSOR))));
         client.tick();
         assertTrue(client.frame().hasText("Misty"));
+        // The success message outlasts the refetch it started, in green.
+        assertEquals(0xFF44FF88, client.lastFrame().text("Misty added").color());
 
         client.click(LEFT + 12 + 436 - 11, TOP + 52 + 8 + 22 + 9);
         ClaimMemberActionPacket remove = client.lastSent(ClaimMemberActionPacket.class);

@@ -17,6 +17,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
+import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_9279;
 import net.minecraft.class_9334;
@@ -285,5 +286,21 @@ class HungerTest {
         host.connect();
         assertFalse(HungerClient.inGameNow() || HungerClient.active());
         assertNull(host.lastSent(HungerInputPacket.class));
+    }
+
+    @Test
+    void aTopPanelLineFadesInOverItsFirst320Milliseconds() {
+        // A clock that a float would round up by about a minute: the fade still starts at once.
+        long t = System.currentTimeMillis() / 131072 * 131072 + 70000;
+        HungerTop.Line line = new HungerTop.Line("bar", 0xFFFF0000, true, 1f);
+        line.runs.add(new HungerTop.Run("Mewtwo", 0xFFFFFFFF, false));
+        Frame[] frames = {new Frame(), new Frame()};
+        for (int i = 0; i < 2; i++) {
+            GuiCanvas canvas = new GuiCanvas(new class_332(host.client(), frames[i]));
+            HungerTop.render(canvas, List.of(line), t + i * 400);
+            canvas.flush();
+        }
+        assertNull(frames[0].text("Mewtwo"));
+        assertEquals(0xFF, frames[1].text("Mewtwo").color() >>> 24);
     }
 }

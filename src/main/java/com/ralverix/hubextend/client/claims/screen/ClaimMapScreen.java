@@ -764,12 +764,13 @@ public class ClaimMapScreen extends class_437 {
     }
 
     public void onMemberActionResponse(boolean success, String message) {
+        // Success refetches the member list; failure keeps the current list. The message is set
+        // after the refetch, which clears it.
+        if (success && memberPanelClaim != null)
+            sendMembersRequest(memberPanelClaim.claimId());
         memberFeedback      = message;
         memberFeedbackColor = success ? COL_GREEN : 0xFFFF5566;
         memberFeedbackTick  = loadingTick;
-        // Success refetches the member list; failure keeps the current list.
-        if (success && memberPanelClaim != null)
-            sendMembersRequest(memberPanelClaim.claimId());
     }
 
     // ── Build chunk claim map for fast hover/overlay lookups ─────────────
