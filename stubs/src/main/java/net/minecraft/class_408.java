@@ -20,6 +20,16 @@ public class class_408 extends class_437 {
     }
 
     @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) { // render, declared by the game's ChatScreen
+        super.method_25394(context, mouseX, mouseY, delta);
+    }
+
+    @Override
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) { // keyPressed, declared by the game's ChatScreen
+        return super.method_25404(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public boolean method_25421() {
         return false;
     }

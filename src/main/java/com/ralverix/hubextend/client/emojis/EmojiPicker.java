@@ -34,10 +34,10 @@ public class EmojiPicker {
             hide();
             return;
         }
-        // Only the text after the last colon is the query; a space ends it, so "hi :smile: ok"
-        // closes the picker.
+        // Only the text after the last colon is the query; a space ends it, and so does a colon
+        // closing a name, so "hi :smile: ok" and "hi :smile:" close the picker.
         String tail = currentInput.substring(colon + 1);
-        if (tail.contains(":") || tail.contains(" ")) {
+        if (tail.contains(" ") || currentInput.matches("(?s).*:[^: ]+:")) {
             hide();
             return;
         }
