@@ -21,11 +21,13 @@ import net.minecraft.class_2561;
  * /emote info &lt;nombre&gt; and /emote reload (permission level 2) read and reload the library, and
  * /emote montura &lt;especie&gt; [segundos] flies the player on a Cobblemon mount.
  * /emotefp &lt;nombre&gt; [segundos] plays an emote in the player's own first person only.
+ * A name with a space or another character a plain word can't hold goes in double quotes.
  */
 public final class EmoteCommand {
 
     private static final SuggestionProvider<class_2168> NAMES =
-            (ctx, builder) -> class_2172.method_9265(EmoteRegistry.names(), builder);
+            (ctx, builder) -> class_2172.method_9265(
+                    EmoteRegistry.names().stream().map(StringArgumentType::escapeIfRequired).toList(), builder);
 
     private EmoteCommand() {}
 
@@ -37,7 +39,7 @@ public final class EmoteCommand {
                     .then(class_2170.method_9247("reload").requires(source -> source.method_9259(2))
                             .executes(ctx -> reload(ctx.getSource())))
                     .then(class_2170.method_9247("info")
-                            .then(class_2170.method_9244("nombre", StringArgumentType.word()).suggests(NAMES)
+                            .then(class_2170.method_9244("nombre", StringArgumentType.string()).suggests(NAMES)
                                     .executes(ctx -> info(ctx.getSource(), StringArgumentType.getString(ctx, "nombre")))))
                     .then(class_2170.method_9247("montura")
                             .then(class_2170.method_9244("especie", StringArgumentType.word())
@@ -45,13 +47,13 @@ public final class EmoteCommand {
                                     .then(class_2170.method_9244("segundos", FloatArgumentType.floatArg(0f))
                                             .executes(ctx -> mount(ctx.getSource(), StringArgumentType.getString(ctx, "especie"),
                                                     FloatArgumentType.getFloat(ctx, "segundos"))))))
-                    .then(class_2170.method_9244("nombre", StringArgumentType.word()).suggests(NAMES)
+                    .then(class_2170.method_9244("nombre", StringArgumentType.string()).suggests(NAMES)
                             .executes(ctx -> play(ctx.getSource(), StringArgumentType.getString(ctx, "nombre"), null, false))
                             .then(class_2170.method_9244("segundos", FloatArgumentType.floatArg(0f))
                                     .executes(ctx -> play(ctx.getSource(), StringArgumentType.getString(ctx, "nombre"),
                                             FloatArgumentType.getFloat(ctx, "segundos"), false)))));
             dispatcher.register(class_2170.method_9247("emotefp")
-                    .then(class_2170.method_9244("nombre", StringArgumentType.word()).suggests(NAMES)
+                    .then(class_2170.method_9244("nombre", StringArgumentType.string()).suggests(NAMES)
                             .executes(ctx -> play(ctx.getSource(), StringArgumentType.getString(ctx, "nombre"), null, true))
                             .then(class_2170.method_9244("segundos", FloatArgumentType.floatArg(0f))
                                     .executes(ctx -> play(ctx.getSource(), StringArgumentType.getString(ctx, "nombre"),

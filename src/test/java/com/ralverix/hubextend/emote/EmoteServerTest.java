@@ -116,6 +116,23 @@ class EmoteServerTest {
     }
 
     @Test
+    void aNameWithASpaceIsSuggestedQuotedAndPlaysAndDescribesQuoted() throws Exception {
+        write("baile.bbmodel", "{\"animations\":[{\"name\":\"Baile Uno\",\"length\":2,\"animators\":{\"a\":{\"name\":\"right_arm\","
+                + "\"keyframes\":[{\"channel\":\"rotation\",\"time\":1,\"data_points\":[{\"x\":-90,\"y\":0,\"z\":0}]}]}}}]}");
+        server.console("emote reload");
+        assertEquals(List.of("\"baile uno\""), server.suggest(alex, "emote info \"b"));
+
+        server.command(alex, "emote \"baile uno\" 3");
+        EmotePlayPacket play = last(server.sentTo(steve), EmotePlayPacket.class);
+        assertEquals(List.of("baile uno", 60, false), List.of(play.animation(), play.durationTicks(), play.firstPerson()));
+        server.command(alex, "emotefp \"baile uno\"");
+        EmotePlayPacket fp = last(server.sentTo(alex), EmotePlayPacket.class);
+        assertEquals(List.of("baile uno", true), List.of(fp.animation(), fp.firstPerson()));
+        server.command(alex, "emote info \"baile uno\"");
+        assertTrue(last(alex.chat()).startsWith("[Emotes] baile uno (baile.bbmodel)\n"), last(alex.chat()));
+    }
+
+    @Test
     void reloadIsForOperatorsAndReportsDuplicates() throws Exception {
         write("wave_copy.animation.json", animation("wave", "", "left_arm"));
         Files.delete(gameDir.resolve("config/hubextend/emotes/bow.animation.json"));

@@ -65,6 +65,10 @@ public class StringReader {
         while (canRead()) {
             char c = read();
             if (escaped) {
+                if (c != q && c != '\\') {
+                    cursor--;
+                    throw new CommandSyntaxException("Invalid escape sequence '\\" + c + "' in quoted string", this);
+                }
                 sb.append(c);
                 escaped = false;
             } else if (c == '\\') {
