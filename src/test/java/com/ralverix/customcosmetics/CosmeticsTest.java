@@ -16,8 +16,10 @@ import com.ralverix.customcosmetics.packet.EquipCosmeticResponsePacket;
 import com.ralverix.customcosmetics.packet.EquippedCosmeticsResponsePacket;
 import com.ralverix.customcosmetics.packet.OpenCosmeticMenuPacket;
 import com.ralverix.customcosmetics.packet.RequestCosmeticListPacket;
+import com.ralverix.customcosmetics.packet.RequestEquippedCosmeticsPacket;
 import com.ralverix.customcosmetics.packet.UnequipCosmeticBatchPacket;
 import com.ralverix.customcosmetics.utils.MapUtils;
+import com.ralverix.hubextend.client.cosmetic.storage.CustomSlotStorage;
 import com.ralverix.hubextend.utils.SharedDb;
 
 import java.nio.file.Path;
@@ -142,6 +144,24 @@ class CosmeticsTest {
                 List.of(wings.UUID(), wings.equipped(), wings.stack().method_7909().toString(), wings.offsetZ(), wings.rotX(), wings.rotZ()));
         assertEquals(List.of(back.method_5667(), "minecraft:chest"), List.of(backpack.uuid(), backpack.stack().method_7909().toString()));
         assertEquals(3, wornBy(steve, back).size());
+    }
+
+    @Test
+    void aJoiningClientLearnsTheSwordSkinOfAPlayerAlreadyOnline() {
+        server.send(alex, new EquipCosmeticPacket("crystal_blade", "SWORD"));
+        server.tick(2);
+        class_3222 steve = server.join("Steve");
+        server.send(steve, new RequestCosmeticListPacket());
+        server.send(steve, new RequestEquippedCosmeticsPacket());
+        List<class_8710> payloads = List.copyOf(server.sentTo(steve));
+
+        // Steve's client, fed what the server sent him in order; it replaces the server, and is stopped after the test.
+        Host client = Host.client(gameDir);
+        server = client;
+        for (class_8710 payload : payloads) client.deliver(payload);
+        client.tick();
+        assertEquals(List.of("minecraft:diamond_sword"), CustomSlotStorage.COSMETICS_EQUIPPED.get(alex.method_5667()).stream()
+                .map(state -> state.getClientStack().method_7909().toString()).toList());
     }
 
     @Test
