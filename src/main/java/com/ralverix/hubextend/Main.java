@@ -50,11 +50,17 @@ public class Main implements ModInitializer {
         CosmeticV2Packets.registerTypes();
         CosmeticV2Manager.init();
 
-        // Shop (customshopgui): buy and sell-hand receivers; /shop sends the player the hub
+        // Shop (customshopgui): buy and sell-hand receivers; /shop sends the player the hub, /sell
+        // sells the held stack as the sell panel does
         ShopServerNetwork.register();
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> dispatcher.register(
                 class_2170.method_9247("shop").executes(ctx -> {
                     ShopServerNetwork.sendHub(ctx.getSource().method_9207());
+                    return 1;
+                })));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> dispatcher.register(
+                class_2170.method_9247("sell").executes(ctx -> {
+                    ShopServerNetwork.handleSellHand(ctx.getSource().method_9207(), 0);
                     return 1;
                 })));
 

@@ -106,6 +106,19 @@ class ShopServerTest {
     }
 
     @Test
+    void sellCommandSellsTheHeldStackAsTheSellPanelDoes() {
+        class_3222 eve = joinWith("Eve", 0);
+        server.command(eve, "sell");
+        assertEquals(new ShopBuyResultPacket(false, "§eToma en la mano el item que quieres vender.", 0),
+                server.sentTo(eve).get(server.sentTo(eve).size() - 1));
+        eve.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8583, 5));
+        server.command(eve, "sell");
+        assertEquals(new ShopBuyResultPacket(true, "§aVendiste §fx5 Oak Log§a por §e$10§a.", 10),
+                server.sentTo(eve).get(server.sentTo(eve).size() - 1));
+        assertEquals(List.of(10L, true), List.of(balance(eve), eve.method_6047().method_7960()));
+    }
+
+    @Test
     void refusedRequestsChangeNothingAndSayWhy() {
         class_3222 dan = joinWith("Dan", 1_000_000);
         assertEquals("§cTienda no encontrada.", ask(dan, new ShopBuyRequestPacket("tools", 0, 1)).message());

@@ -64,7 +64,7 @@ public final class ShopServerNetwork {
 
     // VENTA
 
-    private static void handleSellHand(class_3222 player, int requestedQty) {
+    public static void handleSellHand(class_3222 player, int requestedQty) {
         ShopManager manager = ShopManager.getInstance();
         if (manager == null) return;
 
