@@ -116,6 +116,10 @@ public class CollectionQueryHandler {
                         // "null".
                         ServerPlayNetworking.send(player, CollectionResponsePacket.topWithSkins(collectionId, top,
                                 p1.orElse(null), p2.orElse(null), p3.orElse(null)));
+                    }).exceptionally(ex -> {
+                        ex.printStackTrace();
+                        ServerPlayNetworking.send(player, CollectionResponsePacket.top(collectionId, top));
+                        return null;
                     });
                 }
 
