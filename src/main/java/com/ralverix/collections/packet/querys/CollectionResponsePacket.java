@@ -112,23 +112,23 @@ public record CollectionResponsePacket(String response) implements class_8710 {
     }
 
     public boolean isTopWithSkin() {
-        return action().equals("topWithSkin");
+        return action().equals("topWithSkins");
     }
 
     public UUID getTopUUID() {
-        return UUID.fromString(split()[3].split("\\|")[0]);
+        return UUID.fromString(split()[3].split(";")[0].split(",", -1)[0]);
     }
 
     public String getTopName() {
-        return split()[3].split("\\|")[1];
+        return split()[3].split(";")[0].split(",", -1)[1];
     }
 
     public String getSkinValue() {
-        return split()[3].split("\\|")[2];
+        return split()[3].split(";")[0].split(",", -1)[2];
     }
 
     public String getSkinSignature() {
-        return split()[3].split("\\|")[3];
+        return split()[3].split(";")[0].split(",", -1)[3];
     }
 
     public List<Double> getPercentages() {
