@@ -30,7 +30,7 @@ public record DeleteClaimRequestPacket(List<ChunkPos> chunks) implements class_8
                     },
                     buf -> {
                         int size = buf.method_10816();
-                        List<ChunkPos> list = new ArrayList<>(size);
+                        List<ChunkPos> list = new ArrayList<>(Math.min(size, buf.readableBytes() / 8));
                         for (int i = 0; i < size; i++) {
                             list.add(new ChunkPos(buf.readInt(), buf.readInt()));
                         }
