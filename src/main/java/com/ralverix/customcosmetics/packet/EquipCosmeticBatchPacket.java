@@ -33,7 +33,7 @@ public record EquipCosmeticBatchPacket(List<Entry> entries) implements class_871
 
     private static List<Entry> readEntries(class_9129 buf) {
         int size = buf.method_10816();
-        List<Entry> list = new ArrayList<>(size);
+        List<Entry> list = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             list.add(new Entry(buf.method_19772(), buf.method_19772()));
         }
