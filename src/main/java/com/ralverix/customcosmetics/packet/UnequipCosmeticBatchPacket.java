@@ -28,7 +28,7 @@ public record UnequipCosmeticBatchPacket(List<String> cosmeticTypes) implements 
 
 	private static List<String> readTypes(class_9129 buf) {
 		int size = buf.method_10816();
-		List<String> list = new ArrayList<>(size);
+		List<String> list = new ArrayList<>();
 		for (int i = 0; i < size; i++) list.add(buf.method_19772());
 		return list;
 	}
