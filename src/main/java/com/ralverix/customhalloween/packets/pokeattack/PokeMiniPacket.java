@@ -49,9 +49,11 @@ public record PokeMiniPacket(
         int b = buf.method_10816();
         float value = buf.readFloat();
         // Reading caps the count at 64; for example, a sent count of 100 gives a 64-entry array.
-        int n = Math.min(64, buf.method_10816());
+        int sent = buf.method_10816();
+        int n = Math.min(64, sent);
         int[] d = new int[n];
         for (int i = 0; i < n; i++) d[i] = buf.method_10816();
+        for (int i = n; i < sent; i++) buf.method_10816();
         return new PokeMiniPacket(op, session, entity, a, b, value, d);
     }
 
