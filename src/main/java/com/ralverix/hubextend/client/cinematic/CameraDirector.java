@@ -320,7 +320,7 @@ final class CameraDirector {
             boolean on = hs != null && hs.emote();
             // A non-emote sample replaces the kept one only for the same entity. A null sample
             // keeps the old one so the weight can ramp out.
-            if (on || (hs != null && e.method_5628() == headId)) { headSample = hs; headId = e.method_5628(); }
+            if (track && (on || (hs != null && e.method_5628() == headId))) { headSample = hs; headId = e.method_5628(); }
             if (track) {
                 // The weight moves 1/0.35 per second, about 0.048 per frame at 60 fps, so the full
                 // ramp takes about 21 frames.
