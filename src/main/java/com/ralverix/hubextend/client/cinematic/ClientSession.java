@@ -133,7 +133,7 @@ public final class ClientSession implements Targets {
   while (fxCursor < tl.fx.size() && tl.fx.get(fxCursor).t() < t0) {
    CineDef.FxDef f = tl.fx.get(fxCursor++).fx();
    // The cursor still advances in the free camera, so these effects are never replayed later.
-   if (free || f.type == null) continue;
+   if (free || !watch || f.type == null) continue;
    // Only these lasting kinds are replayed. Titles, sounds and other one-shot effects that already
    // passed are dropped.
    if (f.type.equals("bars") || f.type.equals("tint") || f.type.equals("vignette")
