@@ -211,7 +211,7 @@ public final class ClientSession implements Targets {
   double now = ScreenFx.now();
   if (setTint) ScreenFx.TINT.go(0, seconds, now);
   if (setVignette) ScreenFx.VIGNETTE_S.go(0, seconds, now);
-  if (setFov) ScreenFx.FOV.go(0, seconds, now);
+  if (setFov) ScreenFx.fovTo(0, seconds, now);
   if (setHud) ScreenFx.hudHiddenFx = false;
   if (setText) ScreenFx.clearText();
   if (setLids) { ScreenFx.LIDS.go(0, seconds, now); ScreenFx.blinkStart = -10; }

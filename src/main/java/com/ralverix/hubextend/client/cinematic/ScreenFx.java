@@ -63,6 +63,8 @@ import net.minecraft.class_9779;
     static final Anim VIGNETTE_S = new Anim();
     // 0 ⇒ inactive; else a screen-FOV override in degrees.
     static final Anim FOV = new Anim();
+    // True while FOV eases back to the user's FOV; once settled the override reads as inactive.
+    static boolean fovRelease;
 
     // one-shots
     static double flashStart = -10, flashDur = 0.5;
@@ -147,7 +149,7 @@ import net.minecraft.class_9779;
             }
             case "vignette" -> VIGNETTE_S.go(MathX.clamp01(f.value != null ? f.value : 0.6),
                     f.time != null ? f.time : 1.0, now);
-            case "fov" -> FOV.go(f.value != null ? MathX.clamp(f.value, 0, 170) : 0,
+            case "fov" -> fovTo(f.value != null ? MathX.clamp(f.value, 0, 170) : 0,
                     f.time != null ? f.time : 1.0, now);
             case "shake" -> {
                 shakeStart = now;
@@ -228,7 +230,25 @@ import net.minecraft.class_9779;
 
     /** Current persistent FOV override in degrees (0 ⇒ no override, leave the user's FOV). */
     public static double fovOverride() {
-        return FOV.at(now());
+        double now = now();
+        if (fovRelease && (FOV.dur <= 0 || now >= FOV.start + FOV.dur)) return 0;
+        return FOV.at(now);
+    }
+
+    /** Eases the FOV override to {@code target} degrees (0 ⇒ back to the user's FOV, then inactive). */
+    static void fovTo(double target, double seconds, double now) {
+        double user = userFov(target);
+        // With no override active the tween starts from the user's own FOV.
+        if (fovOverride() <= 0) FOV.set(user);
+        fovRelease = target <= 0;
+        FOV.go(fovRelease ? user : target, seconds, now);
+    }
+
+    /** The user's configured FOV in degrees, or {@code fallback} if the client isn't ready. */
+    private static double userFov(double fallback) {
+        class_310 mc = class_310.method_1551();
+        if (mc == null || mc.field_1690 == null) return fallback;
+        return mc.field_1690.method_41808().method_41753();
     }
 
     /** How closed the eye lids are over the camera right now, 0 open … 1 fully shut:
