@@ -3,6 +3,10 @@
 package net.minecraft;
 
 public class class_312 {
+    /** cursorDeltaX, cursorDeltaY: the movement an update turns into look, then clears. */
+    private double field_1789;
+    private double field_1787;
+
     /** updateMouse(timeDelta). */
     public void method_1606(double timeDelta) {
     }

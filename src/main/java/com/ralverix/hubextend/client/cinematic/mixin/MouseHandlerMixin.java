@@ -7,6 +7,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_312;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -16,10 +17,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_312.class)
 public abstract class MouseHandlerMixin {
 
+    @Shadow private double field_1789;
+    @Shadow private double field_1787;
+
     @Inject(method = "method_1606", at = @At("HEAD"), cancellable = true)
     private void customanimations$lockLook(double movementTime, CallbackInfo ci) {
         // Cancelling at HEAD skips vanilla's look update for this call; look resumes as soon as
         // lookLocked() turns false.
-        if (CustomAnimationsClient.lookLocked()) ci.cancel();
+        if (CustomAnimationsClient.lookLocked()) {
+            this.field_1789 = 0.0;
+            this.field_1787 = 0.0;
+            ci.cancel();
+        }
     }
 }
