@@ -191,6 +191,7 @@ public class ClaimMapScreen extends class_437 {
      */
     private final Set<Long> selectedChunks = new LinkedHashSet<>();
     private final Map<Long, ClaimChunkResponsePacket.ResultType> claimResults = new HashMap<>();
+    private boolean resultsFromDelete = false;
 
     private int CLAIM_BLOCK_PRICE  = 100;  // default until server responds
     private int buyClaimBlocksAmount = 0;
@@ -409,7 +410,9 @@ public class ClaimMapScreen extends class_437 {
 
         // Get block color and adjust with shading from neighbor height
         int base = getBlockMapColor(state, level, pos);
-        int northY = chunk.method_12005(
+        class_2818 northChunk = localZ == 0
+                ? level.method_2935().method_21730(worldX >> 4, (worldZ - 1) >> 4) : chunk;
+        int northY = northChunk == null ? surfaceY : northChunk.method_12005(
                 class_2902.class_2903.field_13202,
                 localX, Math.max(0, (worldZ - 1) & 0xF));
         // Example: base 0xFF8A8A8A becomes 0xFFA5A5A5 when higher than the north sample (138 × 1.2
@@ -640,9 +643,9 @@ public class ClaimMapScreen extends class_437 {
     }
 
     private void sendClaimRequest() {
-        // claimPending blocks a second request until onClaimResults arrives. Earlier result
-        // overlays are dropped when a request goes out.
-        if (selectedChunks.isEmpty() || claimPending) return;
+        // claimPending blocks a second request until onClaimResults arrives, and deletePending
+        // until the delete's answer. Earlier result overlays are dropped when a request goes out.
+        if (selectedChunks.isEmpty() || claimPending || deletePending) return;
         if (!isRectangular(selectedChunks)) return;
         claimPending = true;
         claimResults.clear();
@@ -654,7 +657,7 @@ public class ClaimMapScreen extends class_437 {
     }
 
     private void sendDeleteRequest() {
-        if (selectedChunks.isEmpty() || deletePending) return;
+        if (selectedChunks.isEmpty() || deletePending || claimPending) return;
         deletePending = true;
         claimResults.clear();
         ClientPlayNetworking.send(new DeleteClaimRequestPacket(
@@ -733,6 +736,7 @@ public class ClaimMapScreen extends class_437 {
         // refetched.
         claimPending = false;
         claimResults.clear();
+        resultsFromDelete = false;
         for (ClaimChunkResponsePacket.ChunkResult r : results)
             claimResults.put(chunkKey(r.chunkX(), r.chunkZ()), r.result());
         selectedChunks.clear();
@@ -742,6 +746,7 @@ public class ClaimMapScreen extends class_437 {
     public void onDeleteResults(List<DeleteClaimResponsePacket.ChunkDeleteResult> results) {
         deletePending = false;
         claimResults.clear();
+        resultsFromDelete = true;
         for (DeleteClaimResponsePacket.ChunkDeleteResult r : results) {
             // Delete outcomes are mapped onto claim result types so the same overlay colours and
             // tooltip labels serve both. The tooltip therefore shows "No claim" for NO_CLAIM and
@@ -2028,7 +2033,7 @@ public class ClaimMapScreen extends class_437 {
             String resultLabel = switch (result) {
                 case SUCCESS     -> "§a✓ OK!";
                 case OVERLAPPING -> "§c✕ Blocked";
-                case ALREADY_YOURS -> "§b○ No claim";
+                case ALREADY_YOURS -> resultsFromDelete ? "§b○ No claim" : "§b○ Already yours";
                 default          -> "§c⚠ Error";
             };
             line1 = resultLabel;
@@ -2359,8 +2364,8 @@ public class ClaimMapScreen extends class_437 {
                 return true;
             }
 
-            // Delete has no rectangle rule. It needs only a non-empty selection and no delete in
-            // flight.
+            // Delete has no rectangle rule. It needs only a non-empty selection and no claim or
+            // delete in flight.
             if (isInside((int)mx, (int)my, deleteX, btnY, deleteW, btnH)) {
                 sendDeleteRequest();
                 return true;
@@ -2719,6 +2724,9 @@ public class ClaimMapScreen extends class_437 {
             terrainTexture.close();
             terrainTexture = null;
         }
+        headFutures.values().forEach(f -> f.thenAccept(loc -> class_310.method_1551().execute(
+                () -> class_310.method_1551().method_1531().method_4615(loc))));
+        headFutures.clear();
     }
 
     @Override
