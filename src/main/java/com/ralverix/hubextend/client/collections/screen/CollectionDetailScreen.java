@@ -734,8 +734,8 @@ public class CollectionDetailScreen extends class_437 {
             for (String raw : collection.rewardDisplayLore) {
 
                 String line = raw
-                        .replace("%display_name%", collection.displayName.replace("&", "§"))
-                        .replace("%collection%", collection.displayName.replace("&", "§"))
+                        .replace("%display_name%", safeText(collection.displayName))
+                        .replace("%collection%", safeText(collection.displayName))
                         .replace("%collection_position_1%", pos1)
                         .replace("%collection_position_2%", pos2)
                         .replace("%collection_position_3%", pos3);
