@@ -127,6 +127,7 @@ public class CosmeticScreen extends class_437 {
         scrollOffset   = 0;
         selectedIndex  = -1;
         selectedName   = "";
+        equippedInPreview.clear();
         createPreviewPlayer();
         // applyEquippedFromServer only finds entries already held in CosmeticListStorage, so an
         // equipped entry handled before the cosmetic list has been stored is skipped.
