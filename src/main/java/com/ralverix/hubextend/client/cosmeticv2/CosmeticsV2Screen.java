@@ -57,8 +57,8 @@ public class CosmeticsV2Screen extends class_465<class_1707> {
         super(menu, playerInventory, title);
         this.field_2792 = 176;
         this.field_2779 = 166;
-        // This is 166 - 94 = 72. method_2388 uses it as the y of the second (dim) label.
-        this.field_25270 = this.field_2779 - 94;
+        // The second (dim) label shares the header row with the title, clear of the player viewport.
+        this.field_25270 = 3;
     }
 
     @Override
@@ -209,6 +209,7 @@ public class CosmeticsV2Screen extends class_465<class_1707> {
         // This removes the marker that isOurs looks for, so only the readable title is drawn.
         String clean = this.field_22785.getString().replace("\u200B", "");
         graphics.method_51433(this.field_22793, clean, 8, 3, TEXT, false);
-        graphics.method_51439(this.field_22793, this.field_29347, 8, this.field_25270, TEXT_DIM, false);
+        graphics.method_51439(this.field_22793, this.field_29347,
+            this.field_2792 - 8 - this.field_22793.method_1727(this.field_29347.getString()), this.field_25270, TEXT_DIM, false);
     }
 }
