@@ -1608,8 +1608,8 @@ final class DuelHud {
                 float x0c = w * 0.38f, x1c = w * 0.62f;
                 // Segment i appears once crack passes its starting fraction.
                 for (int i = 0; i + 1 < px.length && px[i] < crack; i++) {
-                    float ax0 = w * 0.62f + (x0c - w * 0.62f) * px[i], ay0 = h * px[i] + py[i] * (w * 0.1f);
-                    float ax1 = w * 0.62f + (x0c - w * 0.62f) * px[i + 1], ay1 = h * px[i + 1] + py[i + 1] * (w * 0.1f);
+                    float ax0 = w * 0.62f + (x0c - w * 0.62f) * px[i] + py[i] * (w * 0.1f), ay0 = h * px[i];
+                    float ax1 = w * 0.62f + (x0c - w * 0.62f) * px[i + 1] + py[i + 1] * (w * 0.1f), ay1 = h * px[i + 1];
                     d.quad(ax0 - 1.6f, ay0, ax0 + 1.6f, ay0, ax1 + 1.6f, ay1, ax1 - 1.6f, ay1, alpha(0xFFFFF4C0, ta));
                 }
                 // The ring lasts until vsT 1.6. The white flash lasts until 1.15 and peaks at 60%.
