@@ -591,7 +591,7 @@ final class DuelLiveWorld {
     private static boolean textures() {
         // Once all textures exist this stays true. A remembered failure stops creation from being
         // retried every frame.
-        if (glow != null) return true;
+        if (glow != null && decal != null && beam != null && white != null) return true;
         if (texFailed) return false;
         try {
             // glow (64x64): soft radial lamp, brightness in both rgb and alpha
