@@ -490,8 +490,8 @@ public class DungeonExpeditionsScreen extends class_437 {
         }
 
         // Draw face and hat layer from the 64x64 skin
-        g.method_25290(skin, x, y, 8F, 8F, 8, 8, 64, 64);   // HEAD
-        g.method_25290(skin, x, y, 40F, 8F, 8, 8, 64, 64);  // HAT overlay
+        g.method_25293(skin, x, y, size, size, 8F, 8F, 8, 8, 64, 64);   // HEAD
+        g.method_25293(skin, x, y, size, size, 40F, 8F, 8, 8, 64, 64);  // HAT overlay
     }
 
     private void renderPartiesTab(class_332 g, int mx, int my, int cx, int cy, int cw, int ch) {
@@ -734,7 +734,7 @@ public class DungeonExpeditionsScreen extends class_437 {
                 imageScroll = 0;
                 return true;
             }
-            return true; // consume clicks inside detail
+            if (inside(mx, my, cx, cy, cw, GUI_H - HEADER_H - TAB_H - FOOTER_H - 1)) return true; // consume clicks inside detail
         }
 
         if (activeTab == 0) {
