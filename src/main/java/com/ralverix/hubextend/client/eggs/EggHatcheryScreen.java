@@ -222,7 +222,7 @@ public class EggHatcheryScreen extends class_437 {
         if (s == null) return "";
         // The hex form removes the marker plus all seven following characters. Then two-character
         // codes are removed, in any case. For example, "&aHi§l!" becomes "Hi!".
-        return s.replaceAll("(?i)[&\u00a7]#[0-9A-F]{6}", "").replaceAll("(?i)[&\u00a7][0-9A-FK-OR]", "");
+        return s.replaceAll("(?i)[&\u00a7]#[0-9A-F]{6}", "").replaceAll("(?i)[&\u00a7][0-9A-FK-ORX]", "");
     }
 
     @Environment(EnvType.CLIENT)

@@ -83,7 +83,7 @@ public class EggMainMenuScreen extends class_437 {
         if (s == null) return "";
         // Hex codes are stripped first, then single-character codes, both case-insensitive. For
         // example "&aMeadow &#FF00AAEgg" becomes "Meadow Egg". A null input gives "".
-        return s.replaceAll("(?i)[&§]#[0-9A-F]{6}", "").replaceAll("(?i)[&§][0-9A-FK-OR]", "");
+        return s.replaceAll("(?i)[&§]#[0-9A-F]{6}", "").replaceAll("(?i)[&§][0-9A-FK-ORX]", "");
     }
 
     @Environment(EnvType.CLIENT)
