@@ -9,6 +9,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -73,7 +74,9 @@ public final class EmojiTextureManager {
                 if (resp.statusCode() != 200) return;
                 bytes = resp.body();
                 // Once written, the file is reused on every later run without being fetched again.
-                Files.write(file, bytes);
+                Path tmp = Files.createTempFile(CACHE_DIR, hex, ".tmp");
+                Files.write(tmp, bytes);
+                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             }
 
             // The lambda needs an effectively final copy of bytes.
