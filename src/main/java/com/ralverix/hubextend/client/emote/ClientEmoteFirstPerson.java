@@ -38,6 +38,10 @@ public final class ClientEmoteFirstPerson {
     /** True si se aplicó escalado de brazo (para restaurar el escalado vanilla = 1). */
     private static boolean scaled = false;
 
+    /** Escalado pendiente de restaurar en cada brazo por separado. */
+    private static boolean scaledRight = false;
+    private static boolean scaledLeft = false;
+
     /**
      * Aplica la pose de la animación al brazo indicado antes de renderizar.
      */
@@ -45,11 +49,12 @@ public final class ClientEmoteFirstPerson {
         if (!active(player)) {
             // Sin emote activo: si se escaló el brazo, restaurar el escalado vanilla (=1) y salir,
             // sin dejar el brazo encogido para siempre.
-            if (scaled) {
+            if (rightSide ? scaledRight : scaledLeft) {
                 arm.field_37938 = 1.0f;
                 arm.field_37939 = 1.0f;
                 arm.field_37940 = 1.0f;
-                scaled = false;
+                if (rightSide) scaledRight = false; else scaledLeft = false;
+                scaled = scaledRight || scaledLeft;
             }
             return;
         }
@@ -92,6 +97,7 @@ public final class ClientEmoteFirstPerson {
             arm.field_37939 = out[1];
             arm.field_37940 = out[2];
             scaled = true;
+            if (rightSide) scaledRight = true; else scaledLeft = true;
         } else if (scaled) {
             arm.field_37938 = 1.0f;
             arm.field_37939 = 1.0f;
