@@ -390,8 +390,11 @@ public final class ClientEmoteFirstPersonArms {
         if (placedByCamera) {
             placeByCamera(ms, anim, camera, t);
         } else {
-            ms.method_46416(0f, -0.120000005f, 0f);
-            ms.method_22905(-1f, -1f, 1f);
+            ms.method_46416(offsetX, offsetY, offsetZ);
+            ms.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(yaw));
+            ms.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(pitch));
+            ms.method_22907(net.minecraft.class_7833.field_40718.rotationDegrees(roll));
+            ms.method_22905(-scaleX, -scaleY, scaleZ);
         }
         if (report) {
             say("mano principal=" + (mainIsRight ? "derecha" : "izquierda") + " | brazo derecho lleva: "
@@ -791,9 +794,12 @@ public final class ClientEmoteFirstPersonArms {
                 Armor3DRenderer.renderHeldFP(ms, buffers, light, player, model, entry, tickDelta, left);
             } else {
                 ms.method_22903();
-                Armor3DRenderer.applyEmotePose(ms, entry);
-                Armor3DRenderer.renderHeld(ms, buffers, light, player, model, entry, tickDelta, left);
-                ms.method_22909();
+                try {
+                    Armor3DRenderer.applyEmotePose(ms, entry);
+                    Armor3DRenderer.renderHeld(ms, buffers, light, player, model, entry, tickDelta, left);
+                } finally {
+                    ms.method_22909();
+                }
             }
             return null;
         } catch (Throwable fallo) {
