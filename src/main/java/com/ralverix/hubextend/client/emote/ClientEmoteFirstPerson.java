@@ -72,7 +72,7 @@ public final class ClientEmoteFirstPerson {
 
         EmoteAnimation animation = active.animation();
         float timeSec = elapsed / 20.0f;
-        float t = animation.loop() ? (timeSec % animation.length()) : Math.min(timeSec, animation.length());
+        float t = animation.loop() && animation.length() > 0.0f ? (timeSec % animation.length()) : Math.min(timeSec, animation.length());
 
         String boneName = rightSide ? "right_arm" : "left_arm";
         if (animation.track(boneName) == null) return;

@@ -71,7 +71,7 @@ public final class ClientEmoteFx {
             float elapsed = active.elapsed(level, 0.0f);
             if (elapsed < 0.0f || elapsed >= active.durationTicks()) continue;
             float timeSec = elapsed / 20.0f;
-            float t = animation.loop() ? (timeSec % animation.length()) : Math.min(timeSec, animation.length());
+            float t = animation.loop() && animation.length() > 0.0f ? (timeSec % animation.length()) : Math.min(timeSec, animation.length());
 
             // capturedYaw (no el yaw vivo): las FX siguen al clip, no giran con el jugador.
             float yaw = active.ensureYaw(player) * 0.017453292f;

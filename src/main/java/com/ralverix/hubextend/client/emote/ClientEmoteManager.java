@@ -218,10 +218,10 @@ public final class ClientEmoteManager {
                 if (track == null) continue;
                 sb.append(bone).append('@').append(num(time)).append(':');
                 if (animation.sampleChannel(track.rotation, time, v)) {
-                    // Uses the configurable signs; position negates x and y and keeps z, as in
+                    // Uses the animation's signs; position negates x and y and keeps z, as in
                     // applyBone.
-                    sb.append('r').append(num(SIGN_X * v[0])).append(',').append(num(SIGN_Y * v[1])).append(',')
-                            .append(num(SIGN_Z * v[2]));
+                    sb.append('r').append(num(signX(animation) * v[0])).append(',').append(num(signY(animation) * v[1])).append(',')
+                            .append(num(signZ(animation) * v[2]));
                 }
                 if (animation.sampleChannel(track.position, time, v)) {
                     sb.append('p').append(num(-v[0])).append(',').append(num(-v[1])).append(',').append(num(v[2]));
@@ -298,7 +298,7 @@ public final class ClientEmoteManager {
         float seconds = elapsed / 20.0f;
         // 20 ticks per second: 50 ticks is 2.5 s, so a 2 s loop is at 0.5 s and a non-loop is held
         // at its end.
-        float t = animation.loop() ? seconds % animation.length() : Math.min(seconds, animation.length());
+        float t = animation.loop() && animation.length() > 0.0f ? seconds % animation.length() : Math.min(seconds, animation.length());
         return new Playing(animation.name(), t, animation.exact(), elapsed);
     }
 
@@ -433,7 +433,8 @@ public final class ClientEmoteManager {
 
         EmoteAnimation animation = active.animation();
         float seconds = elapsed / 20.0f;
-        float time = animation.loop() ? seconds % animation.length() : Math.min(seconds, animation.length());
+        float time = animation.loop() && animation.length() > 0.0f ? seconds % animation.length()
+                : Math.min(seconds, animation.length());
 
         // Posición del hueso raíz, girada por la diferencia entre el yaw
         // actual del cuerpo y el capturado al empezar, y ya ponderada.

@@ -60,7 +60,7 @@ public final class ClientEmotePropRenderer {
             float elapsed = active.elapsed(level, partialTick);
             if (elapsed < 0.0f || elapsed >= active.durationTicks()) continue;
             float timeSec = elapsed / 20.0f;
-            float t = animation.loop() ? (timeSec % animation.length()) : Math.min(timeSec, animation.length());
+            float t = animation.loop() && animation.length() > 0.0f ? (timeSec % animation.length()) : Math.min(timeSec, animation.length());
 
             float[] bb = new float[3];
             if (!animation.sampleChannel(propTrack.position, t, bb)) continue;
