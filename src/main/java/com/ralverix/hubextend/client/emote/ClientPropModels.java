@@ -36,6 +36,7 @@ public final class ClientPropModels {
     public record Baked(String hash, float[][] quads, class_1921 renderType) {}
 
     private static final Map<String, Baked> CACHE = new HashMap<>();
+    private static final Map<String, class_2960> TEXTURES = new HashMap<>();
 
     private ClientPropModels() {}
 
@@ -70,6 +71,8 @@ public final class ClientPropModels {
                     .method_4617("hubextend_prop_" + id.replaceAll("[^a-z0-9_]", "_"),
                             new class_1043(texture));
             CACHE.put(id, new Baked(packet.hash(), quds, class_1921.method_23578(textureId)));
+            class_2960 previous = TEXTURES.put(id, textureId);
+            if (previous != null) class_310.method_1551().method_1531().method_4615(previous);
         } catch (Exception ignored) {
             // datos corruptos o mal formados: queda sin caché y el emote no muestra el prop.
         }
