@@ -570,7 +570,7 @@ public class FusionV2ShopScreen extends class_437 {
         long now = class_156.method_658();
         if (in(mx, my, cx + 6, by, 10, 10)) { quantity = Math.max(1, quantity - step); pressedMinus = now + 120; click(); return true; }
         // Plus is capped at maxQty; minus never goes below 1.
-        if (in(mx, my, cx + 40, by, 10, 10)) { quantity = Math.min(data.maxQty(), quantity + step); pressedPlus = now + 120; click(); return true; }
+        if (in(mx, my, cx + 40, by, 10, 10)) { quantity = Math.max(1, Math.min(data.maxQty(), quantity + step)); pressedPlus = now + 120; click(); return true; }
         if (in(mx, my, cx + 126, CARD_Y + 47, 38, 13)) {
             long total = cur.price() * quantity;
             // Clicks while a purchase is pending or during the success window are swallowed and
