@@ -427,7 +427,7 @@ public class AuctionHouseScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
-        this.method_25420(g, mouseX, mouseY, delta);
+        super.method_25420(g, mouseX, mouseY, delta);
 
         drawTexture(g, GTS_PANEL_TEXTURE, guiLeft, guiTop, GUI_W, GUI_H);
 
@@ -439,6 +439,11 @@ public class AuctionHouseScreen extends class_437 {
         drawDropdownOverlays(g, mouseX, mouseY);
 
         super.method_25394(g, mouseX, mouseY, delta);
+    }
+
+    // The background is drawn once, under the panel; super's render then draws only the search box.
+    @Override
+    public void method_25420(class_332 g, int mouseX, int mouseY, float delta) {
     }
 
     /**

@@ -158,17 +158,15 @@ public class ClaimSalesScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
-        // Feedback is drawn after the grid and footer so the toast covers them; super runs last,
-        // so whatever it draws lands on top.
-        method_25420(g, mouseX, mouseY, delta);
+        // Feedback is drawn after the grid and footer so the toast covers them; super runs first
+        // and draws the background, so the panel lands on top of it.
+        super.method_25394(g, mouseX, mouseY, delta);
         drawTexture(g, GTS_PANEL_TEXTURE, guiLeft, guiTop, GUI_W, GUI_H);
 
         drawHeader(g, mouseX, mouseY);
         drawGrid(g, mouseX, mouseY);
         drawFooter(g, mouseX, mouseY);
         drawFeedback(g);
-
-        super.method_25394(g, mouseX, mouseY, delta);
     }
 
     // ── Header ──────────────────────────────────────────────────────────
@@ -303,6 +301,7 @@ public class ClaimSalesScreen extends class_437 {
         int y = guiTop + FOOTER_Y;
         int center = guiLeft + GUI_W / 2;
 
+        softButton(g, guiLeft + MARGIN_X, y, 60, 14, "Back", mouseX, mouseY);
         softButton(g, guiLeft + MARGIN_X + 64, y, 60, 14, "Refresh", mouseX, mouseY);
 
         int maxPage = getMaxPage();

@@ -202,7 +202,7 @@ public class GtsListingDetailScreen extends class_437 {
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         // Draw order matters: the panel texture comes before every section, and the buy toast
         // comes after chart and history so it overlays them.
-        method_25420(g, mouseX, mouseY, delta);
+        super.method_25394(g, mouseX, mouseY, delta);
         drawTexture(g, GTS_PANEL_TEXTURE, guiLeft, guiTop, GUI_W, GUI_H);
         drawTop(g, mouseX, mouseY);
         drawPreview(g, delta);
@@ -212,7 +212,6 @@ public class GtsListingDetailScreen extends class_437 {
         drawChart(g, mouseX, mouseY);
         drawSaleHistory(g);
         drawBuyFeedback(g);
-        super.method_25394(g, mouseX, mouseY, delta);
     }
 
     private void drawBuyFeedback(class_332 g) {

@@ -270,14 +270,13 @@ public class MyAuctionsScreen extends class_437 {
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         // Draw order matters: later calls paint over earlier ones. The feedback toast comes after
-        // the grid so it overlaps the cards, and super runs last.
-        method_25420(g, mouseX, mouseY, delta);
+        // the grid so it overlaps the cards, and super runs first, drawing the background.
+        super.method_25394(g, mouseX, mouseY, delta);
         drawTexture(g, GTS_PANEL_TEXTURE, guiLeft, guiTop, GUI_W, GUI_H);
         drawHeader(g, mouseX, mouseY);
         drawGrid(g, mouseX, mouseY, delta);
         drawFooter(g, mouseX, mouseY);
         drawFeedback(g);
-        super.method_25394(g, mouseX, mouseY, delta);
     }
 
     private void drawHeader(class_332 g, int mouseX, int mouseY) {
@@ -427,6 +426,7 @@ public class MyAuctionsScreen extends class_437 {
     private void drawFooter(class_332 g, int mouseX, int mouseY) {
         int y = guiTop + FOOTER_Y;
         int center = guiLeft + GUI_W / 2;
+        softButton(g, guiLeft + MARGIN_X, y, 60, 14, "Back", mouseX, mouseY);
         softButton(g, guiLeft + MARGIN_X + 64, y, 60, 14, "Refresh", mouseX, mouseY);
         int maxPage = getMaxPage();
         softButton(g, center - 44, y, 16, 14, "<", mouseX, mouseY);

@@ -102,7 +102,7 @@ public class VersionCheckScreen extends class_437 {
     @Override
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float delta) {
         // The background is drawn first so the panel is painted over it.
-        method_25420(guiGraphics, mouseX, mouseY, delta);
+        super.method_25394(guiGraphics, mouseX, mouseY, delta);
 
         int panelX = getPanelLeft();
         int panelY = getPanelTop();
@@ -197,7 +197,6 @@ public class VersionCheckScreen extends class_437 {
         int buttonY = getButtonY();
         drawButton(guiGraphics, centerX - BUTTON_WIDTH / 2, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT, "CLOSE", mouseX, mouseY);
 
-        super.method_25394(guiGraphics, mouseX, mouseY, delta);
     }
 
     /**

@@ -827,7 +827,7 @@ public class ClaimMapScreen extends class_437 {
     // ══════════════════════════════════════════════════════════════════════
     @Override
     public void method_25394(class_332 g, int mx, int my, float delta) {
-        this.method_25420(g, mx, my, delta);
+        super.method_25394(g, mx, my, delta);
         // loadingTick counts rendered frames, not game ticks. Every timing derived from it varies
         // with frame rate: the 80-frame feedback timeout, the loading dots, and the cursor blinks.
         loadingTick++;
@@ -864,7 +864,6 @@ public class ClaimMapScreen extends class_437 {
         // them.
         if (buyResponseOpen) renderBuyResponse(g, mx, my);
 
-        super.method_25394(g, mx, my, delta);
     }
 
     // ══════════════════════════════════════════════════════════════════════

@@ -390,7 +390,7 @@ public class CollectionDetailScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
-        this.method_25420(graphics, mouseX, mouseY, delta);
+        super.method_25394(graphics, mouseX, mouseY, delta);
 
         int x = guiLeft;
         int y = guiTop;
@@ -464,7 +464,6 @@ public class CollectionDetailScreen extends class_437 {
         } else {
             renderFirstPlaceTab(graphics, mouseX, mouseY, delta);
         }
-        super.method_25394(graphics, mouseX, mouseY, delta);
     }
 
     private void drawProgressBar(class_332 graphics, int x, int y, int w, int h, float progress) {

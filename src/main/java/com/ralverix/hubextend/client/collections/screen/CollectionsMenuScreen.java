@@ -168,7 +168,7 @@ public class CollectionsMenuScreen extends class_437 {
     boolean hovClose = false;
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
-        this.method_25420(g, mouseX, mouseY, delta);
+        super.method_25394(g, mouseX, mouseY, delta);
 
         int x = guiLeft;
         int y = guiTop;
@@ -286,7 +286,6 @@ public class CollectionsMenuScreen extends class_437 {
                     x + 12, y + GUI_H - 16, 0xFF6B7280, false);
         }
 
-        super.method_25394(g, mouseX, mouseY, delta);
     }
 
     private void renderEntityInCard(class_332 g, PokemonEntity entity,

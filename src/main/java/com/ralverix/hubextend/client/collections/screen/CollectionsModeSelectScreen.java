@@ -63,7 +63,7 @@ public class CollectionsModeSelectScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 g, int mx, int my, float delta) {
-        this.method_25420(g, mx, my, delta);
+        super.method_25394(g, mx, my, delta);
 
         int lx = guiLeft, ty = guiTop;
 
@@ -122,7 +122,6 @@ public class CollectionsModeSelectScreen extends class_437 {
 
         // This is called after the panel is drawn, so whatever the base class renders sits on top
         // of it.
-        super.method_25394(g, mx, my, delta);
     }
 
     private void renderModeCard(class_332 g, int x, int y,

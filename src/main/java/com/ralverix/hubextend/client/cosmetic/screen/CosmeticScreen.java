@@ -217,9 +217,9 @@ public class CosmeticScreen extends class_437 {
     }
     @Override
     public void method_25394(class_332 g, int mx, int my, float delta) {
-        // Draw order matters: backdrop, panel, content, parent widgets, then the failure overlay
+        // Draw order matters: backdrop (drawn by super), panel, content, then the failure overlay
         // last so it paints over everything.
-        method_25420(g, mx, my, delta);
+        super.method_25394(g, mx, my, delta);
 
         int lx = guiLeft, ty = guiTop;
 
@@ -251,7 +251,6 @@ public class CosmeticScreen extends class_437 {
         renderPreviewPanel(g, mx, my, delta, lx, ty);
         renderRightPanel(g, mx, my, lx, ty);
         renderFooter(g, mx, my, lx, ty);
-        super.method_25394(g, mx, my, delta);
         failedOverlay.render(g, field_22789, field_22790);
     }
 
