@@ -309,6 +309,9 @@ public class MyAuctionsScreen extends class_437 {
             drawScaledText(g, msg, guiLeft + GUI_W / 2.0f - w / 2, guiTop + GUI_H / 2.0f - 6, 0.80f, CLR_TEXT_CYAN);
             return;
         }
+        // If the list shrinks below page * PER_PAGE, the page is pulled back to the last one so
+        // the range is never empty.
+        if (page > getMaxPage()) page = getMaxPage();
         if (entries.isEmpty()) {
             String msg = "§7You have no active listings.";
             float w = this.field_22793.method_1727(msg.replaceAll("§.", "")) * 0.78f;
@@ -316,8 +319,6 @@ public class MyAuctionsScreen extends class_437 {
             return;
         }
 
-        // If the list shrinks below page * PER_PAGE, this range is empty and the page shows no
-        // cards.
         int start = page * PER_PAGE;
         int end = Math.min(start + PER_PAGE, entries.size());
 
