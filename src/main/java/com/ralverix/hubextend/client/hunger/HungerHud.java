@@ -78,6 +78,7 @@ final class HungerHud {
         }
 
         if (HungerClient.inGame) top(ctx, mc, now);         // boss bar panel, top center
+        if (HungerClient.inGame) targetFrame(ctx, mc, now); // enemy frame under the top panel
         if (HungerClient.inGame && HungerBounty.active()) { // bounty overlay
             GuiCanvas canvas = new GuiCanvas(ctx);
             HungerBounty.render(canvas, now);
