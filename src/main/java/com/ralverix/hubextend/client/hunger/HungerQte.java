@@ -78,7 +78,7 @@ final class HungerQte {
             case 3, 4 -> {
                 // A result that arrives with no QTE open and no result showing is dropped. A
                 // second result replaces one that is already showing.
-                if (!active && resultAt == 0L) {
+                if (!active && (resultAt == 0L || now - resultAt > 1400L)) {
                     return;
                 }
                 active = false;
