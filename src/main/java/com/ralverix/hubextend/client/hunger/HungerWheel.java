@@ -432,7 +432,7 @@ final class HungerWheel {
      *  above the coin icons. */
     private static void keyHubs(Canvas g, Model m, long ms) {
         float e = KEY;
-        keyHub(g, 0, -e, "3", m.ultReady);
+        keyHub(g, 0, -e, "3", !locked(m, 3) && m.ultReady);
         keyHub(g, -e, 0, "1", !locked(m, 1) && m.cdLeft[1] <= 0.05f);
         keyHub(g, e, 0, "2", !locked(m, 2) && m.cdLeft[2] <= 0.05f);
         // LMB badge at +y
