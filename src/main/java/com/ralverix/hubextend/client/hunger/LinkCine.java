@@ -147,7 +147,7 @@ public final class LinkCine {
             return 0.90 + 0.38 * Math.sin((t - FLY) / (ARRIVE - FLY) * Math.PI);
         }
         // Settles to 1.0 by t = 0.90.
-        return 1.0 + 0.10 * (1.0 - smooth((t - ARRIVE) / 0.18)); // settle after arrival
+        return 0.90 + 0.10 * smooth((t - ARRIVE) / 0.18); // settle after arrival
     }
 
     public static void update() {
