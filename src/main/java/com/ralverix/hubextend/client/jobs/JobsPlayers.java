@@ -143,7 +143,7 @@ public final class JobsPlayers {
         if (TRIED.containsKey(key)) return null;
         // When the cache is full, everything is cleared, including the attempt marks, rather than
         // evicting a single entry.
-        if (BODIES.size() >= MAX_CACHE) forget();
+        if (BODIES.size() >= MAX_CACHE) { forget(); level = mc.field_1687; }
         // The key is marked before building so that a throw below still counts as an attempt.
         TRIED.put(key, Boolean.TRUE);
         try {
