@@ -4437,7 +4437,7 @@ public class JobsScreen extends class_437 {
         // The previous arrow sits 54px left of centre and the next arrow 38px right, both 16x12.
         // Each only acts when a page exists in that direction.
         if (JobsDraw.in(mx, my, centerX - 54, navY - 2, 16, 12) && taskPage > 0) {
-            taskPage--;
+            taskPage = Math.min(taskPage, total - 1) - 1;
             JobsSounds.play(JobsSounds.CLICK, 0.92f);
             return true;
         }
