@@ -489,7 +489,7 @@ public class MainMenuScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // 256 is the GLFW escape key. ESC plays the same slide-out as a click before closing.
-        if (keyCode == 256 && !closing) {              // ESC = exit flow, not insta-close
+        if (keyCode == 256) {              // ESC = exit flow, not insta-close
             transitionTo(this::method_25419);
             return true;
         }
