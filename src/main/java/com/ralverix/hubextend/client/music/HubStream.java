@@ -48,20 +48,27 @@ public final class HubStream implements class_4234 {
     }
 
     private static class_4228 open(Path file, long startMs) throws IOException {
-        class_4228 s = new class_4228(new BufferedInputStream(Files.newInputStream(file), 64 * 1024));
-        if (startMs > 0) {
-            AudioFormat fmt = s.method_19719();
-            // 1500 ms at 44100 Hz with 4-byte frames gives 66150 frames, which is 264600 bytes.
-            long toSkip = (long) (startMs / 1000.0 * fmt.getSampleRate()) * Math.max(1, fmt.getFrameSize());
-            toSkip -= toSkip % Math.max(1, fmt.getFrameSize());
-            while (toSkip > 0) {
-                ByteBuffer b = s.method_19720((int) Math.min(toSkip, 64 * 1024));
-                // An empty read ends the skip, so a start past the end leaves the pass exhausted.
-                if (!b.hasRemaining()) break;
-                toSkip -= b.remaining();
+        InputStream in = new BufferedInputStream(Files.newInputStream(file), 64 * 1024);
+        class_4228 s = null;
+        try {
+            s = new class_4228(in);
+            if (startMs > 0) {
+                AudioFormat fmt = s.method_19719();
+                // 1500 ms at 44100 Hz with 4-byte frames gives 66150 frames, which is 264600 bytes.
+                long toSkip = (long) (startMs / 1000.0 * fmt.getSampleRate()) * Math.max(1, fmt.getFrameSize());
+                toSkip -= toSkip % Math.max(1, fmt.getFrameSize());
+                while (toSkip > 0) {
+                    ByteBuffer b = s.method_19720((int) Math.min(toSkip, 64 * 1024));
+                    // An empty read ends the skip, so a start past the end leaves the pass exhausted.
+                    if (!b.hasRemaining()) break;
+                    toSkip -= b.remaining();
+                }
             }
+            return s;
+        } catch (IOException | RuntimeException e) {
+            try { if (s != null) s.close(); else in.close(); } catch (IOException x) { e.addSuppressed(x); }
+            throw e;
         }
-        return s;
     }
 
     private void prepareNext() {
