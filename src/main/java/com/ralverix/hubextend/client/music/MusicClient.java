@@ -154,7 +154,6 @@ public final class MusicClient {
                 // retried.
                 manifest.clear();
                 failed.clear();
-                downloading.clear();
                 got.clear();
                 for (String line : p.list()) {
                     // The limit of 7 keeps any '|' inside the URL as part of the last field. Lines
@@ -170,6 +169,7 @@ public final class MusicClient {
                     e.url = f[6];
                     manifest.put(e.id, e);
                 }
+                downloading.retainAll(manifest.keySet());
                 log("" + manifest.size() + " canción(es) en el servidor " + manifest.keySet());
                 // a == 1: bajar todas las pistas de entrada.
                 if (p.a() == 1) for (Entry e : manifest.values()) ensure(e);
@@ -232,6 +232,7 @@ public final class MusicClient {
         // example "hub-1" becomes url_hub-1.ogg. pathFor accepts at most 48 such characters.
         if (!e.sha1.isEmpty()) return fileOf(e.sha1);
         String safe = e.id.replaceAll("[^a-z0-9_\\-]", "");
+        if (safe.length() > 48) safe = safe.substring(0, 48);
         return safe.isEmpty() ? null : dir().resolve("url_" + safe + ".ogg");
     }
 
@@ -286,7 +287,7 @@ public final class MusicClient {
             HttpRequest req = HttpRequest.newBuilder(URI.create(e.url)).timeout(java.time.Duration.ofSeconds(120)).GET().build();
             HttpResponse<InputStream> res = http.send(req, HttpResponse.BodyHandlers.ofInputStream());
             // Any non-2xx status counts as failure.
-            if (res.statusCode() / 100 != 2) return false;
+            if (res.statusCode() / 100 != 2) { res.body().close(); return false; }
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-1");
             // The limit is 200 MiB = 209715200 bytes, the same cap chunk() applies to server
             // transfers.
