@@ -253,7 +253,7 @@ public class WarpConfirmPopup {
         float phase = (now % (long) SHEEN_PERIOD_MS) / SHEEN_PERIOD_MS;
         float band = 62.4f;
         float travel = TP_W + 2 * band;
-        float head = -band + phase * travel;
+        float head = TP_X - band + phase * travel;
         int strips = 14;
         float stripW = band / strips;
         for (int i = 0; i < strips; i++) {
