@@ -530,7 +530,7 @@ final class PokeMiniHud {
             col = win ? GOLD : RED;
         } else {
             title = win ? "YOU WON THE CLASH!" : "YOU LOST THE CLASH";
-            sub = win ? "It's stunned — COMBO!" : "was stronger";
+            sub = win ? "It's stunned — COMBO!" : entityName(mc, PokeMiniClient.entity, "IT") + " was stronger";
             col = win ? GOLD : RED;
         }
         text(g, mc.field_1772, title, cx, y, 2.4f * s, withAlpha(col, a), true);
