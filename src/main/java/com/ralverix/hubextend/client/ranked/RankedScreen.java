@@ -719,9 +719,9 @@ public class RankedScreen extends class_437 {
             center = "PAGE " + (lbPage + 1) + " / " + pages;
             // also show the rank span of the shown page
             int from = lbPage * Math.max(1, lbPageSize) + 1;
-            // The rank span comes from the page number and the row count. Page index 2 with 8 rows
+            // The rank span comes from the page number and the drawn row count. Page index 2 with 8 rows
             // reads "#17 - #24". An empty page gives to < from, so no span is shown.
-            int to = from + topRows().size() - 1;
+            int to = from + Math.min(topRows().size(), LB_ROWS) - 1;
             if (real() && to >= from) center += "   #" + from + " - #" + to;
         }
         tsC(g, center, rx + RIGHT_W / 2f, y + 4, 0.5f, GOLD, false, true);
@@ -1042,9 +1042,9 @@ public class RankedScreen extends class_437 {
         }
         for (int i = rewardScroll; i < Math.min(list.size(), rewardScroll + 4); i++) {
             RankedDataPacket.RewardEntry e = list.get(i);
-            // A position at or above the key counts as qualified, and the QUALIFIED chip takes
-            // priority over the nearest chip.
-            boolean qualified = position() <= e.key();
+            // A ranked position (above 0) at or above the key counts as qualified, and the QUALIFIED
+            // chip takes priority over the nearest chip.
+            boolean qualified = position() > 0 && position() <= e.key();
             boolean nearest = e.key() == nearestKey;
             part9(g, nearest ? TEX_CARD_GOLD : TEX_CARD, rx, cy, RIGHT_W, 32, 6, 280, 38);
 
