@@ -349,6 +349,8 @@ public class ShopScreen extends class_437 {
 
     private void renderList(class_332 g, int mouseX, int mouseY, List<ShopEntry> entries) {
         int visible = visibleRows();
+        // Keep scroll in range when the window grows and more rows fit.
+        scroll = Math.max(0, Math.min(scroll, Math.max(0, entries.size() - visible)));
         for (int i = 0; i < visible && scroll + i < entries.size(); i++) {
             int idx = scroll + i;
             ShopEntry e = entries.get(idx);
