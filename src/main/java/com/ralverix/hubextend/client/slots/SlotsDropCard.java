@@ -82,7 +82,7 @@ public final class SlotsDropCard {
     /** Player page rows. */
     private static final float ROW_H = 21.00F;
     private static final float ROW_STEP = 23.00F;
-    private static final int ROWS = 4;
+    private static final int ROWS = 3;
 
     private static final float ENTER_MS = 320f;
     private static final float EXIT_MS = 180f;
@@ -407,8 +407,8 @@ public final class SlotsDropCard {
     }
 
     /**
-     * "Drops from this player" — the player's feed rows, 4 max,
-     * overflow as "+N MORE".
+     * "Drops from this player" — the player's feed rows, 3 max,
+     * overflow as "+N MORE" in the last row slot.
      */
     private void renderPlayerPage(class_332 g, class_327 font, float x, float y, float master) {
         List<SpinProgressPacket.Win> mine = new ArrayList<>();
@@ -440,8 +440,9 @@ public final class SlotsDropCard {
 
         // Rows.
         float ry = y + WHO_Y - 8f;
+        int shown = mine.size() > ROWS ? ROWS - 1 : ROWS;
 
-        for (int i = 0; i < ROWS && i < mine.size(); i++) {
+        for (int i = 0; i < shown && i < mine.size(); i++) {
             SpinProgressPacket.Win w = mine.get(i);
             float ry0 = ry + i * ROW_STEP;
             int tone = SlotsRarity.byOrdinal(w.rarity()).color();
@@ -458,10 +459,10 @@ public final class SlotsDropCard {
         }
 
         if (mine.size() > ROWS) {
-            // N is the count past the first ROWS rows. For example, 6 drops show 4 rows and "+2
-            // MORE".
-            SlotsDraw.textCentered(g, font, SlotsDraw.pixel("+" + (mine.size() - ROWS) + " MORE"),
-                    x + W * 0.5f, ry + ROWS * ROW_STEP + 1f, 0.58f, SlotsDraw.withAlpha(MUTED, master), false, false);
+            // N is the count past the shown rows; it takes the last row slot. For example, 6 drops
+            // show 2 rows and "+4 MORE".
+            SlotsDraw.textCentered(g, font, SlotsDraw.pixel("+" + (mine.size() - shown) + " MORE"),
+                    x + W * 0.5f, ry + shown * ROW_STEP + 8f, 0.58f, SlotsDraw.withAlpha(MUTED, master), false, false);
         }
     }
 
