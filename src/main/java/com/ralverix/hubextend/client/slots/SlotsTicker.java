@@ -137,7 +137,7 @@ public final class SlotsTicker {
         boolean scroll = total > tw;
         // Offset grows with the clock divided by 1000, times SPEED, and wraps at total. At 5000
         // with total 100 it is 130 % 100 = 30, so the row sits 30 to the left.
-        float scrollX = scroll ? ((class_156.method_658() / 1000f) * SPEED) % total : 0;
+        float scrollX = scroll ? (float) (((class_156.method_658() / 1000.0) * SPEED) % total) : 0;
         float cy = y + (H - CHIP_H) / 2f;
         // Every path after this reaches off(); the early returns all come before it.
         clip.on(tx, y, tw, H);
