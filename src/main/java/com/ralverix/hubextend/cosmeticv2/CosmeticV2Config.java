@@ -369,7 +369,7 @@ public final class CosmeticV2Config {
             root.add("overrides", new JsonObject());
         }
         JsonObject overrides = root.getAsJsonObject("overrides");
-        String key = identifier.toLowerCase(Locale.ROOT);
+        String key = keyOf(overrides, identifier.toLowerCase(Locale.ROOT));
         boolean created = !overrides.has(key);
         JsonObject entry;
         if (created) {
@@ -403,7 +403,7 @@ public final class CosmeticV2Config {
         JsonObject root = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
         if (!root.has("overrides")) return false;
         JsonObject overrides = root.getAsJsonObject("overrides");
-        String id = identifier.toLowerCase(Locale.ROOT);
+        String id = keyOf(overrides, identifier.toLowerCase(Locale.ROOT));
         if (!overrides.has(id)) return false;
         JsonObject entry = overrides.getAsJsonObject(id);
         if (key.equals("scale")) {
@@ -415,6 +415,15 @@ public final class CosmeticV2Config {
         }
         Files.writeString(path, new GsonBuilder().setPrettyPrinting().create().toJson(root));
         return true;
+    }
+
+    /** The key of the override named {@code id} in any case, the last one as loading does; else {@code id}. */
+    private static String keyOf(JsonObject overrides, String id) {
+        String match = id;
+        for (String k : overrides.keySet()) {
+            if (k.toLowerCase(Locale.ROOT).equals(id)) match = k;
+        }
+        return match;
     }
 
     public static CosmeticV2Transform transform(CosmeticV2Slot slot) {
