@@ -441,6 +441,7 @@ public final class EmoteAnimation {
 			Map<String, Track> bones = new LinkedHashMap<>();
 			String propBlock = null;
 			String propModel = null;
+			String propSource = null;
 			JsonObject animators = obj.getAsJsonObject("animators");
 			for (String id : animators.keySet()) {
 				var ae = animators.get(id);
@@ -463,6 +464,7 @@ public final class EmoteAnimation {
 						propBlock = "minecraft:smooth_stone";
 					}
 					// Every prop variant ends up in the single "prop" track.
+					if (propSource == null) propSource = bone;
 					bone = EmoteAnimation.PROP_BONE;
 				}
 				Track track = bones.computeIfAbsent(bone, b -> new Track());
@@ -534,10 +536,11 @@ public final class EmoteAnimation {
 			foldSingleChildren(bones, boneOrigins, boneParents, name, loop);
 			// Origen y padre de cada hueso; el padre sube hasta el primer ancestro con pista.
 			for (Map.Entry<String, Track> ee : bones.entrySet()) {
+				String skel = EmoteAnimation.PROP_BONE.equals(ee.getKey()) && propSource != null ? propSource : ee.getKey();
 				// The same origin array is shared by every animation parsed from this file. Any
 				// change to it must replace the array, not write into it.
-				ee.getValue().origin = boneOrigins.get(ee.getKey());
-				String p = boneParents.get(ee.getKey());
+				ee.getValue().origin = boneOrigins.get(skel);
+				String p = boneParents.get(skel);
 				// Climbs at most about eight levels above the direct parent. The root bone is
 				// never set as parent, and neither is the bone itself.
 				int g = 0; // tope de niveles que se suben
