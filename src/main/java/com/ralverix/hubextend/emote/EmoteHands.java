@@ -147,8 +147,15 @@ public record EmoteHands(Hand main, Hand off) {
             if (field.startsWith("_")) continue;
             JsonElement v = node.get(field);
             switch (letters(field)) {
-                case "brazo", "mano", "arm", "hand", "en" ->
-                        target = target(v.isJsonPrimitive() ? v.getAsString() : "?", which, warn);
+                case "brazo", "mano", "arm", "hand", "en" -> {
+                    if (v.isJsonPrimitive()) {
+                        target = target(v.getAsString(), which, warn);
+                    } else {
+                        warn.accept("items_en_mano." + which + ": '" + field
+                                + "' tiene que ser un texto: se deja normal.");
+                        target = Target.NORMAL;
+                    }
+                }
                 // An all-zero vector counts as unset, so it does not make the hand non-default.
                 case "posicion", "position", "pos" -> position = nonZero(vec3(v, 0f));
                 case "rotacion", "rotation", "rot" -> rotation = nonZero(vec3(v, 0f));
