@@ -109,6 +109,7 @@ public final class EmoteServerManager {
                 EmoteRegistry.LOGGER.warn("[HubExtend] '{}' apunta a la animación de 1ª persona '{}', que no existe.",
                         animation.name(), fpvName);
             } else if (ServerPlayNetworking.canSend(target, EmotePlayPacket.TYPE)) {
+                ensureModelSent(target, fpv.propModel());
                 HubClient.send(target, new EmotePlayPacket(
                         target.method_5667(), fpv.name(), fpv.toWire(), durationTicks, true));
             }
