@@ -80,6 +80,10 @@ public final class MountEmoteManager {
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(server -> tick());
         ServerLifecycleEvents.SERVER_STARTED.register(MountEmoteManager::cleanupOrphans);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            for (Ride ride : RIDES.values()) end(ride);
+            RIDES.clear();
+        });
     }
 
     /** Inicia el vuelo. La duración viene en segundos (null -> valor por defecto). */
