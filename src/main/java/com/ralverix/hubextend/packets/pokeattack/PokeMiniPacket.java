@@ -50,10 +50,14 @@ public record PokeMiniPacket(int op, int session, int entity, int a, int b, floa
         // Read in the same position the writer puts value: after b and before the array count.
         float value = buf.readFloat();
         // Caps the array at 64 entries, bounding the allocation made from a count the sender
-        // chose.
-        int n = Math.min(64, buf.method_10816());
+        // chose. Entries past the cap are still read so the rest of the packet stays aligned.
+        int count = buf.method_10816();
+        int n = Math.min(64, count);
         int[] d = new int[n];
-        for (int i = 0; i < n; i++) d[i] = buf.method_10816();
+        for (int i = 0; i < count; i++) {
+            int x = buf.method_10816();
+            if (i < n) d[i] = x;
+        }
         return new PokeMiniPacket(op, session, entity, a, b, value, d);
     }
 
