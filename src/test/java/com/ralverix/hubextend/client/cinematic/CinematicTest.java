@@ -191,6 +191,8 @@ class CinematicTest {
         assertEquals("§aHi", ScreenFx.title);
         assertEquals("x", ScreenFx.subtitle);
         assertEquals(170.0, ScreenFx.FOV.to);
+        // The zoom eases from the player's own FOV, not from 0 (no override).
+        assertEquals((double) host.client().field_1690.method_41808().method_41753(), ScreenFx.FOV.from);
     }
 
     @Test

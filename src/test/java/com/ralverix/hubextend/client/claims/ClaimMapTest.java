@@ -3,6 +3,7 @@ package com.ralverix.hubextend.client.claims;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralverix.customclaim.packet.BuyClaimBlocksRequestPacket;
@@ -114,6 +115,9 @@ class ClaimMapTest {
         client.click(cellX(0), cellY(0));
         client.click(LEFT + 238 + 45, BTN_Y);
         assertEquals(List.of(new ClaimChunkRequestPacket.ChunkPos(0, 0)), client.lastSent(ClaimChunkRequestPacket.class).chunks());
+        // While the claim is pending, Delete is drawn disabled and sends nothing.
+        client.click(LEFT + 164 + 35, BTN_Y);
+        assertNull(client.lastSent(DeleteClaimRequestPacket.class));
         client.deliver(new ClaimChunkResponsePacket(List.of(new ClaimChunkResponsePacket.ChunkResult(0, 0,
                 ClaimChunkResponsePacket.ResultType.SUCCESS, "Player"))));
         client.tick();

@@ -83,6 +83,11 @@ class DungeonExpeditionsTest {
         client.tick();
         assertTrue(client.frame().hasText("Beware the lich"));
         assertNotNull(client.client().method_1531().method_4619(class_2960.method_60655("hubextend", "dungeon_info/boss_room")));
+
+        // The footer's Create Party still works while the detail is open.
+        client.click(LEFT + 580 - 222 + 50, TOP + 380 - 36 + 18);
+        client.click(400, 330);
+        assertNotNull(client.lastSent(RequestCreatePartyPacket.class));
     }
 
     @Test

@@ -89,6 +89,8 @@ class AuctionHouseTest {
         assertTrue(!frame.hasText("Expired"));
         assertTrue(frame.hasText("12,345"));
         assertTrue(frame.hasText("Page 1/3"));
+        // One background, drawn under the panel, not over it.
+        assertEquals(1, frame.of("background").size());
         // The Pokémon card previews the species from the identifier's path.
         assertTrue(frame.of("entity").stream().anyMatch(d -> d.text().equals("pikachu")));
     }
@@ -147,6 +149,7 @@ class AuctionHouseTest {
                 new class_1799(class_1802.field_8802), "My Sword", "", 75, "5h"))));
         client.tick();
         assertTrue(client.frame().hasText("My Sword"));
+        assertEquals(1, client.lastFrame().of("background").size());
         assertTrue(client.clickOn("\u2715 WITHDRAW"));
         assertEquals(new GtsRemoveListingRequestPacket(SELLER, 3L, "item"), client.lastSent(GtsRemoveListingRequestPacket.class));
         client.deliver(new GtsRemoveListingResponsePacket(true, GtsRemoveListingResponsePacket.ResultCode.SUCCESS, "Withdrawn"));
@@ -160,6 +163,9 @@ class AuctionHouseTest {
         client.deliver(new ClaimSalesResponsePacket(List.of(new ClaimSalesResponsePacket.Entry(SELLER, 42L, 250.0, 0L))));
         client.tick();
         assertTrue(client.frame().hasText("250"));
+        // The footer's Back, which the click handler has, is drawn.
+        assertTrue(client.lastFrame().hasText("Back"));
+        assertEquals(1, client.lastFrame().of("background").size());
         assertTrue(client.clickOn("\u2714 CLAIM"));
         assertEquals(42L, client.lastSent(ClaimSaleRequestPacket.class).logId());
         client.deliver(new ClaimSaleResponsePacket(true, 42L, "Claimed 250"));

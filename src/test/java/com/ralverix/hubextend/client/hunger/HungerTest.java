@@ -184,6 +184,8 @@ class HungerTest {
         assertTrue(world.contains("❤ 13!"), world.toString());
         assertTrue(world.contains("CRIT!"));
         assertEquals(sounds + 1, host.sounds().size());
+        // The enemy frame under the top panel: name, owner and HP read-out.
+        assertTrue(f.hasText("MEW") && f.hasText("·  Ann") && f.hasText(" / 50"), f.texts().toString());
     }
 
     @Test

@@ -132,6 +132,8 @@ class PokeAttackTest {
         assertEquals(List.of(new PokeMiniInputPacket(2, 7, 0, 4)), inputs());
         send(m(4, 7, 0, 0, 2, 25));
         assertTrue(host.frame().hasText("PERFECT!"));
+        // The client keeps 64 entries but reads them all, so a longer packet still decodes.
+        send(m(4, 7, 0, 0, 2, 25, new int[70]));
         send(m(7, 7, 0, 1, 3, 120));
         Frame f = host.frame();
         assertTrue(f.hasText("PERFECT COMBO!"));
