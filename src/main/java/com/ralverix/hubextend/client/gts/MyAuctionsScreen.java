@@ -270,14 +270,13 @@ public class MyAuctionsScreen extends class_437 {
     @Override
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         // Draw order matters: later calls paint over earlier ones. The feedback toast comes after
-        // the grid so it overlaps the cards, and super runs last.
-        method_25420(g, mouseX, mouseY, delta);
+        // the grid so it overlaps the cards, and super runs first, drawing the background.
+        super.method_25394(g, mouseX, mouseY, delta);
         drawTexture(g, GTS_PANEL_TEXTURE, guiLeft, guiTop, GUI_W, GUI_H);
         drawHeader(g, mouseX, mouseY);
         drawGrid(g, mouseX, mouseY, delta);
         drawFooter(g, mouseX, mouseY);
         drawFeedback(g);
-        super.method_25394(g, mouseX, mouseY, delta);
     }
 
     private void drawHeader(class_332 g, int mouseX, int mouseY) {
@@ -310,6 +309,9 @@ public class MyAuctionsScreen extends class_437 {
             drawScaledText(g, msg, guiLeft + GUI_W / 2.0f - w / 2, guiTop + GUI_H / 2.0f - 6, 0.80f, CLR_TEXT_CYAN);
             return;
         }
+        // If the list shrinks below page * PER_PAGE, the page is pulled back to the last one so
+        // the range is never empty.
+        if (page > getMaxPage()) page = getMaxPage();
         if (entries.isEmpty()) {
             String msg = "§7You have no active listings.";
             float w = this.field_22793.method_1727(msg.replaceAll("§.", "")) * 0.78f;
@@ -317,8 +319,6 @@ public class MyAuctionsScreen extends class_437 {
             return;
         }
 
-        // If the list shrinks below page * PER_PAGE, this range is empty and the page shows no
-        // cards.
         int start = page * PER_PAGE;
         int end = Math.min(start + PER_PAGE, entries.size());
 
@@ -427,6 +427,7 @@ public class MyAuctionsScreen extends class_437 {
     private void drawFooter(class_332 g, int mouseX, int mouseY) {
         int y = guiTop + FOOTER_Y;
         int center = guiLeft + GUI_W / 2;
+        softButton(g, guiLeft + MARGIN_X, y, 60, 14, "Back", mouseX, mouseY);
         softButton(g, guiLeft + MARGIN_X + 64, y, 60, 14, "Refresh", mouseX, mouseY);
         int maxPage = getMaxPage();
         softButton(g, center - 44, y, 16, 14, "<", mouseX, mouseY);

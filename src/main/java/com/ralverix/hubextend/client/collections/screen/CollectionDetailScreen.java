@@ -390,7 +390,7 @@ public class CollectionDetailScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
-        this.method_25420(graphics, mouseX, mouseY, delta);
+        super.method_25394(graphics, mouseX, mouseY, delta);
 
         int x = guiLeft;
         int y = guiTop;
@@ -464,7 +464,6 @@ public class CollectionDetailScreen extends class_437 {
         } else {
             renderFirstPlaceTab(graphics, mouseX, mouseY, delta);
         }
-        super.method_25394(graphics, mouseX, mouseY, delta);
     }
 
     private void drawProgressBar(class_332 graphics, int x, int y, int w, int h, float progress) {
@@ -734,8 +733,8 @@ public class CollectionDetailScreen extends class_437 {
             for (String raw : collection.rewardDisplayLore) {
 
                 String line = raw
-                        .replace("%display_name%", collection.displayName.replace("&", "§"))
-                        .replace("%collection%", collection.displayName.replace("&", "§"))
+                        .replace("%display_name%", safeText(collection.displayName))
+                        .replace("%collection%", safeText(collection.displayName))
                         .replace("%collection_position_1%", pos1)
                         .replace("%collection_position_2%", pos2)
                         .replace("%collection_position_3%", pos3);
