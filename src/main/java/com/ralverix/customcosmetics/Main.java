@@ -113,12 +113,12 @@ public class Main implements ModInitializer {
         ServerPlayerEvents.LEAVE.register(player -> {
             MapUtils.clearPlayer(player);
         });
-        ServerPlayerEvents.JOIN.register((serverPlayerEvent -> {
+        ServerPlayerEvents.JOIN.register((joinedPlayer -> {
                 // --- al jugador que entra se le equipan sus cosméticos guardados ---
-                this.playerEquippedManager.getAllEquipped(serverPlayerEvent.method_5667()).thenAccept(equipped -> {
-                    for (String cosmetics : equipped.values()) {
-                        Cosmetic cosmetic = cosmeticManager.getCosmetic(cosmetics);
-                        MapUtils.equip(serverPlayerEvent, cosmetic);
+                this.playerEquippedManager.getAllEquipped(joinedPlayer.method_5667()).thenAccept(equipped -> {
+                    for (String cosmeticName : equipped.values()) {
+                        Cosmetic cosmetic = cosmeticManager.getCosmetic(cosmeticName);
+                        MapUtils.equip(joinedPlayer, cosmetic);
                     }
                 });
                 for (class_3222 serverPlayer : instance.server.method_3760().method_14571()) {
@@ -129,7 +129,7 @@ public class Main implements ModInitializer {
                     for (CosmeticDisplay display : displays.values()) {
                         CosmeticType type = display.getCosmetic().cosmeticType;
                         if (type == CosmeticType.WINGS) {
-                            ServerPlayNetworking.send(serverPlayerEvent, new CosmeticSyncPacket(
+                            ServerPlayNetworking.send(joinedPlayer, new CosmeticSyncPacket(
                                     serverPlayer.method_5667(),
                                     true,
                                     display.getCosmetic().item,
@@ -139,7 +139,7 @@ public class Main implements ModInitializer {
                                     5, 0, 180, 1
                             ));
                         } else if (type == CosmeticType.BACKPACK) {
-                            ServerPlayNetworking.send(serverPlayerEvent, new CosmeticBackPackSyncPacket(
+                            ServerPlayNetworking.send(joinedPlayer, new CosmeticBackPackSyncPacket(
                                     serverPlayer.method_5667(),
                                     true,
                                     display.getCosmetic().item,

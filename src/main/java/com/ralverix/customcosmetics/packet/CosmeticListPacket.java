@@ -52,7 +52,7 @@ public record CosmeticListPacket(List<CosmeticEntry> entries) implements class_8
                 String nameIdentifier = buf.method_19772();
                 String displayName = buf.method_19772();
                 String type = buf.method_19772();
-                class_1799 item = (class_1799) class_1799.field_49268.decode(buf);
+                class_1799 item = class_1799.field_49268.decode(buf);
                 float x = buf.readFloat();
                 float y = buf.readFloat();
                 float z = buf.readFloat();
