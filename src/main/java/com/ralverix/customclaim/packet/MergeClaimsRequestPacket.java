@@ -14,8 +14,8 @@ public record MergeClaimsRequestPacket(List<MergeClaimsRequestPacket.Point> poin
     );
 
     public static final class_9139<class_9129, MergeClaimsRequestPacket> CODEC = class_8710.method_56484(
-        (packet, buf) -> packet.write((class_9129) buf),
-        buf -> new MergeClaimsRequestPacket((class_9129) buf)
+        (packet, buf) -> packet.write(buf),
+        buf -> new MergeClaimsRequestPacket(buf)
     );
 
     public MergeClaimsRequestPacket(class_9129 buf) {

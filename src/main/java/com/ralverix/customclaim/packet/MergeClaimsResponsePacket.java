@@ -11,8 +11,8 @@ public record MergeClaimsResponsePacket(boolean success, String message) impleme
     );
 
     public static final class_9139<class_9129, MergeClaimsResponsePacket> CODEC = class_8710.method_56484(
-        (packet, buf) -> packet.write((class_9129) buf),
-        buf -> new MergeClaimsResponsePacket((class_9129) buf)
+        (packet, buf) -> packet.write(buf),
+        buf -> new MergeClaimsResponsePacket(buf)
     );
 
     public MergeClaimsResponsePacket(class_9129 buf) {

@@ -14,7 +14,7 @@ public class DungeonsOpenPacket   implements class_8710 {
     public static final class_2960 ID = class_2960.method_60655("customdungeon", "dungeon_map_open");
     public static final class_8710.class_9154<DungeonsOpenPacket> TYPE = new class_8710.class_9154<>(ID);
     public static final class_9139<class_9129, DungeonsOpenPacket> CODEC = class_8710.method_56484(
-            (packet, buf) -> ((DungeonsOpenPacket)packet).write(buf),
+            (packet, buf) -> packet.write(buf),
             buf -> new DungeonsOpenPacket(buf)
     );
     public DungeonsOpenPacket()

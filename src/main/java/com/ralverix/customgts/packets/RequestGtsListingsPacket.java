@@ -16,7 +16,7 @@ public record RequestGtsListingsPacket(int page, String category, String sort, S
     public static final class_9139<class_2540, RequestGtsListingsPacket> CODEC =
             class_9139.method_56437(
                     (buf, packet) -> packet.write(buf),
-                    buf -> new RequestGtsListingsPacket((class_2540) buf)
+                    buf -> new RequestGtsListingsPacket(buf)
             );
 
     /**

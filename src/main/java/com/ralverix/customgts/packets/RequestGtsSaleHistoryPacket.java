@@ -19,7 +19,7 @@ public record RequestGtsSaleHistoryPacket(String kind, String target, int limit)
     public static final class_9139<class_2540, RequestGtsSaleHistoryPacket> CODEC =
             class_9139.method_56437(
                     (buf, packet) -> packet.write(buf),
-                    buf -> new RequestGtsSaleHistoryPacket((class_2540) buf));
+                    buf -> new RequestGtsSaleHistoryPacket(buf));
 
     /**
      * Order is kind, target, limit, matching write().
