@@ -27,11 +27,11 @@ public final class PacketBufferUtil {
     public static void writeString(class_2540 buf, String value) {
         // A null value is written as "", so it reads back as "" rather than null. The limit is
         // 32767 characters on both sides.
-        buf.method_10788(value == null ? "" : value, 32767);
+        buf.method_10788(value == null ? "" : value, MAX_STRING);
     }
 
     public static String readString(class_2540 buf) {
-        return buf.method_10800(32767);
+        return buf.method_10800(MAX_STRING);
     }
 
     // ------- List<String> -------

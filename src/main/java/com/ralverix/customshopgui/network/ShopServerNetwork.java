@@ -206,8 +206,7 @@ public final class ShopServerNetwork {
         }
 
         // Money is taken before any items are handed out.
-        boolean ok = withdraw(player, total);
-        if (!ok) {
+        if (!withdraw(player, total)) {
             ServerPlayNetworking.send(player, new ShopBuyResultPacket(false,
                     "§cNo se pudo cobrar.", getBalance(player)));
             return;
