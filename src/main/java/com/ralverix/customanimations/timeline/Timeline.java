@@ -485,7 +485,7 @@ public final class Timeline implements Targets {
                    if (!Double.isNaN(hh)) yaw = hh; }                   // heading at the path's end
         }
         // Pokemon missing from pokemonEye get eye height 1.0, and actors always get 1.62.
-        double eye = poke ? pokemonEye.getOrDefault(k, 1.0) : 1.62;
+        double eye = poke ? pokemonEye.getOrDefault(k, 1.0) : Track.PLAYER_EYE;
         return new double[]{p[0], p[1], p[2], yaw, eye};
     }
 
