@@ -700,7 +700,7 @@ public final class EmoteAnimation {
 
 	private static void adaptiveCompose(Track parent, Track child, boolean loop) {
 		// Scale times are not knots here; scale is handled separately in compose.
-		List<Float> knots = new ArrayList<>(knotTimes2(parent, child));
+		List<Float> knots = new ArrayList<>(trackKnotTimes(parent, child));
 		// With fewer than two knots the range 0..1 is sampled, so subdivision still has an
 		// interval to work on.
 		if (knots.size() < 2) knots = new ArrayList<>(List.of(0f, 1f));
@@ -803,7 +803,7 @@ public final class EmoteAnimation {
 		return times;
 	}
 
-	private static TreeSet<Float> knotTimes2(Track a, Track b) {
+	private static TreeSet<Float> trackKnotTimes(Track a, Track b) {
 		TreeSet<Float> times = new TreeSet<>();
 		for (List<Keyframe> list : List.of(a.rotation, a.position, b.rotation, b.position)) {
 			for (Keyframe k : list) times.add(k.time());
@@ -910,9 +910,9 @@ public final class EmoteAnimation {
 			if (ndo.has("uuid") && groupsByUuid.containsKey(ndo.get("uuid").getAsString())) {
 				gdo = groupsByUuid.get(ndo.get("uuid").getAsString());
 			}
-			String minetimeName = null;
+			String boneName = null;
 			if (gdo.has("name")) {
-				minetimeName = applyRename(normalizeBone(gdo.get("name").getAsString().toLowerCase(Locale.ROOT)), rename);
+				boneName = applyRename(normalizeBone(gdo.get("name").getAsString().toLowerCase(Locale.ROOT)), rename);
 				float[] o = { 0, 0, 0 };
 				try {
 					JsonArray origin = gdo.getAsJsonArray("origin");
@@ -922,9 +922,9 @@ public final class EmoteAnimation {
 				} catch (Exception ignored) {} // grupo sin origin válido → pivote en origen
 				// If two groups resolve to the same name, the first one in depth-first order keeps
 				// its origin, parent and static rotation.
-				if (!origins.containsKey(minetimeName)) { // el primero gana
-					origins.put(minetimeName, o);
-					if (parent != null) parents.put(minetimeName, parent);
+				if (!origins.containsKey(boneName)) { // el primero gana
+					origins.put(boneName, o);
+					if (parent != null) parents.put(boneName, parent);
 					// Rotación estática del grupo: solo se guarda si no es nula o si es un marcador.
 					try {
 						float[] base = { 0, 0, 0 };
@@ -934,8 +934,8 @@ public final class EmoteAnimation {
 						}
 						// A zero rotation is stored only for marker bones. Those then get a frame
 						// 0 in parseBbmodel.
-						if (base[0] != 0 || base[1] != 0 || base[2] != 0 || EmoteBoneMapper.isMarker(minetimeName)) {
-							staticRotations.put(minetimeName, base);
+						if (base[0] != 0 || base[1] != 0 || base[2] != 0 || EmoteBoneMapper.isMarker(boneName)) {
+							staticRotations.put(boneName, base);
 						}
 					} catch (Exception ignored) {} // sin rotation válida → se omite
 				}
@@ -943,20 +943,20 @@ public final class EmoteAnimation {
 			if (ndo.has("children") && ndo.get("children").isJsonArray()) {
 				// A node without a name passes its own parent down, so its children attach to the
 				// nearest named ancestor.
-				walkNodes(ndo.getAsJsonArray("children"), minetimeName != null ? minetimeName : parent, groupsByUuid, origins, parents, staticRotations, rename);
+				walkNodes(ndo.getAsJsonArray("children"), boneName != null ? boneName : parent, groupsByUuid, origins, parents, staticRotations, rename);
 			}
 		}
 	}
 
 	/** Extrae el tipo de un nombre {@code limb[type=...]}; si no lo es, lo devuelve tal cual. */
-	private static String normalizeBone(String minetime) {
-		int i = minetime.indexOf("limb[type=");
+	private static String normalizeBone(String name) {
+		int i = name.indexOf("limb[type=");
 		if (i >= 0) {
-			int end = minetime.indexOf(']', i);
+			int end = name.indexOf(']', i);
 			// "limb[type= head ]" becomes "head".
-			if (end > i) return minetime.substring(i + "limb[type=".length(), end).trim();
+			if (end > i) return name.substring(i + "limb[type=".length(), end).trim();
 		}
-		return minetime;
+		return name;
 	}
 
 	// -------- decodificación Bedrock (.animation.json) --------
@@ -1112,15 +1112,15 @@ public final class EmoteAnimation {
 			if (v != null) into.add(new Keyframe(0f, v[0], v[1], v[2], LINEAR));
 			return;
 		}
-		for (String times : frames.keySet()) {
+		for (String timeKey : frames.keySet()) {
 			float time;
 			try {
 				// Keys that are not numbers are skipped.
-				time = Float.parseFloat(times.trim());
+				time = Float.parseFloat(timeKey.trim());
 			} catch (Exception notTime) {
 				continue;
 			}
-			JsonElement fe = frames.get(times);
+			JsonElement fe = frames.get(timeKey);
 			int interp = LINEAR;
 			float[] pre = null;
 			float[] post = null;

@@ -73,7 +73,7 @@ public final class EmoteOrderFix {
                 float t0 = times.get(i), t1 = times.get(i + 1);
                 // A step segment (interp 2) jumps at its end, so there is no in-between motion to
                 // compare against.
-                if (interp.get(t0) == 2) continue; // salto: segmento sin error
+                if (interp.get(t0) == EmoteAnimation.STEP) continue; // salto: segmento sin error
                 maxErr = Math.max(maxErr, refine(src, loop, t0, t1, knots, interp, 0));
             }
         }
@@ -84,10 +84,10 @@ public final class EmoteOrderFix {
         for (Map.Entry<Float, float[]> e : knots.entrySet()) {
             float[] v = unwrap(e.getValue(), prev);
             prev = v;
-            int ii = interp.containsKey(e.getKey()) ? interp.get(e.getKey()) : 0;
+            int mode = interp.containsKey(e.getKey()) ? interp.get(e.getKey()) : EmoteAnimation.LINEAR;
             // This applies to the whole track once any single keyframe was re-encoded.
-            if (ii == 1 && reencoded) ii = 0; // tras recodificar, las curvas pasan a lineales
-            result.add(new Keyframe(e.getKey(), v[0], v[1], v[2], ii));
+            if (mode == EmoteAnimation.CATMULLROM && reencoded) mode = EmoteAnimation.LINEAR; // tras recodificar, las curvas pasan a lineales
+            result.add(new Keyframe(e.getKey(), v[0], v[1], v[2], mode));
         }
         // The same list object is refilled, so references to tr.rotation stay valid.
         tr.rotation.clear();
@@ -101,24 +101,24 @@ public final class EmoteOrderFix {
      */
     private static float refine(List<Keyframe> src, boolean loop, float t0, float t1, TreeMap<Float, float[]> knots, TreeMap<Float, Integer> interp, int depth) {
         float mid = 0.5f * (t0 + t1);
-        float truth = 0;
+        float worst = 0;
         for (float f : new float[] { 0.25f, 0.5f, 0.75f }) {
             // The error is only checked at these three fractions. Deviations between the sample
             // points go unmeasured.
-            truth = Math.max(truth, errorAt(src, loop, knots, t0 + (t1 - t0) * f));
+            worst = Math.max(worst, errorAt(src, loop, knots, t0 + (t1 - t0) * f));
         }
         // Recursion stops at the depth limit even when the error is above TOLERANCE, so the
         // returned value can exceed it. At MAX_DEPTH 9 one segment can gain up to 511 inserted
         // knots.
-        if (truth <= TOLERANCE || depth >= MAX_DEPTH || t1 - t0 < EPS) {
-            return truth;
+        if (worst <= TOLERANCE || depth >= MAX_DEPTH || t1 - t0 < EPS) {
+            return worst;
         }
         // No pasa la verificacion: se añade un fotograma intermedio
         float[] fb = blockbenchAt(src, loop, mid);
         // floorEntry(mid) is the knot at t0, because nothing lies in (t0,t1) yet. Using it as the
         // seed keeps the new triple on the same branch as its left neighbour.
         knots.put(mid, toMinecraftOrder(fb[0], fb[1], fb[2], knots.floorEntry(mid).getValue()));
-        interp.put(mid, 0);
+        interp.put(mid, EmoteAnimation.LINEAR);
         return Math.max(refine(src, loop, t0, mid, knots, interp, depth + 1), refine(src, loop, mid, t1, knots, interp, depth + 1));
     }
 
@@ -160,7 +160,7 @@ public final class EmoteOrderFix {
      *                   si es negativo solo se mide.
      */
     public static float limitTwist(Map<String, EmoteAnimation.Track> bones, float maxDegrees) {
-        float removedMax = 0;
+        float maxTwist = 0;
         // A negative limit changes nothing and only returns the measurement.
         if (maxDegrees < 0) return measureTwist(bones);
         for (String name : LIMBS) {
@@ -173,7 +173,7 @@ public final class EmoteOrderFix {
                 float twist = twistAngle(r);
                 // This records the twist before limiting, including frames that were under the
                 // limit.
-                removedMax = Math.max(removedMax, Math.abs(twist));
+                maxTwist = Math.max(maxTwist, Math.abs(twist));
                 if (Math.abs(twist) <= maxDegrees) {
                     float[] e = unwrap(new float[]{ k.x(), k.y(), k.z() }, prev);
                     prev = e;
@@ -194,7 +194,7 @@ public final class EmoteOrderFix {
             tr.rotation.clear();
             tr.rotation.addAll(out);
         }
-        return removedMax;
+        return maxTwist;
     }
 
     /**
@@ -220,7 +220,7 @@ public final class EmoteOrderFix {
                 line.append(String.format(Locale.ROOT, " giro(%.1f, %.1f, %.1f)", d[0], d[1], d[2]));
                 if (tr.rotation.isEmpty()) {
                     // Sin giro en la animación: el giro pedido queda como único fotograma fijo.
-                    tr.rotation.add(new Keyframe(0, d[0], d[1], d[2], 0));
+                    tr.rotation.add(new Keyframe(0, d[0], d[1], d[2], EmoteAnimation.LINEAR));
                     line.append(" [sin giro en la animación: queda fijo]");
                 } else {
                     float[][] offset = mul(mul(rotZ(d[2]), rotY(d[1])), rotX(d[0]));
@@ -243,7 +243,7 @@ public final class EmoteOrderFix {
                 if (tr.position.isEmpty()) {
                     // With no position track, the offset becomes a single fixed keyframe at time
                     // 0.
-                    tr.position.add(new Keyframe(0, d[3], d[4], d[5], 0));
+                    tr.position.add(new Keyframe(0, d[3], d[4], d[5], EmoteAnimation.LINEAR));
                 } else {
                     List<Keyframe> out = new ArrayList<>(tr.position.size());
                     for (Keyframe k : tr.position) {
@@ -355,19 +355,19 @@ public final class EmoteOrderFix {
     public static float alignPivots(Map<String, EmoteAnimation.Track> bones) {
         float maxShift = 0;
         for (Map.Entry<String, EmoteAnimation.Track> e : bones.entrySet()) {
-            float[] vq = VANILLA_PIVOT.get(e.getKey());
+            float[] vanillaPivot = VANILLA_PIVOT.get(e.getKey());
             EmoteAnimation.Track tr = e.getValue();
-            if (vq == null || tr.origin == null) continue;
+            if (vanillaPivot == null || tr.origin == null) continue;
             // Pivote en px de Minecraft: (-x, 24 - y, z)
             float px = -tr.origin[0], py = 24f - tr.origin[1], pz = tr.origin[2];
-            float dx = px - vq[0], dy = py - vq[1], dz = pz - vq[2];
+            float dx = px - vanillaPivot[0], dy = py - vanillaPivot[1], dz = pz - vanillaPivot[2];
             // Ya tiene el mismo origen que vanilla
             if (Math.abs(dx) < 1e-3f && Math.abs(dy) < 1e-3f && Math.abs(dz) < 1e-3f) continue;
             // This is the largest single component, not the length of the shift.
             maxShift = Math.max(maxShift, Math.max(Math.abs(dx), Math.max(Math.abs(dy), Math.abs(dz))));
             // La diferencia de pivote se compensa en la posición (X e Y invertidas)
             if (tr.position.isEmpty()) {
-                tr.position.add(new Keyframe(0, -dx, -dy, +dz, 0));
+                tr.position.add(new Keyframe(0, -dx, -dy, +dz, EmoteAnimation.LINEAR));
             } else {
                 List<Keyframe> out = new ArrayList<>(tr.position.size());
                 for (Keyframe k : tr.position) {

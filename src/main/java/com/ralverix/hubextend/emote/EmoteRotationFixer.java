@@ -151,7 +151,7 @@ public final class EmoteRotationFixer {
             float pathError = pathError(previous, euler);
             // No keys are inserted after a key with interp 2, or between keys less than 0.0001
             // apart in time.
-            if (pathError > config.maxPathError() && before.interp() != 2
+            if (pathError > config.maxPathError() && before.interp() != EmoteAnimation.STEP
                     && current.time() - before.time() > 0.0001f) {
                 float arc = angleBetween(q0, q1);
                 // Each qualifying segment gets at least one slerp key. An arc of 100 with
@@ -166,7 +166,7 @@ public final class EmoteRotationFixer {
                     float[] step = closestRepresentation(temp, running);
                     running = step;
                     float time = before.time() + (current.time() - before.time()) * alpha;
-                    out.add(new EmoteAnimation.Keyframe(time, step[0], step[1], step[2], 0));
+                    out.add(new EmoteAnimation.Keyframe(time, step[0], step[1], step[2], EmoteAnimation.LINEAR));
                     inserted++;
                 }
                 // The end key is re-expressed relative to the last inserted key so the chain of
