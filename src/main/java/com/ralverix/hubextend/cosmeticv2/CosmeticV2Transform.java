@@ -36,7 +36,7 @@ public record CosmeticV2Transform(
                                             float rotX, float rotY, float rotZ,
                                             float scale) {
         // Same string length as DEFAULT_STRING_LENGTH, with a zero anchor and a sway of 1.
-        return new CosmeticV2Transform(x, y, z, rotX, rotY, rotZ, scale, true, 1.35f, 0.0f, 0.0f, 0.0f, 1.0f);
+        return new CosmeticV2Transform(x, y, z, rotX, rotY, rotZ, scale, true, DEFAULT_STRING_LENGTH, 0.0f, 0.0f, 0.0f, 1.0f);
     }
 
     /**

@@ -123,8 +123,7 @@ public final class CobblemonMoveAccess {
         if (move != null) {
             for (String getter : new String[]{"getName", "getDisplayName"}) {
                 try {
-                    Object v = callNoArg(move, getter);
-                    String s = componentOrString(v);
+                    String s = componentOrString(callNoArg(move, getter));
                     if (s != null && !s.isBlank()) return capitalize(s);
                 } catch (Throwable ignored) {}
             }
