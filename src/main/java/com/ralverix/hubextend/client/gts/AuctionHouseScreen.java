@@ -329,22 +329,22 @@ public class AuctionHouseScreen extends class_437 {
         }
     }
 
-    private PokemonEntity createPokemonPreview(String speciesName) {
+    private PokemonEntity createPokemonPreview(String speciesJson) {
         class_310 mc = class_310.method_1551();
 
         // An entity can only be created in a world. Without one there is no preview, and the card
         // falls back to its item icon.
-        if (mc.field_1687 == null || speciesName == null || speciesName.isBlank()) {
+        if (mc.field_1687 == null || speciesJson == null || speciesJson.isBlank()) {
             return null;
         }
 
         try {
             JsonElement element =
-                    JsonParser.parseString(speciesName);
+                    JsonParser.parseString(speciesJson);
 
             // The pokemonSpecies text is parsed as a JSON-encoded Pokemon, not a bare species
             // name. Any parse or decode failure lands in the catch and returns null.
-            Pokemon pokemonG = Pokemon.getCODEC().decode(
+            Pokemon pokemon = Pokemon.getCODEC().decode(
                     JsonOps.INSTANCE,
                     element
             ).getOrThrow().getFirst();
@@ -352,10 +352,10 @@ public class AuctionHouseScreen extends class_437 {
             // Only the species, aspects and shiny flag are copied, at level 1. The preview shows
             // the form and colouring, not the stats.
             PokemonProperties props = new PokemonProperties();
-            props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12832());
+            props.setSpecies(pokemon.getSpecies().getResourceIdentifier().method_12832());
             props.setLevel(1);
-            props.setAspects(pokemonG.getAspects());
-            props.setShiny(pokemonG.getShiny());
+            props.setAspects(pokemon.getAspects());
+            props.setShiny(pokemon.getShiny());
 
             PokemonEntity entity = props.createEntity(mc.field_1687);
 
@@ -365,7 +365,7 @@ public class AuctionHouseScreen extends class_437 {
 
             entity.method_5841().method_12778(
                     PokemonEntity.Companion.getSPECIES(),
-                    pokemonG.getSpecies().getResourceIdentifier().method_12832()
+                    pokemon.getSpecies().getResourceIdentifier().method_12832()
             );
 
             // Facing 180 degrees turns the model toward the viewer. renderEntity sets yaw and
@@ -377,7 +377,7 @@ public class AuctionHouseScreen extends class_437 {
 
             entity.method_5841().method_12778(
                     PokemonEntity.Companion.getASPECTS(),
-                    pokemonG.getAspects()
+                    pokemon.getAspects()
             );
 
             entity.method_36456(180.0F);

@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.JsonOps;
 import com.ralverix.customgts.packets.GtsBuyRequestPacket;
 import com.ralverix.customgts.packets.GtsBuyResponsePacket;
@@ -75,7 +74,7 @@ public class GtsListingDetailScreen extends class_437 {
 
     private final class_437 parent;
     private final AuctionHouseScreen.AuctionEntry entry;
-    private final List<SaleEntry> fakeSales = new ArrayList<>();
+    private final List<SaleEntry> saleHistory = new ArrayList<>();
     private static final int SALE_ROW_H = 13;
     private int saleScroll = 0;
     private final List<ChartPoint> chartPoints = new ArrayList<>();
@@ -131,9 +130,9 @@ public class GtsListingDetailScreen extends class_437 {
      * drawSaleHistory clamps it on the next frame.
      */
     public void applySaleHistory(GtsSaleHistoryResponsePacket packet) {
-        fakeSales.clear();
+        saleHistory.clear();
         for (GtsSaleHistoryResponsePacket.Entry e : packet.entries()) {
-            fakeSales.add(new SaleEntry(e.time(), e.seller(), e.buyer(), e.price(), e.soldAt()));
+            saleHistory.add(new SaleEntry(e.time(), e.seller(), e.buyer(), e.price(), e.soldAt()));
         }
     }
 
@@ -161,28 +160,28 @@ public class GtsListingDetailScreen extends class_437 {
         }
     }
 
-    private PokemonEntity createPokemonPreview(String speciesName) {
+    private PokemonEntity createPokemonPreview(String speciesJson) {
         class_310 mc = class_310.method_1551();
         // Returns null when mc.field_1687 is null or the string is null or blank, so no preview
         // entity is built.
-        if (mc.field_1687 != null && speciesName != null && !speciesName.isBlank()) {
+        if (mc.field_1687 != null && speciesJson != null && !speciesJson.isBlank()) {
             try {
-                // Despite its name, speciesName holds a JSON-encoded Pokemon. It is decoded with
-                // the Pokemon codec, and any parse or decode failure is printed and returns null.
+                // speciesJson is decoded with the Pokemon codec, and any parse or decode failure
+                // is printed and returns null.
                 // The screen then falls back to drawing the item stack.
-                JsonElement element = JsonParser.parseString(speciesName);
-                Pokemon pokemonG = (Pokemon) ((Pair) Pokemon.getCODEC().decode(JsonOps.INSTANCE, element).getOrThrow()).getFirst();
+                JsonElement element = JsonParser.parseString(speciesJson);
+                Pokemon pokemon = Pokemon.getCODEC().decode(JsonOps.INSTANCE, element).getOrThrow().getFirst();
                 PokemonProperties props = new PokemonProperties();
-                props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12832());
+                props.setSpecies(pokemon.getSpecies().getResourceIdentifier().method_12832());
                 // Only species, aspects and shiny are carried over from the decoded Pokemon. The
                 // preview level is always 1.
                 props.setLevel(1);
-                props.setAspects(pokemonG.getAspects());
-                props.setShiny(pokemonG.getShiny());
+                props.setAspects(pokemon.getAspects());
+                props.setShiny(pokemon.getShiny());
                 PokemonEntity entity = props.createEntity(mc.field_1687);
-                entity.method_5841().method_12778(PokemonEntity.Companion.getSPECIES(), pokemonG.getSpecies().getResourceIdentifier().method_12832());
+                entity.method_5841().method_12778(PokemonEntity.Companion.getSPECIES(), pokemon.getSpecies().getResourceIdentifier().method_12832());
                 entity.method_5841().method_12778(PokemonEntity.Companion.getSPAWN_DIRECTION(), 180f);
-                entity.method_5841().method_12778(PokemonEntity.Companion.getASPECTS(), pokemonG.getAspects());
+                entity.method_5841().method_12778(PokemonEntity.Companion.getASPECTS(), pokemon.getAspects());
                 entity.method_36456(180f);
                 entity.method_36457(0f);
                 entity.method_18382();
@@ -291,7 +290,7 @@ public class GtsListingDetailScreen extends class_437 {
 
         //  Row 1: Seller  Time Remaining 
         sunkenPanel(g, x, y, w, 18);
-        drawScaledText(g, "Seller: " + shortOwner(), x + 8, y + 6, 0.62f, CLR_TEXT_LIGHT);
+        drawScaledText(g, "Seller: " + sellerName(), x + 8, y + 6, 0.62f, CLR_TEXT_LIGHT);
 
         long secondsLeft = entry.secondsLeft();
         // Zero seconds left already counts as expired.
@@ -351,12 +350,12 @@ public class GtsListingDetailScreen extends class_437 {
         int graphW = w - 38, graphH = h - 24;
         int graphBottom = graphY + graphH;
 
-        if (fakeSales.isEmpty()) {
+        if (saleHistory.isEmpty()) {
             drawScaledText(g, "No sales yet", graphX + 70, graphY + 10, 0.62f, CLR_TEXT_MUTE);
             return;
         }
 
-        List<SaleEntry> sales = new ArrayList<>(fakeSales);
+        List<SaleEntry> sales = new ArrayList<>(saleHistory);
         // This sorts a copy by soldAt, so the sale table keeps the order the server sent.
         sales.sort(Comparator.comparingLong(SaleEntry::soldAt));
         int minPrice = sales.stream().mapToInt(SaleEntry::price).min().orElse(0);
@@ -483,7 +482,7 @@ public class GtsListingDetailScreen extends class_437 {
         // 13 = 3. visibleRows is never below 1.
         int rowsH   = h - titleH - headerH - 3;
         int visibleRows = Math.max(1, rowsH / rowH);
-        int maxScroll   = Math.max(0, fakeSales.size() - visibleRows);
+        int maxScroll   = Math.max(0, saleHistory.size() - visibleRows);
         // Clamping on every draw keeps the scroll valid when a new, shorter history replaces the
         // old one.
         saleScroll      = Math.max(0, Math.min(saleScroll, maxScroll));
@@ -514,7 +513,7 @@ public class GtsListingDetailScreen extends class_437 {
         drawScaledText(g, "Price",  cPrice,  headerY + 4, 0.55f, hdrClr);
 
         // ---  empty state --------------------------------------------------
-        if (fakeSales.isEmpty()) {
+        if (saleHistory.isEmpty()) {
             drawScaledText(g, "No recent sales found", x + w / 2 - 40, rowsY + 14, 0.62f, 0xFF7F8EA3);
             return;
         }
@@ -524,8 +523,8 @@ public class GtsListingDetailScreen extends class_437 {
         try {
             for (int row = 0; row < visibleRows; row++) {
                 int index = saleScroll + row;
-                if (index >= fakeSales.size()) break;
-                SaleEntry sale = fakeSales.get(index);
+                if (index >= saleHistory.size()) break;
+                SaleEntry sale = saleHistory.get(index);
                 int rowY = rowsY + row * rowH;
                 // Stripes follow the visible row index, not the entry index, so the pattern stays
                 // fixed while scrolling.
@@ -563,7 +562,7 @@ public class GtsListingDetailScreen extends class_437 {
         // Scrolling is captured only over the whole sale-history panel. Elsewhere it falls through
         // to super.
         if (inside(mouseX, mouseY, x, y, w, h)) {
-            int maxScroll = Math.max(0, fakeSales.size() - visibleRows);
+            int maxScroll = Math.max(0, saleHistory.size() - visibleRows);
             // Positive verticalAmount (scroll up) moves towards the first row
             saleScroll -= (int) Math.signum(verticalAmount);
             // Because of signum, each event moves exactly one row whatever its magnitude.
@@ -578,7 +577,7 @@ public class GtsListingDetailScreen extends class_437 {
         // The thumb is proportional but at least 12 px. For example, h 44, 3 visible rows and 10
         // sales give 44*3/10 = 13, so travel is 31. This is only called when maxScroll > 0, so the
         // division below is safe.
-        int thumbH = Math.max(12, h * visibleRows / Math.max(visibleRows, fakeSales.size()));
+        int thumbH = Math.max(12, h * visibleRows / Math.max(visibleRows, saleHistory.size()));
         int travel = Math.max(1, h - thumbH);
         int thumbY = y + Math.round((scroll / (float) maxScroll) * travel);
         g.method_25294(x - 1, thumbY, x + 4, thumbY + thumbH, 0xFF2B7DB5);
@@ -599,7 +598,7 @@ public class GtsListingDetailScreen extends class_437 {
         return result + "...";
     }
 
-    private String shortOwner() {
+    private String sellerName() {
         if (entry.owner == null) return "Unknown";
         return entry.sellerName;
     }

@@ -206,24 +206,24 @@ public class MyAuctionsScreen extends class_437 {
         if (mc.field_1687 == null) return null;
         try {
             JsonElement element = JsonParser.parseString(speciesJson);
-            Pokemon pokemonG = Pokemon.getCODEC().decode(JsonOps.INSTANCE, element).getOrThrow().getFirst();
+            Pokemon pokemon = Pokemon.getCODEC().decode(JsonOps.INSTANCE, element).getOrThrow().getFirst();
             PokemonProperties props = new PokemonProperties();
-            props.setSpecies(pokemonG.getSpecies().getResourceIdentifier().method_12832());
+            props.setSpecies(pokemon.getSpecies().getResourceIdentifier().method_12832());
             props.setLevel(1);
-            props.setAspects(pokemonG.getAspects());
-            props.setShiny(pokemonG.getShiny());
+            props.setAspects(pokemon.getAspects());
+            props.setShiny(pokemon.getShiny());
             PokemonEntity entity = props.createEntity(mc.field_1687);
             if (entity == null) return null;
             // The tracked species and aspects are written again after creation, taken from the
             // decoded Pokemon, so the rendered model matches the listing. Level is fixed at 1.
             entity.method_5841().method_12778(
                     PokemonEntity.Companion.getSPECIES(),
-                    pokemonG.getSpecies().getResourceIdentifier().method_12832()
+                    pokemon.getSpecies().getResourceIdentifier().method_12832()
             );
             entity.method_5841().method_12778(PokemonEntity.Companion.getSPAWN_DIRECTION(), 180.0f);
             entity.method_5841().method_12778(
                     PokemonEntity.Companion.getASPECTS(),
-                    pokemonG.getAspects()
+                    pokemon.getAspects()
             );
             entity.method_36456(180.0f);
             entity.method_36457(0.0f);
