@@ -298,11 +298,9 @@ public final class CineGrade {
 
     private static class_279 ensure(class_310 mc) {
         class_757 gr = mc.field_1773;
-        // This local shadows the static style field of the same name. It holds the renderer's
-        // active chain.
-        class_279 cur = gr.method_3183();
+        class_279 active = gr.method_3183();
         // If our chain is already active, ownership is claimed without loading it again.
-        if (cur != null && CHAIN.toString().equals(cur.method_1260())) { ours = true; return cur; }
+        if (active != null && CHAIN.toString().equals(active.method_1260())) { ours = true; return active; }
         long now = System.currentTimeMillis();
         // After a failed load, retries are suppressed for 5 seconds so tick() does not attempt a
         // load every call.
@@ -310,10 +308,10 @@ public final class CineGrade {
         try {
             ((GameRendererPostInvoker) (Object) gr).hubextend$loadEffect(CHAIN);
         } catch (Throwable t) { failedAt = now; return null; }
-        cur = gr.method_3183();
+        active = gr.method_3183();
         // The load counts as successful only if our chain is the active one afterwards. Otherwise
         // this is treated as a failure.
-        if (cur != null && CHAIN.toString().equals(cur.method_1260())) { ours = true; return cur; }
+        if (active != null && CHAIN.toString().equals(active.method_1260())) { ours = true; return active; }
         failedAt = now;
         return null;
     }
@@ -325,10 +323,10 @@ public final class CineGrade {
         ours = false;
         try {
             class_310 mc = class_310.method_1551();
-            class_279 cur = mc.field_1773.method_3183();
+            class_279 active = mc.field_1773.method_3183();
             // The renderer is only reset while our chain is active, so an effect installed by
             // something else is left alone.
-            if (cur != null && CHAIN.toString().equals(cur.method_1260()))
+            if (active != null && CHAIN.toString().equals(active.method_1260()))
                 mc.field_1773.method_3167(mc.method_1560()); // restore the camera entity's default effect
         } catch (Throwable ignored) {}
     }
@@ -338,7 +336,7 @@ public final class CineGrade {
         try {
             // The option value is clamped to [0, 1]. A null value or any failure gives 1, which
             // applies the effects in full.
-            Double v = (Double) class_310.method_1551().field_1690.method_42453().method_41753();
+            Double v = class_310.method_1551().field_1690.method_42453().method_41753();
             return v == null ? 1f : (float) Math.max(0.0, Math.min(1.0, v.doubleValue()));
         } catch (Throwable t) { return 1f; }
     }

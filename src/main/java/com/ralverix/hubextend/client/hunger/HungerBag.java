@@ -59,8 +59,8 @@ final class HungerBag {
     private static final float GAP = 25.0F;      // center-to-center spacing
     private static final float PAD = 7.0F;       // tray padding on each side
     private static final float H = 34.0F;        // tray height
-    private static final int ARG = 0x9007070C;   // tray plate top
-    private static final int ARG2 = 0x7007070C;  // tray plate bottom
+    private static final int PLATE_TOP = 0x9007070C;     // tray plate top
+    private static final int PLATE_BOTTOM = 0x7007070C;  // tray plate bottom
 
     /** Per-kind press instants, for the punch and flash. */
     private static final Map<String, Long> pressedAt = new HashMap<>();
@@ -171,11 +171,11 @@ final class HungerBag {
         final float rr = 5f;
         // The model colour has no alpha byte, so it is forced opaque here.
         final int accent = 0xFF000000 | m.color;
-        c.rect(wx + rr, wy, wx2 - rr, wy2, HungerWheel.alpha(ARG, alpha), HungerWheel.alpha(ARG2, alpha));
-        c.rect(wx, wy + rr, wx + rr, wy2, HungerWheel.alpha(ARG, alpha), HungerWheel.alpha(ARG2, alpha));
-        c.rect(wx2 - rr, wy + rr, wx2, wy2, HungerWheel.alpha(ARG, alpha), HungerWheel.alpha(ARG2, alpha));
-        c.ring(wx + rr, wy + rr, 0, rr, 270, 360, HungerWheel.alpha(ARG, alpha), HungerWheel.alpha(ARG, alpha));
-        c.ring(wx2 - rr, wy + rr, 0, rr, 0, 90, HungerWheel.alpha(ARG, alpha), HungerWheel.alpha(ARG, alpha));
+        c.rect(wx + rr, wy, wx2 - rr, wy2, HungerWheel.alpha(PLATE_TOP, alpha), HungerWheel.alpha(PLATE_BOTTOM, alpha));
+        c.rect(wx, wy + rr, wx + rr, wy2, HungerWheel.alpha(PLATE_TOP, alpha), HungerWheel.alpha(PLATE_BOTTOM, alpha));
+        c.rect(wx2 - rr, wy + rr, wx2, wy2, HungerWheel.alpha(PLATE_TOP, alpha), HungerWheel.alpha(PLATE_BOTTOM, alpha));
+        c.ring(wx + rr, wy + rr, 0, rr, 270, 360, HungerWheel.alpha(PLATE_TOP, alpha), HungerWheel.alpha(PLATE_TOP, alpha));
+        c.ring(wx2 - rr, wy + rr, 0, rr, 0, 90, HungerWheel.alpha(PLATE_TOP, alpha), HungerWheel.alpha(PLATE_TOP, alpha));
         // The accent strip spans only between the rounded corners, so it does not cross the corner
         // discs.
         c.rect(wx + rr, wy, wx2 - rr, wy + 0.8f, HungerWheel.alpha(accent, 0.85f * alpha));
@@ -184,7 +184,7 @@ final class HungerBag {
         final String title = "ITEMS";
         final float ts = 0.5f;
         final float tw = c.textWidth(title, true) * ts;
-        c.rect(wx + 4, wy - 5.2f, wx + 7 + tw, wy, HungerWheel.alpha(ARG, alpha));
+        c.rect(wx + 4, wy - 5.2f, wx + 7 + tw, wy, HungerWheel.alpha(PLATE_TOP, alpha));
         c.text(title, wx + 5.5f, wy - 4.4f, ts, HungerWheel.alpha(0xFFB9B9C8, alpha), true, false);
 
         // The callout for the last used item sits above the plate.
@@ -303,7 +303,7 @@ final class HungerBag {
         final float rise = (1 - WheelMath.clamp(t / 160f, 0, 1)) * 3f;
         final float ts = 0.7f;
         final float tw = c.textWidth(txt, true) * ts;
-        c.rect(-tw / 2 - 4, y - 1.5f + rise, tw / 2 + 4, y + 7f + rise, HungerWheel.alpha(0xC007070C, a), HungerWheel.alpha(ARG, a));
+        c.rect(-tw / 2 - 4, y - 1.5f + rise, tw / 2 + 4, y + 7f + rise, HungerWheel.alpha(0xC007070C, a), HungerWheel.alpha(PLATE_TOP, a));
         c.rect(-tw / 2 - 4, y + 7f + rise, tw / 2 + 4, y + 7.7f + rise, HungerWheel.alpha(col, a));
         c.text(txt, -tw / 2, y + rise, ts, HungerWheel.alpha(col, a), true, true);
     }

@@ -232,24 +232,24 @@ final class HungerQte {
         // Two key caps: the expected next key is lit and bounces; the other squashes briefly after a press.
         int next = lastKey == 1 ? 2 : 1;
         for (int i = 1; i <= 2; i++) {
-            boolean now1 = (i == next);
+            boolean expected = (i == next);
             float kx = cx + (i == 1 ? -26 : 26);
             float ky = y0 + 36;
             long since = now - pressAt;
             // Bounces up to 2.5 px with a 360 ms period.
-            float bounce = now1 ? (float) Math.abs(Math.sin((now % 360) / 360.0 * Math.PI)) * 2.5f : 0f;
-            float size = now1 ? 12 : 10;
+            float bounce = expected ? (float) Math.abs(Math.sin((now % 360) / 360.0 * Math.PI)) * 2.5f : 0f;
+            float size = expected ? 12 : 10;
             // Squashes to 0.85 scale right after a press and recovers within 120 ms.
-            float squash = (!now1 && since < 120) ? 1f - 0.15f * (1f - since / 120f) : 1f;
+            float squash = (!expected && since < 120) ? 1f - 0.15f * (1f - since / 120f) : 1f;
             canvas.push();
             canvas.translate(kx, ky - bounce);
             canvas.scale(squash);
             // Drop shadow slab.
             canvas.rect(-size - 1, -size - 1, size + 1, size + 1 + 2.5f, HungerWheel.alpha(0xE0000000, in));
-            int top = now1 ? 0xFFFFFFFF : 0xFF8A8A96;
-            int bot = now1 ? 0xFFCFCFD8 : 0xFF55555F;
+            int top = expected ? 0xFFFFFFFF : 0xFF8A8A96;
+            int bot = expected ? 0xFFCFCFD8 : 0xFF55555F;
             canvas.rect(-size, -size, size, size, HungerWheel.alpha(top, in), HungerWheel.alpha(bot, in));
-            canvas.rect(-size, size, size, size + 2.5f, HungerWheel.alpha(now1 ? 0xFF9A9AA6 : 0xFF3A3A44, in));
+            canvas.rect(-size, size, size, size + 2.5f, HungerWheel.alpha(expected ? 0xFF9A9AA6 : 0xFF3A3A44, in));
             // Dark key label.
             String k = i == 1 ? ka : kd;
             // Labels longer than two characters are drawn smaller so they fit the cap.
@@ -257,7 +257,7 @@ final class HungerQte {
             canvas.text(k, -canvas.textWidth(k, true) * ks / 2f + 0.5f, -4.5f * ks, ks,
                     HungerWheel.alpha(0xFF15151C, in), true, false);
             // Glow ring around the expected key.
-            if (now1) {
+            if (expected) {
                 canvas.ring(0, 0, size + 2, size + 4.5f, 0, 360, HungerWheel.alpha(tc, 0.7f * in),
                         HungerWheel.alpha(tc, 0f));
             }

@@ -143,7 +143,7 @@ final class HungerWheel {
         // The wheel shrinks to fit the room below the sidebar. For example, sh 300 with
         // sidebarBottom 200 gives top 204 and room 92, so 92 / 135.5 ≈ 0.68. A large room is
         // capped at 1, and a tiny one is floored at 0.62.
-        float scale = clamp(Math.min(1f, room / 135.5f), 0.62f, 1f);  // 62% = the floor
+        float scale = clamp(Math.min(1f, room / NATURAL_H), 0.62f, 1f);  // 62% = the floor
         if (sh < 200) scale = Math.min(scale, 0.8f);      // short windows: smaller wheel
         // The plate is PLATE_W wide and centred on cx, so its right edge lands 8 px from the
         // screen edge at any scale.
@@ -162,7 +162,7 @@ final class HungerWheel {
         // floor guards the division.
         edgeRight = (sw - 3 - cx) / Math.max(0.01f, scale * (0.55f + 0.45f * s));
 
-        frostring(g, m, ms);     // backing diamond, outlines, corner studs
+        backing(g, m, ms);       // backing diamond, outlines, corner studs
         for (int i = 0; i < 4; i++) coin(g, m, i, ms);
         keyHubs(g, m, ms);       // key badges + LMB mouse glyph
         if (m.recallOn && !m.spectating) recall(g, m, ms);
@@ -178,7 +178,7 @@ final class HungerWheel {
     }
 
     /** Backing diamond: dark fill, three outlines, corner studs and a few sparkles. */
-    private static void frostring(Canvas g, Model m, long ms) {
+    private static void backing(Canvas g, Model m, long ms) {
         // m.color is RGB only, so full alpha is forced on before it is used as a stud colour.
         int a = 0xFF000000 | m.color;
         g.quad(0, -WHEEL_R, WHEEL_R, 0, 0, WHEEL_R, -WHEEL_R, 0, 0x7007070C);
@@ -457,8 +457,8 @@ final class HungerWheel {
         g.disc(x, y, 4.9f, 0xE0000000);   // drop shadow
         g.ring(x, y, 0, KEY_R, 0, 360, ready ? 0xFFF4F4F8 : 0xFF9A9AA6,
             ready ? 0xFFCFCFD8 : 0xFF6E6E7A);
-        float ks = 0.66f; String t = k;
-        g.text(t, x - g.textWidth(t, true) * ks / 2 + 0.3f, y - 2.9f, ks, 0xFF15151C, true, false);
+        float ks = 0.66f;
+        g.text(k, x - g.textWidth(k, true) * ks / 2 + 0.3f, y - 2.9f, ks, 0xFF15151C, true, false);
         g.pop();
     }
 
