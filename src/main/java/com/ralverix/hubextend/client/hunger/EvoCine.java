@@ -269,7 +269,7 @@ public final class EvoCine {
     /** Vanilla accessibility option scale (0–1, default full). */
     private static float accessibility() {
         try {
-            Double v = (Double) class_310.method_1551().field_1690.method_42453().method_41753();
+            Double v = class_310.method_1551().field_1690.method_42453().method_41753();
             // A missing value or any failure counts as full strength, and the result is kept
             // within 0..1.
             return v == null ? 1f : (float) Math.max(0.0, Math.min(1.0, v.doubleValue()));

@@ -20,7 +20,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2561;
@@ -109,14 +108,14 @@ public final class HungerClient {
                 System.err.println("[HubExtend] hunger: " + t);
             }
         }));
-        ClientTickEvents.START_CLIENT_TICK.register((ClientTickEvents.StartTick) HungerClient::startTick);
-        HudRenderCallback.EVENT.register((HudRenderCallback) (g, delta) -> {
+        ClientTickEvents.START_CLIENT_TICK.register(HungerClient::startTick);
+        HudRenderCallback.EVENT.register((g, delta) -> {
             try {
                 HungerHud.render(g);
             } catch (Throwable ignored) {
             }
         });
-        WorldRenderEvents.AFTER_ENTITIES.register((WorldRenderEvents.AfterEntities) ctx -> {
+        WorldRenderEvents.AFTER_ENTITIES.register(ctx -> {
             try {
                 if (inGame)
                     HungerHeads.snapshot(ctx.camera(), class_310.method_1551().method_60646().method_60637(false));
@@ -129,7 +128,7 @@ public final class HungerClient {
         });
         // reset() leaves serverBuild and warnedOld alone, so they are cleared here and the
         // outdated warning can show again on the next connection.
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             reset();
             serverBuild = -1;
             warnedOld = false;
@@ -467,7 +466,7 @@ public final class HungerClient {
             // A blank id gives one fixed fallback item. An id that resolves to the registry
             // default, or fails to parse, gives another.
             if (id == null || id.isBlank()) return new class_1799(class_1802.field_8077);
-            var it = (class_1792) class_7923.field_41178.method_10223(class_2960.method_60654(id));
+            var it = class_7923.field_41178.method_10223(class_2960.method_60654(id));
             return new class_1799(it == class_1802.field_8162 ? class_1802.field_8137 : it);
         } catch (Throwable t) {
             return new class_1799(class_1802.field_8137);

@@ -297,7 +297,7 @@ public final class HungerHeads {
         boolean human = (hd.flags & HUMAN) != 0;
         boolean tamed = (hd.flags & TAMED) != 0;
         // Shrinks with distance; targets and tamed mobs are drawn larger.
-        float k = HungerWheel.clamp(1.12f - (float) s[2] / 45f, 0.55f, 1.0f) * (target ? 1.15f : 1.0f) * (tamed ? 1.3f : 1.0f);
+        float k = HungerWheel.clamp(1.12f - s[2] / 45f, 0.55f, 1.0f) * (target ? 1.15f : 1.0f) * (tamed ? 1.3f : 1.0f);
         float bw = 42f, bh = 3.4f;
         int col = 0xFF000000 | hd.color;
         // Both ratios are clamped, so HP above max or below zero still fits inside the bar.
@@ -356,7 +356,7 @@ public final class HungerHeads {
         track(hd, now);
         float a = hd.alpha;
         // Example: at 21 blocks the scale is 1.3 − 0.3 = 1.0, clamped to 0.7..1.15.
-        float k = HungerWheel.clamp(1.3f - (float) s[2] / 70f, 0.7f, 1.15f);
+        float k = HungerWheel.clamp(1.3f - s[2] / 70f, 0.7f, 1.15f);
         boolean rage = (hd.flags & RAGE) != 0;
         float bw = 100f, bh = 5.5f;
         int col = 0xFF000000 | hd.color;
@@ -397,7 +397,7 @@ public final class HungerHeads {
     private static void downed(Canvas c, Head hd, float[] s, long now) {
         float a = hd.alpha;
         boolean taming = (hd.flags & TAMING) != 0;
-        float k = HungerWheel.clamp(1.3f - (float) s[2] / 70f, 0.75f, 1.2f);
+        float k = HungerWheel.clamp(1.3f - s[2] / 70f, 0.75f, 1.2f);
         float pulse = 0.5f + 0.5f * (float) Math.sin(now % 600 / 600.0 * Math.PI * 2);
 
         c.push();
