@@ -255,7 +255,7 @@ public class FusionV2Screen extends class_437 {
             this.scale = 0;
             // The fallback fits PANEL_H + 26 (panel plus banner) into the screen's width and
             // height fields. The panel starts directly under the banner at py0 = BANNER_H * unit.
-            this.unit = Math.min(field_22789 / (double) PANEL_W, field_22790 / (double) (PANEL_H + 26));
+            this.unit = Math.min(field_22789 / (double) PANEL_W, field_22790 / (double) (PANEL_H + BANNER_H));
             this.px0 = (field_22789 - PANEL_W * unit) / 2.0;
             this.py0 = BANNER_H * unit;
             this.bannerW = PANEL_W;
