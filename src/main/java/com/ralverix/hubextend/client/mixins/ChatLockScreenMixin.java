@@ -26,7 +26,7 @@ public abstract class ChatLockScreenMixin {
     private void hubextend$chatLock(class_437 screen, CallbackInfo ci) {
         // class_423 is let through even when locked. Any other class_408 is cancelled after
         // ChatLock.denied(), so the current screen stays.
-        if (screen instanceof class_408 && !((Object) screen instanceof class_423)
+        if (screen instanceof class_408 && !(screen instanceof class_423)
                 && ChatLock.locked()) {
             ChatLock.denied();
             ci.cancel();

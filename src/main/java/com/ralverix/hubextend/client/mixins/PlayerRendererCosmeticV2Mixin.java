@@ -7,7 +7,6 @@ import com.ralverix.hubextend.cosmeticv2.CosmeticV2Slot;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1007;
-import net.minecraft.class_3883;
 import net.minecraft.class_5617;
 import net.minecraft.class_591;
 import net.minecraft.class_742;
@@ -32,8 +31,8 @@ public abstract class PlayerRendererCosmeticV2Mixin {
         // Raw cast to the invoker interface; it succeeds only when that accessor mixin is applied
         // to the same target.
         LivingEntityRendererInvoker<class_742, class_591<class_742>> accessor = (LivingEntityRendererInvoker) this;
-        accessor.invokeAddLayer(new CosmeticV2Layer((class_3883) self, CosmeticV2Slot.WINGS));
-        accessor.invokeAddLayer(new CosmeticV2Layer((class_3883) self, CosmeticV2Slot.BACKPACK));
-        accessor.invokeAddLayer(new CosmeticV2BalloonLayer((class_3883) self));
+        accessor.invokeAddLayer(new CosmeticV2Layer(self, CosmeticV2Slot.WINGS));
+        accessor.invokeAddLayer(new CosmeticV2Layer(self, CosmeticV2Slot.BACKPACK));
+        accessor.invokeAddLayer(new CosmeticV2BalloonLayer(self));
     }
 }

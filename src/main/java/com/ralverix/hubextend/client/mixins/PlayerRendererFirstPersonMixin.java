@@ -7,7 +7,6 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_1007;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
-import net.minecraft.class_591;
 import net.minecraft.class_630;
 import net.minecraft.class_742;
 
@@ -30,8 +29,8 @@ public abstract class PlayerRendererFirstPersonMixin {
         class_1007 self = (class_1007) (Object) this;
         // Identity check against two parts of the current model; any other part is passed with
         // rightArm false.
-        boolean rightArm = arm == ((class_591<?>) (Object) self.method_4038()).field_3401
-                        || arm == ((class_591<?>) (Object) self.method_4038()).field_3486;
+        boolean rightArm = arm == self.method_4038().field_3401
+                        || arm == self.method_4038().field_3486;
         // Runs after the normal value is stored, so the emote pose can override it.
         ClientEmoteFirstPerson.pose(player, part, rightArm);
     }

@@ -6,7 +6,6 @@ import com.ralverix.hubextend.client.cosmetic.layer.CosmeticBackPackLayer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1007;
-import net.minecraft.class_3883;
 import net.minecraft.class_5617;
 import net.minecraft.class_591;
 import net.minecraft.class_742;
@@ -25,7 +24,7 @@ public abstract class PlayerRendererMixin {
         class_1007 self = (class_1007) (Object) this;
         LivingEntityRendererInvoker<class_742, class_591<class_742>> accessor =
                 (LivingEntityRendererInvoker<class_742, class_591<class_742>>) this;
-        accessor.invokeAddLayer(new CosmeticBackLayer((class_3883 <class_742, class_591<class_742>>) self));
-        accessor.invokeAddLayer(new CosmeticBackPackLayer((class_3883 <class_742, class_591<class_742>>) self));
+        accessor.invokeAddLayer(new CosmeticBackLayer(self));
+        accessor.invokeAddLayer(new CosmeticBackPackLayer(self));
     }
 }
