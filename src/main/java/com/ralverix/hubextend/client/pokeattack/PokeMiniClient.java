@@ -434,7 +434,7 @@ public final class PokeMiniClient {
             case 3 -> o.field_1849;
             case 4 -> o.field_1903;
             case 5 -> o.field_1886;
-            case 6 -> o.field_1904;  // use
+            case USE_KEY -> o.field_1904;  // use
             default -> o.field_1832;
         };
     }
@@ -460,8 +460,7 @@ public final class PokeMiniClient {
     /** Current MC-bound key label for a slot (updates with rebinds). */
     static String label(int i) {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
-        net.minecraft.class_304 km = mapping(mc.field_1690, i);
-        return keyName(km);
+        return keyName(mapping(mc.field_1690, i));
     }
 
     /** Mouse button (0/1) if slot i is bound to one, else -1. */

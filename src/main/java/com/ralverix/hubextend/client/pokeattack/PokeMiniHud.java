@@ -231,7 +231,7 @@ final class PokeMiniHud {
             // Before a result the button glows in the accent, pulsing between 0.3 and 1.0.
             // Afterwards it takes the result tint at full strength.
             blitTinted(g, mb == 0 ? MOUSE_LB : MOUSE_RB, mx, my, ms, ms, res == 0 ? col : tint, glow);
-            text(g, font, label, cx + (int) shake, cy + (int) (ms / 2) - 4, 0.8f, 0xFFFFFFFF, true);
+            text(g, font, label, cx + (int) shake, cy + (int) (ms / 2) - 4, 0.8f, WHITE, true);
         } else {                    // the key itself, dark text on a light cap
             // Text scale drops with label length: 2.2 for one character, 1.4 for up to four, 1.0
             // beyond. The cap is at least size wide and widens for long labels.
@@ -318,7 +318,7 @@ final class PokeMiniHud {
         int fillW = (int) (bw * f);
         g.method_25296(bx, by, bx + fillW, by + bh, 0xFF9CFF9C, 0xFF2FAF4F);
         if (bump > 0.05f && fillW > 0)
-            g.method_25294(bx + fillW - 3, by - 1, bx + fillW, by + bh + 1, withAlpha(0xFFFFFFFF, bump));
+            g.method_25294(bx + fillW - 3, by - 1, bx + fillW, by + bh + 1, withAlpha(WHITE, bump));
         // one segment mark per needed step
         for (int i = 1; i < need; i++) {
             // Segment i sits at bw * i / need. For example, need 4 puts marks at 50, 100 and 150
@@ -326,7 +326,7 @@ final class PokeMiniHud {
             int x = bx + bw * i / need;
             g.method_25294(x, by, x + 1, by + bh, 0x70000000);
         }
-        text(g, font, Math.round(PokeMiniClient.progValue) + " / " + need, cx, by + 1, 0.8f, 0xFFFFFFFF, true);
+        text(g, font, Math.round(PokeMiniClient.progValue) + " / " + need, cx, by + 1, 0.8f, WHITE, true);
 
         // time left, stacked under the fill bar
         if (PokeMiniClient.progTotalTicks > 0) {
@@ -336,7 +336,7 @@ final class PokeMiniHud {
             // red.
             float left = Math.max(0, PokeMiniClient.progTicksLeft * 50L
                     - (now - PokeMiniClient.progAt)) / (PokeMiniClient.progTotalTicks * 50f);
-            int tc = left > 0.5f ? 0xFFE0E0F0 : left > 0.25f ? 0xFFFFB347 : 0xFFFF5A5A;
+            int tc = left > 0.5f ? 0xFFE0E0F0 : left > 0.25f ? 0xFFFFB347 : RED;
             g.method_25294(bx, by + bh + 4, bx + bw, by + bh + 6, 0x80000000);
             g.method_25294(bx, by + bh + 4, bx + (int) (bw * net.minecraft.class_3532.method_15363(left, 0f, 1f)),
                     by + bh + 6, tc);
@@ -349,7 +349,7 @@ final class PokeMiniHud {
                     ? helpers + (helpers == 1 ? " ally is helping you!" : " allies are helping you!")
                     : helpers == 1 ? "you're the only rescuer" : helpers + " rescuers";
             text(g, font, hs, cx, by + bh + 10, 0.8f,
-                    kind == 2 || kind == 4 ? 0xFF6CF08A : 0xFFE8E8F8, true);
+                    kind == 2 || kind == 4 ? GREEN : 0xFFE8E8F8, true);
         }
     }
 
@@ -419,14 +419,14 @@ final class PokeMiniHud {
         g.method_25296(bx + sx, by + sy, bx + bw + sx, by + bh + sy, 0xFF5A0A0A, 0xFF2A0404);
         int fw = (int) (bw * v);
         g.method_25296(bx + sx, by + sy, bx + fw + sx, by + bh + sy, 0xFFFFF0A0, 0xFFE09A1E);
-        if (fw > 0) g.method_25294(bx + fw - 1 + sx, by - 3 + sy, bx + fw + 1 + sx, by + bh + 3 + sy, 0xFFFFFFFF);
+        if (fw > 0) g.method_25294(bx + fw - 1 + sx, by - 3 + sy, bx + fw + 1 + sx, by + bh + 3 + sy, WHITE);
         // spark riding the front edge
         float sp = 24 + 8 * jolt;
-        if (fw > 0) blitTinted(g, SPARK, bx + fw - sp / 2 + sx, cy - sp / 2 + sy, sp, sp, 0xFFFFFFFF, 1f);
+        if (fw > 0) blitTinted(g, SPARK, bx + fw - sp / 2 + sx, cy - sp / 2 + sy, sp, sp, WHITE, 1f);
         text(g, font, Math.round(v * 100) + "%", cx, by + 3, 0.8f, 0xFF201010, false);
 
         // clock under the bar
-        int tc = left > 0.5f ? 0xFFE0E0F0 : left > 0.25f ? 0xFFFFB347 : 0xFFFF5A5A;
+        int tc = left > 0.5f ? 0xFFE0E0F0 : left > 0.25f ? 0xFFFFB347 : RED;
         g.method_25294(bx, by + bh + 6, bx + bw, by + bh + 8, 0x80000000);
         g.method_25294(bx, by + bh + 6, bx + (int) (bw * left), by + bh + 8, tc);
 
@@ -651,11 +651,11 @@ final class PokeMiniHud {
             } finally { pose.method_22909(); }
 
             // the key cap
-            int mb = PokeMiniClient.mouseButton(6);
+            int mb = PokeMiniClient.mouseButton(PokeMiniClient.USE_KEY);
             if (mb >= 0) {                        // mouse button to click
                 net.minecraft.class_4588 mv = cons.getBuffer(net.minecraft.class_1921.method_23028(MOUSE));
                 org.joml.Matrix4f m = pose.method_23760().method_23761();
-                quad(m, mv, -15, -15, 15, 15, 0xFFFFFFFF, light);
+                quad(m, mv, -15, -15, 15, 15, WHITE, light);
                 flush(cons, net.minecraft.class_1921.method_23028(MOUSE));
                 float glow = 0.6f + 0.4f * net.minecraft.class_3532.method_15374(sec(now) * 10f);
                 int bc = ((int) (glow * 255) << 24) | (accent(kind) & 0xFFFFFF);
@@ -674,7 +674,7 @@ final class PokeMiniHud {
             float kw = Math.max(12, font.method_1727(key) * ks / 2f + 5);
             net.minecraft.class_4588 kv = cons.getBuffer(net.minecraft.class_1921.method_23028(KEY));
             org.joml.Matrix4f m = pose.method_23760().method_23761();
-            quad(m, kv, -kw, -12, kw, 12, 0xFFFFFFFF, light);
+            quad(m, kv, -kw, -12, kw, 12, WHITE, light);
             flush(cons, net.minecraft.class_1921.method_23028(KEY));
             pose.method_22903();
             try {
@@ -765,7 +765,7 @@ final class PokeMiniHud {
             // icon + title (scaled) + big live countdown
             blitTinted(g, markTex(mine.type), 64, cx - 22 * sc, top - 22 * sc + 18, 44 * sc, 44 * sc, 0xFFFFFF, 1f);
             text(g, font, title, cx, top + 44, 1.9f * sc, withAlpha(col, pulse), true);
-            text(g, font, sub, cx, top + 64, 1.0f, 0xFFFFFFFF, true);
+            text(g, font, sub, cx, top + 64, 1.0f, WHITE, true);
             text(g, font, String.format(java.util.Locale.ROOT, "%.1f", secs), cx, top + 78, 1.5f, withAlpha(col, 1f), true);
             // Other players' lines stack below your signboard, 13 px apart.
             top += 100;
@@ -992,7 +992,7 @@ final class PokeMiniHud {
                          float size, int accent, float alpha, long now) {
         int mb = PokeMiniClient.mouseButton(k);
         if (mb >= 0) {
-            blitTinted(g, MOUSE, cx - size / 2, cy - size / 2, size, size, 0xFFFFFFFF, alpha);
+            blitTinted(g, MOUSE, cx - size / 2, cy - size / 2, size, size, WHITE, alpha);
             float glow = (0.6f + 0.4f * net.minecraft.class_3532.method_15374(sec(now) * 10f)) * alpha;
             blitTinted(g, mb == 0 ? MOUSE_LB : MOUSE_RB, cx - size / 2, cy - size / 2,
                     size, size, accent, glow);
@@ -1001,7 +1001,7 @@ final class PokeMiniHud {
         String label = PokeMiniClient.label(k);
         float ts = size / 16f * (label.length() <= 1 ? 0.95f : label.length() <= 5 ? 0.62f : 0.5f);
         float kw = Math.max(size, font.method_1727(label) * ts + 8);
-        blitTinted(g, KEY, cx - kw / 2, cy - size / 2, kw, size, 0xFFFFFFFF, alpha);
+        blitTinted(g, KEY, cx - kw / 2, cy - size / 2, kw, size, WHITE, alpha);
         g.method_51448().method_22903();
         g.method_51448().method_46416(cx, cy - font.field_2000 * ts / 2f + ts * 0.5f, 0);
         g.method_51448().method_22905(ts, ts, 1f);

@@ -149,7 +149,7 @@ final class PokeRealmHud {
                 // The warning text scale wobbles between 0.9× and 1.1×.
                 float k = 1f + 0.1f * class_3532.method_15374(PokeMiniHud.sec(now) * 25f);
                 PokeMiniHud.text(g, font, "⚠ THE SPACE BENEATH YOU FOLDS ⚠", cx, fy - 6, 1.45f * k, CRIMSON, true);
-                PokeMiniHud.text(g, font, String.format(Locale.ROOT, "move off the glowing ground  ·  %.1f", Math.max(0, fl)), cx, fy + 12, 0.95f, 0xFFFFFFFF, true);
+                PokeMiniHud.text(g, font, String.format(Locale.ROOT, "move off the glowing ground  ·  %.1f", Math.max(0, fl)), cx, fy + 12, 0.95f, WHITE, true);
             } else if (fl > 0) PokeMiniHud.text(g, font, String.format(Locale.ROOT, "⚠ space folds elsewhere  ·  %.1f", fl), cx, sy + 22, 0.72f, 0xFFD8B8F0, true);
         }
 
@@ -1059,14 +1059,14 @@ final class PokeRealmHud {
         // c).
         float c = class_3532.method_15362(spin) * rad, s = class_3532.method_15374(spin) * rad;
         float ax = cx + (-c - -s), az = cz + (-s + -c);
-        float bx = cx + (c - -s), bz2 = cz + (s + -c);
+        float bx = cx + (c - -s), bz = cz + (s + -c);
         float qx = cx + (c - s), qz = cz + (s + c);
         float dx = cx + (-c - s), dz = cz + (-s + c);
         vc.method_22918(m, ax, y, az).method_1336(r, gg, b, a).method_22913(0, 0).method_60803(light);
         vc.method_22918(m, dx, y, dz).method_1336(r, gg, b, a).method_22913(0, 1).method_60803(light);
         vc.method_22918(m, qx, y, qz).method_1336(r, gg, b, a).method_22913(1, 1).method_60803(light);
-        vc.method_22918(m, bx, y, bz2).method_1336(r, gg, b, a).method_22913(1, 0).method_60803(light);
-        vc.method_22918(m, bx, y, bz2).method_1336(r, gg, b, a).method_22913(1, 0).method_60803(light);
+        vc.method_22918(m, bx, y, bz).method_1336(r, gg, b, a).method_22913(1, 0).method_60803(light);
+        vc.method_22918(m, bx, y, bz).method_1336(r, gg, b, a).method_22913(1, 0).method_60803(light);
         vc.method_22918(m, qx, y, qz).method_1336(r, gg, b, a).method_22913(1, 1).method_60803(light);
         vc.method_22918(m, dx, y, dz).method_1336(r, gg, b, a).method_22913(0, 1).method_60803(light);
         vc.method_22918(m, ax, y, az).method_1336(r, gg, b, a).method_22913(0, 0).method_60803(light);

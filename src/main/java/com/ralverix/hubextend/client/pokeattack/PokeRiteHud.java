@@ -35,8 +35,8 @@ final class PokeRiteHud {
             ASH = 0xFFB9B2AA, BONE = 0xFFF2E6CF;
 
     /** Lane note colour by key. */
-    private static final int[] KEY_COLOR = {0xFFFFD34D, 0xFFFF5A5A, 0xFFC08CFF, 0xFF6FE3FF,
-            0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF};
+    private static final int[] KEY_COLOR = {GOLD, RED, 0xFFC08CFF, 0xFF6FE3FF,
+            WHITE, WHITE, WHITE, WHITE};
 
     static void render(class_332 g, class_310 mc, long now) {
         // Each part has its own try, so a throw in one still lets the rest draw. The lane result
@@ -467,7 +467,7 @@ final class PokeRiteHud {
             g.method_25294(cx - pw / 2, y - 6, cx + pw / 2, y - 5, PokeMiniHud.withAlpha(GOLD, a));
             PokeMiniHud.text(g, font, "⭐ FINAL RANKING ⭐", cx, y, 1.2f, PokeMiniHud.withAlpha(GOLD, a), true);
             PokeMiniHud.text(g, font, PokeRiteClient.scoreTitle.toUpperCase(java.util.Locale.ROOT), cx, y + 13, 0.7f, PokeMiniHud.withAlpha(0xFFE8DCC4, a), true);
-            int[] medal = {0xFFFFD34D, 0xFFE0E6F0, 0xFFE0955A};
+            int[] medal = {GOLD, 0xFFE0E6F0, 0xFFE0955A};
             for (int i = 0; i < n; i++) {
                 int yy = y + 26 + i * 12;
                 String nm = PokeRiteClient.scoreNames.get(i);
@@ -1005,13 +1005,13 @@ final class PokeRiteHud {
                 double d = e.method_5739(mc.field_1724);
                 // A negative result means the help key is not a mouse button, and the text hint is
                 // shown instead; 0 picks the left-button icon, anything else the right.
-                int mb = PokeMiniClient.mouseButton(6);
+                int mb = PokeMiniClient.mouseButton(PokeMiniClient.USE_KEY);
                 if (d <= 7 && mb >= 0) {
                     String t2 = "HELP"; float iw = 12f, tw = font.method_1727(t2);
                     float x0 = -(iw + 2f + tw) / 2f;
                     PokeMiniHud.quad(base, cons.getBuffer(
                             net.minecraft.class_1921.method_23030(PokeMiniHud.MOUSE)),
-                            x0, 22f, x0 + iw, 34f, 0xFFFFFFFF, light);
+                            x0, 22f, x0 + iw, 34f, WHITE, light);
                     PokeMiniHud.flush(cons, net.minecraft.class_1921.method_23030(PokeMiniHud.MOUSE));
                     float glow = 0.6f + 0.4f * class_3532.method_15374(PokeMiniHud.sec(now) * 10f);
                     net.minecraft.class_2960 btn = mb == 0 ? PokeMiniHud.MOUSE_LB : PokeMiniHud.MOUSE_RB;
@@ -1020,13 +1020,13 @@ final class PokeRiteHud {
                             cons.getBuffer(net.minecraft.class_1921.method_23030(btn)),
                             x0, 22f, x0 + iw, 34f, ((int) (255 * glow) << 24) | 0xFFD34D, light);
                     PokeMiniHud.flush(cons, net.minecraft.class_1921.method_23030(btn));
-                    font.method_27521(t2, x0 + iw + 2f, 25f, 0xFFFFD34D, true, base, cons,
+                    font.method_27521(t2, x0 + iw + 2f, 25f, GOLD, true, base, cons,
                             net.minecraft.class_327.class_6415.field_33994, 0, light);
                 } else {
                     // Beyond 7 blocks the distance is shown rounded up, e.g. 7.2 shows "8 m".
                     String hint = d <= 7 ? "[" + PokeMiniClient.acceptLabel() + "] HELP" : (int) Math.ceil(d) + " m";
                     font.method_27521(hint, -font.method_1727(hint) / 2f, 25f,
-                            d <= 7 ? 0xFFFFD34D : 0xFFD0C8C8, true, base, cons,
+                            d <= 7 ? GOLD : 0xFFD0C8C8, true, base, cons,
                             net.minecraft.class_327.class_6415.field_33994, 0, light);
                 }
             } finally {
