@@ -161,7 +161,7 @@ public class PlayerWarpsScreen extends class_437 {
     /** Minimal feedback line under the grid (send errors, etc.). */
     private String message = "";
     private long messageAt;
-    private int messageColor = 0xFF9AA5CC;
+    private int messageColor = WarpsDraw.DIM;
 
     public PlayerWarpsScreen() {
         super(class_2561.method_43470("Player Warps"));
@@ -399,16 +399,16 @@ public class PlayerWarpsScreen extends class_437 {
 
     private void renderTopBar(class_332 g, float mx, float my, boolean modal) {
         WarpsDraw.centeredFlat(g, field_22793, menuTitle.getString(), BANNER_X + BANNER_W / 2f,
-                BANNER_Y + BANNER_H / 2f, 1.0f, 0xFF3A2A06);
+                BANNER_Y + BANNER_H / 2f, 1.0f, WarpsDraw.ON_GOLD);
 
         boolean hCat = !modal && WarpsDraw.inRect(mx, my, CAT_X, CAT_Y, CAT_W, CAT_H);
         TEX_BTN_CATEGORY.draw(g, CAT_X, CAT_Y, CAT_W, CAT_H, hCat ? 0xFFFFFFFF : 0xFFE2E2E2);
         String cat = categories.isEmpty() ? ALL : pretty(categories.get(clampIndex()));
-        WarpsDraw.centered(g, field_22793, "CATEGORY: §f" + cat, CAT_X + CAT_W / 2f, CAT_Y + CAT_H / 2f, 0.90f, 0xFF9AA5CC);
+        WarpsDraw.centered(g, field_22793, "CATEGORY: §f" + cat, CAT_X + CAT_W / 2f, CAT_Y + CAT_H / 2f, 0.90f, WarpsDraw.DIM);
 
         boolean hRate = !modal && WarpsDraw.inRect(mx, my, RATE_X, RATE_Y, RATE_W, RATE_H);
         TEX_BTN_RATING.draw(g, RATE_X, RATE_Y, RATE_W, RATE_H, hRate ? 0xFFFFFFFF : 0xFFE2E2E2);
-        WarpsDraw.text(g, field_22793, "RATING", RATE_X + 42, RATE_Y + RATE_H / 2f, 0.95f, 0xFF9AA5CC);
+        WarpsDraw.text(g, field_22793, "RATING", RATE_X + 42, RATE_Y + RATE_H / 2f, 0.95f, WarpsDraw.DIM);
         // The chip sits 14 in from the rating button's right edge and is centered vertically:
         // (780, 29).
         float chipX = RATE_X + RATE_W - CHIP_W - 14, chipY = RATE_Y + (RATE_H - CHIP_H) / 2f;
@@ -421,7 +421,7 @@ public class PlayerWarpsScreen extends class_437 {
             WarpsDraw.fill(g, CLOSE_X + 1, CLOSE_Y + 1, CLOSE_S - 2, CLOSE_S - 2, 0x28FF6B6B);
         }
         WarpsDraw.centered(g, field_22793, "X", CLOSE_X + CLOSE_S / 2f, CLOSE_Y + CLOSE_S / 2f + 0.5f, 1.15f,
-                hX ? 0xFFF4F7FF : 0xFF9AA5CC);
+                hX ? WarpsDraw.WHITE : WarpsDraw.DIM);
     }
 
     // ── Grid ──
@@ -480,7 +480,7 @@ public class PlayerWarpsScreen extends class_437 {
             }
             String name = WarpsDraw.fit(field_22793, e.name(), CELL - 8, 0.75f);
             WarpsDraw.centered(g, field_22793, name, cx + CELL / 2f, cy + 9, 0.75f,
-                    e.blocked() ? 0xFFFF6B6B : i == hovered ? 0xFFF5C542 : 0xFFF4F7FF);
+                    e.blocked() ? WarpsDraw.RED : i == hovered ? WarpsDraw.GOLD : WarpsDraw.WHITE);
 
             // rating() is a float, and Math.round rounds halves up: 3.5 fills 4 stars, 3.49 fills
             // 3. Values of 4.5 or more fill all five.
@@ -503,7 +503,7 @@ public class PlayerWarpsScreen extends class_437 {
             return;
         }
         WarpsDraw.centered(g, field_22793, "Click a warp to teleport  \u00a78\u00b7  \u00a77Scroll or \u2190 \u2192 to change page",
-                DW / 2f, FOOTER_Y, 0.80f, 0xFF6E78A0);
+                DW / 2f, FOOTER_Y, 0.80f, WarpsDraw.DIMMER);
     }
 
     // ── Hover tooltip ──
@@ -565,7 +565,7 @@ public class PlayerWarpsScreen extends class_437 {
         WarpsDraw.fill(g, tx + w - 1, ty, 1, h, 0x66F5C542);
 
         for (int i = 0; i < lines.size(); i++) {
-            int color = i == 0 ? 0xFFF5C542 : 0xFFF4F7FF;
+            int color = i == 0 ? WarpsDraw.GOLD : WarpsDraw.WHITE;
             WarpsDraw.text(g, field_22793, lines.get(i), tx + 8, ty + 5 + lineH / 2f + i * lineH, ts, color);
         }
     }
@@ -575,10 +575,10 @@ public class PlayerWarpsScreen extends class_437 {
     private void renderEmptyState(class_332 g) {
         if (!view.isEmpty()) return;
         String main = loaded ? "No warps in this category" : "Loading warps...";
-        WarpsDraw.centered(g, field_22793, main, DW / 2f, 300, 1.10f, 0xFF9AA5CC);
+        WarpsDraw.centered(g, field_22793, main, DW / 2f, 300, 1.10f, WarpsDraw.DIM);
         if (loaded) {
             WarpsDraw.centered(g, field_22793, "Try another category, or create yours with /pw create <name>",
-                    DW / 2f, 322, 0.80f, 0xFF6E78A0);
+                    DW / 2f, 322, 0.80f, WarpsDraw.DIMMER);
         }
     }
 
@@ -595,7 +595,7 @@ public class PlayerWarpsScreen extends class_437 {
         pose.method_46416(0, 0, 20f); // above slots, below popup
         TEX_DROPDOWN.draw(g, DD_X, dy, DD_W, dropdownHeight(), ca);
         WarpsDraw.centered(g, field_22793, "CATEGORY", DD_X + DD_W / 2f, dy + DD_ROW_Y0 - 22, 0.90f,
-                WarpsDraw.withAlpha(0xFFF5C542, a));
+                WarpsDraw.withAlpha(WarpsDraw.GOLD, a));
 
         // Only the first DD_MAX_ROWS categories are drawn here or hit by clicks.
         for (int i = 0; i < dropdownRows(); i++) {
@@ -611,7 +611,7 @@ public class PlayerWarpsScreen extends class_437 {
             }
             String label = pretty(categories.get(i));
             String text = selected ? "> " + label + " <" : label;
-            int color = selected ? 0xFFF5C542 : hover ? 0xFFF4F7FF : 0xFF9AA5CC;
+            int color = selected ? WarpsDraw.GOLD : hover ? WarpsDraw.WHITE : WarpsDraw.DIM;
             WarpsDraw.centered(g, field_22793, text, DD_X + DD_W / 2f, ry + DD_ROW_H / 2f, 0.90f,
                     WarpsDraw.withAlpha(color, a));
         }
@@ -641,7 +641,7 @@ public class PlayerWarpsScreen extends class_437 {
         TEX_NAV_PILL.draw(g, NAV_PILL_X, NAV_Y, NAV_PILL_W, NAV_H);
 
         float midX = NAV_PILL_X + NAV_PILL_W / 2f;
-        WarpsDraw.centered(g, field_22793, "PAGE " + (page + 1) + " / " + pageCount(), midX, NAV_Y + 15, 0.90f, 0xFFF4F7FF);
+        WarpsDraw.centered(g, field_22793, "PAGE " + (page + 1) + " / " + pageCount(), midX, NAV_Y + 15, 0.90f, WarpsDraw.WHITE);
 
         // At most 9 dots, in a window centered on the current page and clamped at both ends. With
         // 20 pages and 0-based page 10, first = min(6, 11) = 6, giving dots 6–14. With page 18,
@@ -657,7 +657,7 @@ public class PlayerWarpsScreen extends class_437 {
         }
 
         WarpsDraw.centered(g, field_22793, view.size() + (view.size() == 1 ? " warp" : " warps"),
-                midX, NAV_Y + NAV_H + 12, 0.75f, 0xFF6E78A0);
+                midX, NAV_Y + NAV_H + 12, 0.75f, WarpsDraw.DIMMER);
     }
 
     // ── Input ──
@@ -669,8 +669,7 @@ public class PlayerWarpsScreen extends class_437 {
 
         if (popup.isOpen()) {
             // Star clicks inside the popup go straight to sendRate.
-            WarpConfirmPopup.Action a = popup.mouseClicked(mx, my, this::sendRate);
-            switch (a) {
+            switch (popup.mouseClicked(mx, my, this::sendRate)) {
                 case CANCEL -> {
                     play(class_3417.field_15015.comp_349(), 0.9f);
                     popup.close();
@@ -802,7 +801,7 @@ public class PlayerWarpsScreen extends class_437 {
         try {
             ClientPlayNetworking.send(new PlayerWarpsTeleportPacket(warpName));
         } catch (Throwable t) {
-            showMessage("\u00a7cCould not reach the server.", 0xFFFF6B6B);
+            showMessage("\u00a7cCould not reach the server.", WarpsDraw.RED);
         }
     }
 
@@ -814,7 +813,7 @@ public class PlayerWarpsScreen extends class_437 {
             // Nudge a refresh so your own vote + any ordering comes back.
             request(false);
         } catch (Throwable t) {
-            showMessage("\u00a7cCould not send your rating.", 0xFFFF6B6B);
+            showMessage("\u00a7cCould not send your rating.", WarpsDraw.RED);
         }
     }
 
