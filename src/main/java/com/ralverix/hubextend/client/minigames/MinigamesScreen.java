@@ -278,8 +278,7 @@ public class MinigamesScreen extends class_437 {
         float gx = inRoom ? rx - tw - 6 : rx;
         tabButton(g, "GAMES", gx, ty, tw, th, tab == Tab.GAMES, mx, my, () -> switchTab(Tab.GAMES));
         if (inRoom) {
-            String label = "ROOM";
-            tabButton(g, label, rx, ty, tw, th, tab == Tab.ROOM, mx, my, () -> switchTab(Tab.ROOM));
+            tabButton(g, "ROOM", rx, ty, tw, th, tab == Tab.ROOM, mx, my, () -> switchTab(Tab.ROOM));
         }
     }
 
@@ -438,10 +437,10 @@ public class MinigamesScreen extends class_437 {
             (b < diff ? MgTex.DIFF_ON : MgTex.DIFF_OFF).draw(g, x + 14 + b * (bw + 4), y + 215, bw, 5);
 
         float bx = x + 12, by = y + 236, bwid = CARD_W - 24, bh = 34;
-        boolean bh0 = mx >= bx && mx < bx + bwid && my >= by && my < by + bh;
-        (sel || bh0 ? MgTex.PLAY_ON : MgTex.PLAY_OFF).nine(g, bx, by, bwid, bh, 6, open ? 1f : 0.5f);
+        boolean playHov = mx >= bx && mx < bx + bwid && my >= by && my < by + bh;
+        (sel || playHov ? MgTex.PLAY_ON : MgTex.PLAY_OFF).nine(g, bx, by, bwid, bh, 6, open ? 1f : 0.5f);
         String label = open ? "▶ PLAY" : "CLOSED";
-        spacedCenter(g, label, bx + bwid / 2, by + 13, 0.8f, sel || bh0 ? DARK_GREEN : LAVENDER, true, 2f);
+        spacedCenter(g, label, bx + bwid / 2, by + 13, 0.8f, sel || playHov ? DARK_GREEN : LAVENDER, true, 2f);
 
         // The dim layer is drawn at ITEM_OVER_Z so it also covers item icons rendered at raised
         // depth.
@@ -668,12 +667,12 @@ public class MinigamesScreen extends class_437 {
             for (int i = start; i < Math.min(shown, start + visible); i++) {
                 int k = i - start;
                 float sx = x + (k % SLOT_COLS) * (SLOT_W + SLOT_GAP);
-                float sy = gy + (k / SLOT_COLS) * (SLOT_H + 8);
+                float sy = gy + (k / SLOT_COLS) * (SLOT_H + SLOT_GAP);
                 renderSlot(g, i < players.size() ? players.get(i) : null, sx, sy);
             }
             if (maxScroll > 0)
                 textCenter(g, "Scroll for more  (" + (slotScroll + 1) + "/" + (maxScroll + 1) + ")",
-                        x + 345, gy + SLOT_ROWS * (SLOT_H + 8) - 4, 0.6f, MUTED, false);
+                        x + 345, gy + SLOT_ROWS * (SLOT_H + SLOT_GAP) - 4, 0.6f, MUTED, false);
             // Only the first group is ever laid out.
             break;
         }
