@@ -302,9 +302,9 @@ public final class MusicClient {
                     os.write(buf, 0, n);
                 }
             }
-            String got = java.util.HexFormat.of().formatHex(md.digest());
+            String actualSha1 = java.util.HexFormat.of().formatHex(md.digest());
             // Without a sha1 from the server, the download is accepted unchecked.
-            if (!e.sha1.isEmpty() && !e.sha1.equals(got)) {
+            if (!e.sha1.isEmpty() && !e.sha1.equals(actualSha1)) {
                 System.err.println("[HubExtend] música: " + e.id + " bajada de su url no coincide con la del servidor: se pide al servidor.");
                 Files.deleteIfExists(part);
                 return false;
@@ -352,8 +352,8 @@ public final class MusicClient {
             // completo: verificar hash y mover a la caché
             byte[] all = Files.readAllBytes(part);
             // The whole file is read into memory for the hash, up to 200 MiB.
-            String got = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest(all));
-            if (got.equals(e.sha1)) {
+            String actualSha1 = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest(all));
+            if (actualSha1.equals(e.sha1)) {
                 Files.move(part, out, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 done(e);
             } else {
@@ -393,8 +393,7 @@ public final class MusicClient {
         // whitelist ESTRICTA: solo los ids que el pipeline puede generar (40 hex / url_+alfanum).
         // Afloja esto y se abre ../ (traversal) -> leer OGG arbitrarios del disco.
         if (!key.matches("[0-9a-f]{40}|url_[a-z0-9_\\-]{1,48}")) return null;
-        Path f = dir().resolve(key + ".ogg");
-        return f;
+        return dir().resolve(key + ".ogg");
     }
 
     /** Posiciones por id + cuándo se escucharon (para retomar al reconectar/re-seleccionar). */
