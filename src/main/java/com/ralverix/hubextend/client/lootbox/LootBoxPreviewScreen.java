@@ -523,9 +523,9 @@ public class LootBoxPreviewScreen extends class_437 {
         // Bar is full at a 25% rate.
         int fill = (int) (RATE_BAR_W * Math.min(1f, rate / 25f));
         if (fill > 0) {
-            g.method_25294(bx + 6, y + RATE_BAR_Y, bx + 6 + fill, y + RATE_BAR_Y + RATE_BAR_H, fillColor);
+            g.method_25294(bx + RATE_BAR_X, y + RATE_BAR_Y, bx + RATE_BAR_X + fill, y + RATE_BAR_Y + RATE_BAR_H, fillColor);
             // This adds a lighter 2 px highlight along the top of the fill.
-            g.method_25294(bx + 6, y + RATE_BAR_Y, bx + 6 + fill, y + RATE_BAR_Y + 2, fillLight);
+            g.method_25294(bx + RATE_BAR_X, y + RATE_BAR_Y, bx + RATE_BAR_X + fill, y + RATE_BAR_Y + 2, fillLight);
         }
         LootBoxDraw.ts(g, this.field_22793, caption, bx + 6, y + 23, 0.5f, 0xFFA8ACD2, false, false);
     }
