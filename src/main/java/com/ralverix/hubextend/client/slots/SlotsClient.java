@@ -21,8 +21,7 @@ public final class SlotsClient {
         // The packet types are registered before any receiver below is bound to their TYPE.
         SpinPackets.registerTypes();
         SpinsMenuClient.register();
-        ClientPlayNetworking.registerGlobalReceiver(SpinDataPacket.TYPE, (payload, context) -> {
-            SpinDataPacket packet = (SpinDataPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(SpinDataPacket.TYPE, (packet, context) -> {
             // Aplica el dato en el hilo del juego.
             context.client().execute(() -> {
                 net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
@@ -46,8 +45,7 @@ public final class SlotsClient {
             });
         });
         // Progreso: se aplica a la pantalla de slots activa, sea cual sea su máquina.
-        ClientPlayNetworking.registerGlobalReceiver(SpinProgressPacket.TYPE, (payload, context) -> {
-            SpinProgressPacket packet = (SpinProgressPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(SpinProgressPacket.TYPE, (packet, context) -> {
             context.client().execute(() -> {
                 net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
                 net.minecraft.class_437 current = mc.field_1755;
@@ -59,8 +57,7 @@ public final class SlotsClient {
         });
         // Resultado del giro: se pasa a la pantalla activa solo si es de ESA máquina.
         // machineId "" (o vacío en la pantalla) = comodín máquina única.
-        ClientPlayNetworking.registerGlobalReceiver(SpinResultPacket.TYPE, (payload, context) -> {
-            SpinResultPacket packet = (SpinResultPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(SpinResultPacket.TYPE, (packet, context) -> {
             context.client().execute(() -> {
                 net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
                 net.minecraft.class_437 current = mc.field_1755;

@@ -187,7 +187,7 @@ public final class SlotsRewardPopup {
         if (!open) return;
         long t = now - startMs;
         float in = SlotsDraw.clamp01(t / ENTER_MS);
-        float out = closing ? SlotsDraw.clamp01((now - closeMs) / (float) EXIT_MS) : 0f;
+        float out = closing ? SlotsDraw.clamp01((now - closeMs) / EXIT_MS) : 0f;
         // This fades in over 0.3 × ENTER_MS = 126 ms, faster than the 420 ms scale-in; at t = 63
         // ms master is 0.5. The exit fade multiplies it down to 0 at EXIT_MS.
         float master = SlotsDraw.clamp01(t / (0.3f * ENTER_MS)) * (1f - out);
@@ -318,7 +318,7 @@ public final class SlotsRewardPopup {
         pose.method_22909();
 
         // an expanding reveal ring just after the pop-in
-        float rp = (t - at) / (float) RING_MS;
+        float rp = (t - at) / RING_MS;
         if (rp < 1f) {
             float size = CIRCLE_D * (0.20f + 1.65f * SlotsDraw.easeOutCubic(rp));
             float ra = (1f - rp) * (1f - rp) * 0.9f * master;

@@ -802,7 +802,7 @@ public class SlotsScreen extends class_437 {
 
         updateReels(now);
         // open reward popups shortly after all stops
-        if (popupQueued && allStoppedAt > 0L && now - allStoppedAt >= (long) PULSE_MS) {
+        if (popupQueued && allStoppedAt > 0L && now - allStoppedAt >= PULSE_MS) {
             popupQueued = false;
             if (rewardsList.isOpen())
                 rewardsList.close(now);
@@ -1305,8 +1305,8 @@ public class SlotsScreen extends class_437 {
             return true;
         }
         if (keyCode == 32) {
-            // Key repeat would otherwise fire a spin on every repeat event. Releasing Space at
-            // line 1182 re-arms it.
+            // Key repeat would otherwise fire a spin on every repeat event. Releasing Space in
+            // method_16803 (the key-release handler) re-arms it.
             if (!spaceHeld) {
                 spaceHeld = true;
                 doSpin();

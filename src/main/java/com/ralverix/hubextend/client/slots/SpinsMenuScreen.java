@@ -495,19 +495,18 @@ public final class SpinsMenuScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        int key = keyCode;
-        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) {
             openSelected();
             return true;
         }
         // Left and right step across page boundaries, and the page follows the selection.
-        if (key == GLFW.GLFW_KEY_LEFT && selected > 0) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT && selected > 0) {
             selected--;
             turnPage(selected / PER_PAGE);
             click(0.95f);
             return true;
         }
-        if (key == GLFW.GLFW_KEY_RIGHT && selected < entries.size() - 1) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT && selected < entries.size() - 1) {
             selected++;
             turnPage(selected / PER_PAGE);
             click(1.05f);
@@ -515,13 +514,13 @@ public final class SpinsMenuScreen extends class_437 {
         }
         // Up and down move by one grid row of 4. Because a page holds two rows, moving down from
         // the second row lands on the next page.
-        if (key == GLFW.GLFW_KEY_DOWN && selected + COLS < entries.size()) {
+        if (keyCode == GLFW.GLFW_KEY_DOWN && selected + COLS < entries.size()) {
             selected += COLS;
             turnPage(selected / PER_PAGE);
             click(1.0f);
             return true;
         }
-        if (key == GLFW.GLFW_KEY_UP && selected - COLS >= 0) {
+        if (keyCode == GLFW.GLFW_KEY_UP && selected - COLS >= 0) {
             selected -= COLS;
             turnPage(selected / PER_PAGE);
             click(1.0f);
