@@ -117,7 +117,7 @@ public final class SlotsDropCard {
     private SpinProgressPacket.Win win = null;
     private List<SpinProgressPacket.Win> feed = List.of();
     private int index = -1;
-    private boolean player = false;
+    private boolean playerPage = false;
 
     public boolean isOpen() {
         return open;
@@ -145,7 +145,7 @@ public final class SlotsDropCard {
         this.win = feed.get(index);
         // Every open starts on the drop page. Resetting closing means a reopen during the exit
         // motion restarts the enter motion from now.
-        this.player = false;
+        this.playerPage = false;
         this.open = true;
         this.closing = false;
         this.startMs = now;
@@ -200,7 +200,7 @@ public final class SlotsDropCard {
             closing = false;
             win = null;
             index = -1;
-            player = false;
+            playerPage = false;
         }
     }
 
@@ -223,7 +223,7 @@ public final class SlotsDropCard {
         }
         // Both labels of this button, VIEW PLAYER and BACK, toggle the page.
         if (in(rx, ry, PAD, BTN_Y, VIEW_W, BTN_H)) { // View Player -> flip page
-            player = !player;
+            playerPage = !playerPage;
             return false;
         }
         if (in(rx, ry, BACK_X, BTN_Y, BACK_W, BTN_H)) {
@@ -309,7 +309,7 @@ public final class SlotsDropCard {
         TEX_CARD.draw9(g, x, y, W, H, 30, 9f, SlotsDraw.withAlpha(CARD_BG, master));
         TEX_EDGE.draw9(g, x, y, W, H, 30, 9f, SlotsDraw.withAlpha(CARD_EDGE, 0.90f * master));
 
-        SlotsDraw.text(g, font, SlotsDraw.pixel(player ? "PLAYER DROPS" : "REWARD DROP"),
+        SlotsDraw.text(g, font, SlotsDraw.pixel(playerPage ? "PLAYER DROPS" : "REWARD DROP"),
                 x + PAD, y + TITLE_Y, 0.82f, SlotsDraw.withAlpha(GOLD, master), false, true);
 
         // Close X: color swap on hover, no enlarge.
@@ -326,7 +326,7 @@ public final class SlotsDropCard {
                 SlotsDraw.withAlpha(closeHover ? WHITE : MUTED, master), true, false);
 
         // Page content (instant swap).
-        if (player) {
+        if (playerPage) {
             renderPlayerPage(g, font, x, y, master);
         } else {
             renderDrop(g, font, x, y, master);
@@ -479,7 +479,7 @@ public final class SlotsDropCard {
         TEX_CARD.draw9(g, vx, vy, VIEW_W * vs, BTN_H * vs, 30, 7f, SlotsDraw.withAlpha(GREEN, master));
         TEX_EDGE.draw9(g, vx, vy, VIEW_W * vs, BTN_H * vs, 30, 7f, SlotsDraw.withAlpha(GREEN_DARK, master));
 
-        SlotsDraw.textCentered(g, font, SlotsDraw.pixel(player ? "BACK" : "VIEW PLAYER"),
+        SlotsDraw.textCentered(g, font, SlotsDraw.pixel(playerPage ? "BACK" : "VIEW PLAYER"),
                 vx + VIEW_W * vs * 0.5f, vy + BTN_H * vs * 0.5f - 3.6f, 0.72f,
                 SlotsDraw.withAlpha(GREEN_TEXT, master), false, false);
 

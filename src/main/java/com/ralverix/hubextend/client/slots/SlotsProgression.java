@@ -186,8 +186,8 @@ public final class SlotsProgression {
         float room = x + w - PAD - countW - 6f - chipX;
         if (room <= 24f) return;
         class_2561 label = tabLabel(track);
-        float text = SlotsDraw.width(font, label, 0.60f);
-        float cw = Math.min(room, text + 12f);
+        float textW = SlotsDraw.width(font, label, 0.60f);
+        float cw = Math.min(room, textW + 12f);
         TEX_BOX.draw9(g, chipX, ty, cw, TAB_H, 30, 6f, 0xFF262E66);
         TEX_EDGE.draw9(g, chipX, ty, cw, TAB_H, 30, 6f, GOLD);
         SlotsTicker.fitted(g, font, label, chipX + 6f, ty + 2.2f, 0.60f, cw - 12f, GOLD);
