@@ -38,11 +38,11 @@ public final class SlotsRewardsList {
 	/**
 	 * Centres the panel horizontally in a 340-wide area.
 	 */
-	private static final float X = (340 - W) / 2f; // 38
+	private static final float X = (SlotsScreen.DW - W) / 2f; // 38
 	/**
 	 * Centres the panel vertically in a 232-high area.
 	 */
-	private static final float Y = (232 - H) / 2f; // 22
+	private static final float Y = (SlotsScreen.DH - H) / 2f; // 22
 
 	private static final float ROW_W = 120f;
 	private static final float ROW_H = 30f;
@@ -232,8 +232,8 @@ public final class SlotsRewardsList {
 			if (idx >= symbols.size()) break;
 			// Even slots fill the left column and odd slots the right. Slot 5 is right column, row
 			// 2, at Y + 36 + 64.
-			float rx = X + (i % 2 == 0 ? COL_X0 : COL_X1);
-			float ry = Y + ROWS_Y + (i / 2) * ROW_STEP;
+			float rx = X + (i % COLS == 0 ? COL_X0 : COL_X1);
+			float ry = Y + ROWS_Y + (i / COLS) * ROW_STEP;
 			drawRow(graphics, font, symbols.get(idx), rx, ry, totalChance, uniform, master, mx, my);
 		}
 
