@@ -200,7 +200,7 @@ public final class RankAnimationOverlay {
             drawEloPill(g, bx + bw - 10, by + 9, pk, master);
         }
         // Bottom subtitle.
-        String line = stripDot(rankName) + " §7· " + fmt(newElo) + " ELO";
+        String line = stripCodes(rankName) + " §7· " + fmt(newElo) + " ELO";
         // Formatting codes are stripped from the rank name, and fmt groups the ELO with commas,
         // e.g. 12,345, in every locale.
         tsC(g, line, bx + bw / 2f, by + bh - 14, 0.62f, withAlpha(0xFFE8EAF0, master), true);
@@ -211,7 +211,7 @@ public final class RankAnimationOverlay {
         // ms.
         if (t >= STATIC_MS) { active = false; return; }
         float master = Math.min(1f, t / (float) IN_MS);
-        if (t > STATIC_MS - 420) master = Math.min(master, (STATIC_MS - t) / 420f);
+        if (t > STATIC_MS - FADE_MS) master = Math.min(master, (STATIC_MS - t) / (float) FADE_MS);
         master = clamp01(master);
 
         int sw = g.method_51421(), sh = g.method_51443();
@@ -240,7 +240,7 @@ public final class RankAnimationOverlay {
             float pp = popScale(Math.min(1f, (t - 380) / 240f));
             drawEloPill(g, bx + bw - 10, by + 9, pp, master);
         }
-        String line = stripDot(rankName) + " §7· " + fmt(newElo) + " ELO";
+        String line = stripCodes(rankName) + " §7· " + fmt(newElo) + " ELO";
         tsC(g, line, cx, by + bh - 15, 0.62f, withAlpha(0xFFE8EAF0, master), true);
     }
 
@@ -284,7 +284,7 @@ public final class RankAnimationOverlay {
     }
 
     private static float clamp01(float f) { return f < 0 ? 0 : Math.min(f, 1); }
-    private static String stripDot(String s) { return s == null ? "" : s.replaceAll("§.", "").trim(); }
+    private static String stripCodes(String s) { return s == null ? "" : s.replaceAll("§.", "").trim(); }
     private static String fmt(int n) { return String.format(Locale.ROOT, "%,d", n); }
     private static int withAlpha(int argb, float alpha) {
         // For example, 0xFF at alpha 0.5 gives 127.
