@@ -698,7 +698,7 @@ public class TradeLegendaryScreen extends class_437 {
             ts(g, won ? "CLAIM" : "CONTINUE", cx, 503 + rise(a3) - (hoverClaim ? 2 : 0), 1.1f,
                     col(won ? 0xFF10300F : 0xFFDDE3F5, a3), true, a3);
             drawClose(g, mouseX, mouseY, true);
-            ts(g, "try again", 714 + 16, 52, 0.6f, col(0xFF8A94B8, a3), false, a3);
+            ts(g, "try again", CLOSE_X + CLOSE_S / 2, 52, 0.6f, col(0xFF8A94B8, a3), false, a3);
         }
     }
 
@@ -750,8 +750,8 @@ public class TradeLegendaryScreen extends class_437 {
         return 14f * (1f - a);
     }
 
-    private void drawClose(class_332 g, int mouseX, int mouseY, boolean trade) {
-        boolean hover = trade && over(mouseX, mouseY, CLOSE_X, CLOSE_Y, CLOSE_S, CLOSE_S);
+    private void drawClose(class_332 g, int mouseX, int mouseY, boolean interactive) {
+        boolean hover = interactive && over(mouseX, mouseY, CLOSE_X, CLOSE_Y, CLOSE_S, CLOSE_S);
         int bg = hover ? 0xE637415F : 0xC61E2438;
         g.method_25294((int) px(CLOSE_X), (int) py(CLOSE_Y), (int) px(CLOSE_X + CLOSE_S), (int) py(CLOSE_Y + CLOSE_S), bg);
         ts(g, "X", CLOSE_X + CLOSE_S / 2f, CLOSE_Y + CLOSE_S / 2f - 6, 1.0f,
