@@ -421,8 +421,7 @@ public class ShopHubScreen extends class_437 {
 
             // Optional corner ribbon with small scaled-down text.
             if (cat.badge() != null) {
-                class_2960 b = TEX_BADGES[cat.badge().ordinal()];
-                part(g, b, x + 5, y + 5, 32, 8);
+                part(g, TEX_BADGES[cat.badge().ordinal()], x + 5, y + 5, 32, 8);
                 class_4587 ps = g.method_51448();
                 ps.method_22903();
                 ps.method_22905(0.55f, 0.55f, 1.0F);

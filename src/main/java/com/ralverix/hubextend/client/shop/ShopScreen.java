@@ -583,11 +583,11 @@ public class ShopScreen extends class_437 {
 
     /** Bottom-right panel. */
     private int panelX() {
-        return this.field_22789 - PANEL_W - 16;
+        return this.field_22789 - PANEL_W - MARGIN;
     }
 
     private int panelY() {
-        return this.field_22790 - PANEL_H - 16;
+        return this.field_22790 - PANEL_H - MARGIN;
     }
 
     // GUI/Sounds Clicks & Scrolls. //
