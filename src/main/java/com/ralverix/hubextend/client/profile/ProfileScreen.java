@@ -528,7 +528,7 @@ public class ProfileScreen extends class_437 {
         var mc = class_310.method_1551();
 
         // viewer frame: 160x108 gui source drawn at 140x82
-        partSized(g, TEX_VIEWER, lx, ly, 140, 82, 160, 108);
+        partSized(g, TEX_VIEWER, lx, ly, LEFT_W, 82, 160, 108);
         // default banner backdrop, clipped to the viewer
         g.method_44379(lx + 3, ly + 3, lx + 137, ly + 79);
         partSized(g, TEX_BANNER_DEFAULT, lx + 3, ly + 3, 134, 76, 140, 87);
@@ -559,7 +559,7 @@ public class ProfileScreen extends class_437 {
         tsC(g, name, lx + 70, py + 93, 0.85f, WHITE, true, true);
 
         // player status strip: typeable in self view
-        partSized(g, TEX_STATUS, lx, py + 103, 140, 14, 160, 18);
+        partSized(g, TEX_STATUS, lx, py + 103, LEFT_W, 14, 160, 18);
         if (selfMode() && statusBox != null && statusBox.method_25370()) {
             statusBox.method_25394(g, 0, 0, 0f);
         } else {
@@ -594,7 +594,7 @@ public class ProfileScreen extends class_437 {
 
         // statistics
         ts(g, "STATISTICS", lx, py + 142, 0.5f, MUTED, false, true);
-        g.method_25294(lx + 44, py + 145, lx + 140, py + 146, DIV);
+        g.method_25294(lx + 44, py + 145, lx + LEFT_W, py + 146, DIV);
         renderStats(g, lx, py + 150, mouseX, mouseY);
 
         // presence line bottom-left
@@ -634,7 +634,7 @@ public class ProfileScreen extends class_437 {
             float rp = stagger(i, 80); // slides in from the left
             pose.method_22903();
             pose.method_46416(-(1f - rp) * 26f, 0, 0);
-            partHSliced(g, TEX_STAT_ROWS[i], lx, ry, 140, 16, 6, 160, 23);
+            partHSliced(g, TEX_STAT_ROWS[i], lx, ry, LEFT_W, 16, 6, 160, 23);
             partSized(g, TEX_STAT_ICONS[i], lx + 3, ry + 2, 12, 12, 27, 27);
             ts(g, rows[i][0], lx + 19, ry + 2.2f, 0.5f, WHITE, false, true);
             ts(g, rows[i][1], lx + 19, ry + 9.5f, 0.38f, MUTED, false, false);
@@ -850,8 +850,7 @@ public class ProfileScreen extends class_437 {
 
             partSized(g, TEX_AVATAR, rx + 4, fy + 4, 22, 22, 25, 25);
             try {
-                class_2960 fs = friendSkin(f);
-                class_7532.method_44445(g, fs, rx + 8, fy + 8, 14, true, false);
+                class_7532.method_44445(g, friendSkin(f), rx + 8, fy + 8, 14, true, false);
             } catch (Throwable ignored) {
                 tsC(g, f.name().substring(0, 1), rx + 14, fy + 9, 0.7f, WHITE, true, true);
             }
