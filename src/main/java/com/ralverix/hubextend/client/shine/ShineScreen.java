@@ -464,10 +464,9 @@ public class ShineScreen extends class_437 {
         renderHub(g, mouseX, mouseY, dim, intro, now, live);
         renderPill(g, dim, intro, now);
 
-        float infoY = HINT_Y;
         String hint = selection.isEmpty() ? "PICK " + needed + " OF THE SAME SPECIES"
                 : "FUSING: " + name[selection.get(0)].toUpperCase(Locale.ROOT);
-        letterspaced(g, hint, ANIM_CX, infoY, 0.7f, C_RED_DIM, dim * intro);
+        letterspaced(g, hint, ANIM_CX, HINT_Y, 0.7f, C_RED_DIM, dim * intro);
         if (state != ST_WAIT) {
             if (!infoTitle.isEmpty()) {
                 ts(g, stripCodes(infoTitle), ANIM_CX, 118, 0.8f,
