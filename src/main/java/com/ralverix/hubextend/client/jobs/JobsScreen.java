@@ -328,7 +328,7 @@ public class JobsScreen extends class_437 {
         // overlay the volatile race state onto the open detail, and take the live top list
         // as its board when one was sent
         JobsDataPacket.RaceDetail d = data.raceDetail();
-        JobsLivePacket.RaceLive live0 = d == null ? null : byId.get(d.id());
+        JobsLivePacket.RaceLive detailLive = d == null ? null : byId.get(d.id());
         java.util.List<JobsDataPacket.RankRow> raceBoard = d == null ? java.util.List.of() : d.board();
         int yourRank = d == null ? 0 : d.yourRank();
         int yourScore = d == null ? 0 : d.yourScore();
@@ -346,10 +346,10 @@ public class JobsScreen extends class_437 {
             }
         }
         JobsDataPacket.RaceDetail detail = d == null ? null : new JobsDataPacket.RaceDetail(
-                d.id(), d.name(), d.description(), d.objectives(), live0 == null ? d.state() : live0.state(),
-                live0 == null ? d.entrants() : live0.entrants(),
-                d.maxPlayers(), d.minPlayers(), d.entryFee(), live0 == null ? d.seconds() : live0.seconds(),
-                live0 == null ? d.entered() : live0.entered(),
+                d.id(), d.name(), d.description(), d.objectives(), detailLive == null ? d.state() : detailLive.state(),
+                detailLive == null ? d.entrants() : detailLive.entrants(),
+                d.maxPlayers(), d.minPlayers(), d.entryFee(), detailLive == null ? d.seconds() : detailLive.seconds(),
+                detailLive == null ? d.entered() : detailLive.entered(),
                 d.canJoin(), d.canLeave(), d.moneyPerPoint(), d.minScore(), d.roster(), d.target(), d.durationMinutes(), raceBoard, yourRank, yourScore);
         // event board: take the live top list; with none sent and no running event, clear it
         java.util.List<JobsDataPacket.RankRow> board = data.eventBoard();
@@ -376,7 +376,7 @@ public class JobsScreen extends class_437 {
     /** Is any event currently running (state 1)? */
     private static boolean hasRunningEvent(java.util.List<JobsDataPacket.EventRow> rows) {
         for (JobsDataPacket.EventRow e : rows) {
-            if (e.state() == 1) {
+            if (e.state() == EV_RUNNING) {
                 return true;
             }
         }
@@ -618,7 +618,7 @@ public class JobsScreen extends class_437 {
         pose.method_22903();
         // Moving to z 350 draws the modals, toast and tooltip above everything painted earlier in
         // this frame.
-        pose.method_46416(0f, 0f, 350f);
+        pose.method_46416(0f, 0f, JobsDraw.OVERLAY_Z);
         if (rosterOpen && tab == TAB_RACES) {
             renderRoster(g, px, py, mouseX, mouseY);
         }
@@ -781,7 +781,7 @@ public class JobsScreen extends class_437 {
         }
 
         // On the races tab, show how many races are live.
-        if (tab == 3 && h.openRaces() > 0) {
+        if (tab == TAB_RACES && h.openRaces() > 0) {
             // This is the last pill in the row, so rx is not moved afterwards.
             String open = h.openRaces() + " live";
             int ow = Math.round(JobsDraw.w(field_22793, open, 0.7f)) + 14;
@@ -790,7 +790,7 @@ public class JobsScreen extends class_437 {
             g.method_25294(rx - ow + 5, py + 9, rx - ow + 8, py + 12,
                     JobsDraw.fade(0xFF67A529, 0.5f + 0.5f * JobsDraw.pulse(900L)));
             JobsDraw.ts(g, field_22793, open, rx - ow + 11, py + 8, 0.7f, 0xFF3F6A22, false, true);
-        } else if (tab != 3 && !h.jobName().isEmpty()) {
+        } else if (tab != TAB_RACES && !h.jobName().isEmpty()) {
             // On every other tab show the job instead.
             String who = h.jobName() + " \u00b7 Lv " + h.jobLevel();
             int ww = Math.round(JobsDraw.w(field_22793, who, 0.7f)) + 12;
@@ -799,8 +799,8 @@ public class JobsScreen extends class_437 {
         }
 
         int cx = closeX(px), cy = closeY(py);
-        float hc = hoverOf("close", JobsDraw.in(mouseX, mouseY, cx, cy, 12, 12));
-        JobsDraw.pill(g, cx, cy, 12, 12, JobsDraw.mix(0xFFE4E7DB, 0xFFD9484B, hc));
+        float hc = hoverOf("close", JobsDraw.in(mouseX, mouseY, cx, cy, CLOSE_S, CLOSE_S));
+        JobsDraw.pill(g, cx, cy, CLOSE_S, CLOSE_S, JobsDraw.mix(0xFFE4E7DB, 0xFFD9484B, hc));
         JobsDraw.ts(g, field_22793, "x", cx + 3, cy + 2, 1.0f, JobsDraw.mix(0xFF4A4F3A, 0xFFFFFFFF, hc), false, true);
     }
 
@@ -813,7 +813,7 @@ public class JobsScreen extends class_437 {
         for (String name : TAB_NAMES) total += tabW(name);
         // Gaps of 4px go only between tabs, so there are one fewer than there are tabs.
         total += (TAB_NAMES.length - 1) * 4;
-        int x = px + (372 - total) / 2;
+        int x = px + (PANEL_W - total) / 2;
         for (int k = 0; k < i; k++) x += tabW(TAB_NAMES[k]) + 4;
         return x;
     }
@@ -824,16 +824,16 @@ public class JobsScreen extends class_437 {
 
     private void renderTabs(class_332 g, int px, int by, int mouseX, int mouseY) {
         for (int i = 0; i < TAB_NAMES.length; i++) {
-            int x = tabX(px, i), wdt = tabW(TAB_NAMES[i]), y = by + 190;
+            int x = tabX(px, i), wdt = tabW(TAB_NAMES[i]), y = by + TAB_Y;
             boolean active = i == tab;
 
             // Same pill shape for every tab; the active one is drawn brighter.
-            float hv = hoverOf("tab" + i, JobsDraw.in(mouseX, mouseY, x, y, wdt, 13));
+            float hv = hoverOf("tab" + i, JobsDraw.in(mouseX, mouseY, x, y, wdt, TAB_H));
             if (active) {
-                JobsDraw.pill(g, x, y, wdt, 13, 0xFF87D336);
+                JobsDraw.pill(g, x, y, wdt, TAB_H, 0xFF87D336);
                 g.method_25294(x + 4, y + 5, x + 10, y + 8, 0xFF2E5410);
             } else {
-                JobsDraw.pill(g, x, y, wdt, 13, JobsDraw.fade(0xFF4A4E85, 0.35f + 0.35f * hv));
+                JobsDraw.pill(g, x, y, wdt, TAB_H, JobsDraw.fade(0xFF4A4E85, 0.35f + 0.35f * hv));
                 g.method_25294(x + 5, y + 6, x + 7, y + 8, JobsDraw.fade(0xFF7B7FAE, 0.6f + 0.4f * hv));
             }
             JobsDraw.ts(g, field_22793, TAB_NAMES[i], x + 12, y + 4, 0.7f,
@@ -842,8 +842,8 @@ public class JobsScreen extends class_437 {
             String badge = "";
             // Only TASKS and RACES carry counts. The badge is skipped on the active tab and when
             // the count is zero.
-            if (i == 1 && data.header().tasksLeft() > 0) badge = String.valueOf(data.header().tasksLeft());
-            else if (i == 3 && data.header().openRaces() > 0) badge = String.valueOf(data.header().openRaces());
+            if (i == TAB_TASKS && data.header().tasksLeft() > 0) badge = String.valueOf(data.header().tasksLeft());
+            else if (i == TAB_RACES && data.header().openRaces() > 0) badge = String.valueOf(data.header().openRaces());
             if (!badge.isEmpty() && !active) {
                 int bw = Math.round(JobsDraw.w(field_22793, badge, 0.6f)) + 5;
                 // The badge sits over the tab's top-right corner, 1px past the right edge and 2px
@@ -872,7 +872,7 @@ public class JobsScreen extends class_437 {
         JobsDataPacket.Header h = data.header();
         switch (tab) {
             // Name what the card is selected to show, so the footer and the card agree.
-            case 0 -> {
+            case TAB_JOBS -> {
                 // This returns null only when the job list is empty.
                 JobsDataPacket.JobRow sel = selectedJob();
                 if (sel == null) {
@@ -893,7 +893,7 @@ public class JobsScreen extends class_437 {
                         sel.canAfford() ? 0xFF87D336 : 0xFF6B4A4A,
                         sel.canAfford(), 1, sel.id());
             }
-            case 1 -> {
+            case TAB_TASKS -> {
                 int done = 0;
                 for (JobsDataPacket.TaskRow t : data.tasks()) if (t.completed()) done++;
                 // The total is never shown below the completed count.
@@ -921,7 +921,7 @@ public class JobsScreen extends class_437 {
                         delivery ? 0xFF87D336 : 0xFF3A3D6E,
                         delivery, delivery ? 21 : 2, delivery ? shownTaskJob() : "");
             }
-            case 2 -> {
+            case TAB_MILESTONES -> {
                 // The next milestone is the first unclaimed one; with none left, the footer offers the rebirth.
                 JobsDataPacket.MilestoneRow next = null;
                 // The next milestone is the first unclaimed one in list order, whether or not it
@@ -958,7 +958,7 @@ public class JobsScreen extends class_437 {
                         ready ? "it is ready" : "nothing ready yet",
                         ready ? 0xFF87D336 : 0xFF3A3D6E, ready, 3, next == null ? "" : next.id());
             }
-            case 3 -> {
+            case TAB_RACES -> {
                 JobsDataPacket.RaceDetail d = data.raceDetail();
                 if (d == null || d.id().isEmpty()) {
                     return new FooterSpec("RACES", "Nothing scheduled.", "LIVE", "0",
@@ -995,7 +995,7 @@ public class JobsScreen extends class_437 {
                         d.entered() ? "good luck" : (open ? "no sign-up when it starts" : "wait for the next slot"),
                         0xFF3A3D6E, false, -1, "");
             }
-            case 4 -> {
+            case TAB_EVENTS -> {
                 // One event selected at a time, like the jobs tab.
                 JobsDataPacket.EventRow ev = selectedEvent();
                 if (ev == null) {
@@ -1003,7 +1003,7 @@ public class JobsScreen extends class_437 {
                             "\u2014", "", 0xFF4A4E85, false, -1, "");
                 }
                 // State 1 is live. Any other state shows the schedule instead.
-                boolean live = ev.state() == 1;
+                boolean live = ev.state() == EV_RUNNING;
                 String centre = live ? String.valueOf(ev.entrants())
                         : ev.today() ? "TODAY" : ev.daysLabel();
                 String sub = live
@@ -1017,7 +1017,7 @@ public class JobsScreen extends class_437 {
                         "DETAILS", live ? "board \u00b7 how to score" : "what it is \u00b7 prizes",
                         live ? 0xFF87D336 : 0xFF6E7BC8, true, -5, ev.id());
             }
-            case 5 -> {
+            case TAB_RANKING -> {
                 // Champion board: the selected job's leaders.
                 if (rankMode == 0) {
                     JobsDataPacket.ChampionRow sel = championRow(data.championJob());
@@ -1046,7 +1046,7 @@ public class JobsScreen extends class_437 {
                             0xFF87D336, true, -2, "");
                 }
                 // The race hall: the button leads to the races.
-                if (rankMode == 3) {
+                if (rankMode == RANK_RACES) {
                     JobsDataPacket.Extras e = ex();
                     int mine = yourRaceRank();
                     return new FooterSpec("RACE HALL",
@@ -1077,8 +1077,8 @@ public class JobsScreen extends class_437 {
     }
 
     private void renderFooter(class_332 g, int px, int by, int mouseX, int mouseY) {
-        int fx = px + 8, fy = by + 206, fw = 356;
-        JobsDraw.phs(g, TEX_FOOTER, fx, fy, fw, 34, 10, 2200, 172, 80);
+        int fx = px + 8, fy = by + FOOTER_Y, fw = CONTENT_W;
+        JobsDraw.phs(g, TEX_FOOTER, fx, fy, fw, FOOTER_H, 10, 2200, 172, 80);
 
         FooterSpec spec = footerSpec();
         JobsDraw.ts(g, field_22793, spec.title(), fx + 10, fy + 8, 0.9f, 0xFFEFF1FC, true, true);
@@ -1139,7 +1139,7 @@ public class JobsScreen extends class_437 {
         int n = Math.max(1, data.jobs().size());
         // Gaps are taken out first and the rest is split with integer division. For example, 3
         // jobs give (356 - 8) / 3 = 116px each.
-        return (356 - (n - 1) * 4) / n;
+        return (CONTENT_W - (n - 1) * 4) / n;
     }
 
     private int jobCardX(int px, int i) {
@@ -1151,7 +1151,7 @@ public class JobsScreen extends class_437 {
     
         int cw = jobCardW();
         int cy = by + 14 + 26;
-        int ch = 130;
+        int ch = JOB_CARD_H;
         JobsDataPacket.JobRow sel = selectedJob();
         long now = class_156.method_658();
     
@@ -1162,7 +1162,7 @@ public class JobsScreen extends class_437 {
             // Staggered entry: each card starts 26 ms after the previous and rises over 240 ms.
             // For example, card 2 at 100 ms gets (100 - 52) / 240 = 0.2, and lift falls from 22 px
             // to 0.
-            float sp = JobsDraw.clamp01((now - openedAt - i * 26L) / 240f);
+            float sp = JobsDraw.clamp01((now - openedAt - i * STAGGER_MS) / 240f);
             float lift = (1 - JobsDraw.easeOut(sp)) * 22;
             boolean hov = JobsDraw.in(mouseX, mouseY, x, cy, cw, ch);
             float hv = hoverOf("job" + job.id(), hov);
@@ -1236,13 +1236,13 @@ public class JobsScreen extends class_437 {
      * This repeats the card top (by + 14 + 26) and card height (130) from renderJobs plus a 6 px
      * gap; change them together.
      */
-    private int jobBarsY(int by) { return by + 14 + 26 + 130 + 6; }
+    private int jobBarsY(int by) { return by + 14 + 26 + JOB_CARD_H + 6; }
     
     private int slotW() {
         // Treating an empty list as one slot avoids dividing by zero. Width is 356 px minus 4 px
         // gaps, split evenly and capped at 150, so three slots give (356 - 8) / 3 = 116.
         int n = Math.max(1, data.slots().size());
-        return Math.min(150, (356 - (n - 1) * 4) / n);
+        return Math.min(150, (CONTENT_W - (n - 1) * 4) / n);
     }
     
     private int slotX(int px, int i) { return px + 8 + i * (slotW() + 4); }
@@ -1254,7 +1254,7 @@ public class JobsScreen extends class_437 {
         JobsDraw.tsR(g, field_22793,
             h.slotsUsed() + " / " + h.slotsTotal() + " used"
                 + (h.slotsTotal() < 2 ? " · rebirth a job to earn another" : ""),
-            px + 372 - 8, y + 1, 0.55f, 0xFF7B7FAE, false, false);
+            px + PANEL_W - 8, y + 1, 0.55f, 0xFF7B7FAE, false, false);
     
         int ry = y + 10;
         for (int i = 0; i < data.slots().size(); i++) {
@@ -1306,12 +1306,12 @@ public class JobsScreen extends class_437 {
         JobsDataPacket.JobRow incoming = jobOf(pendingJob);
     
         int w = 250, h = 118;
-        int x = px + (372 - w) / 2, y = py + 46;
+        int x = px + (PANEL_W - w) / 2, y = py + 46;
         int accent = rebirth ? 0xFFFED74D : 0xFFD9484B;
     
         // Dims the whole panel, 372 by 260 px, plus a 4 px margin; renderAsk uses the same
         // rectangle.
-        g.method_25294(px - 4, py - 4, px + 372 + 4, py + 20 + 240 + 4, 0xAA05070F);
+        g.method_25294(px - 4, py - 4, px + PANEL_W + 4, py + HEADER_H + BODY_H + 4, 0xAA05070F);
     
         JobsDraw.card(g, x, y, w, h, false);
         JobsDraw.frame(g, x, y, w, h, JobsDraw.fade(accent, 0.65f + 0.35f * JobsDraw.pulse(900L)), 2);
@@ -1376,7 +1376,7 @@ public class JobsScreen extends class_437 {
         List<String> wrapped = new ArrayList<>();
         // Lines wrap at 238 px so they fit inside the 262 px card with 12 px margins; askH grows
         // with the wrapped count.
-        for (String l : lines) wrapped.addAll(wrap(l, 0.62f, 238));
+        for (String l : lines) wrapped.addAll(wrap(l, ASK_SC, 238));
         askTitle = title; askLines = wrapped; askNo = no; askYes = yes;
         askAccent = accent; askAction = action; askArg = arg == null ? "" : arg;
         askSince = class_156.method_658();
@@ -1399,17 +1399,17 @@ public class JobsScreen extends class_437 {
      * The dialog is centred in a 200 px area below the 20 px header and never starts less than 8
      * px down. For example, h = 88 gives py + 20 + 56.
      */
-    private int askY(int py) { return py + 20 + Math.max(8, (200 - askH()) / 2); }
+    private int askY(int py) { return py + HEADER_H + Math.max(8, (200 - askH()) / 2); }
     
     private void renderAsk(class_332 g, int px, int py, int mouseX, int mouseY) {
-        int w = 262, h = askH();
+        int w = ASK_W, h = askH();
         int x = askX(px), y = askY(py);
         // p eases from 0 to 1 over 180 ms and drives both the dimmer alpha and an 8 px slide
         // upward.
         float p = JobsDraw.easeOut(JobsDraw.clamp01((class_156.method_658() - askSince) / 180f));
     
         // The alpha goes into the top byte; 170 * p never exceeds 170, so it fits.
-        g.method_25294(px - 4, py - 4, px + 372 + 4, py + 20 + 240 + 4, (int) (170 * p) << 24 | 0x05070F);
+        g.method_25294(px - 4, py - 4, px + PANEL_W + 4, py + HEADER_H + BODY_H + 4, (int) (170 * p) << 24 | 0x05070F);
     
         class_4587 pose = g.method_51448();
         pose.method_22903();
@@ -1421,7 +1421,7 @@ public class JobsScreen extends class_437 {
         JobsDraw.tsC(g, field_22793, JobsDraw.trim(field_22793, askTitle, 0.9f, w - 16), x + w / 2f, y + 8, 0.9f, askAccent, true, true);
         int ly = y + 24;
         for (String l : askLines) {
-            JobsDraw.tsC(g, field_22793, l, x + w / 2f, ly, 0.62f, 0xFFEFF1FC, false, false);
+            JobsDraw.tsC(g, field_22793, l, x + w / 2f, ly, ASK_SC, 0xFFEFF1FC, false, false);
             ly += 10;
         }
     
@@ -1451,7 +1451,7 @@ public class JobsScreen extends class_437 {
         if (class_156.method_658() - askSince <= 250) return true;
     
         // This geometry must match renderAsk exactly, or clicks land beside the drawn buttons.
-        int w = 262, h = askH();
+        int w = ASK_W, h = askH();
         int x = askX(px), y = askY(py);
         int bw = 110, by = y + h - 26;
     
@@ -1592,7 +1592,7 @@ public class JobsScreen extends class_437 {
                 sx + squares * 9 + 6, y + 2, 0.65F, h.streakSecuredToday() ? -5854513 : -75955, false, false);
 
         String resets = "Resets in " + JobsDraw.duration(h.secondsToDailyReset());
-        JobsDraw.tsR(g, field_22793, resets, px + 372 - 8, y + 2, 0.65F, -5854513, false, false);
+        JobsDraw.tsR(g, field_22793, resets, px + PANEL_W - 8, y + 2, 0.65F, -5854513, false, false);
 
         // The header turns into a job picker when the player holds several:
         // tab-style chips, the shown job lit.
@@ -1637,7 +1637,7 @@ public class JobsScreen extends class_437 {
             return;
         }
 
-        int rowH = 26;
+        int rowH = TASK_ROW_H;
         long now = class_156.method_658();
         int maxRows = taskRowsPerPage(by);
         int pages = taskPages(by);
@@ -1652,7 +1652,7 @@ public class JobsScreen extends class_437 {
             int ry = ty + (i - from) * (rowH + 4);
             // Rows stagger by 26 ms and each takes 240 ms to slide in, timed from when the screen
             // opened, not from a page change. The third row on a page starts moving at 52 ms.
-            float sp = JobsDraw.clamp01((now - openedAt - (i - from) * 26L) / 240.0F);
+            float sp = JobsDraw.clamp01((now - openedAt - (i - from) * STAGGER_MS) / 240.0F);
             // Every push needs the pop at the end of the loop body, so the body must not return or
             // continue early.
             class_4587 pose = g.method_51448();
@@ -1660,10 +1660,10 @@ public class JobsScreen extends class_437 {
             pose.method_46416((1.0F - JobsDraw.easeOut(sp)) * -18.0F, 0.0F, 0.0F);
             boolean detailOpen = !selectedTask.isEmpty();
             // While the detail sheet is open, rows and their pills take no hover.
-            boolean hov = !detailOpen && JobsDraw.in(mouseX, mouseY, x, ry, 356, rowH);
-            JobsDraw.card(g, x, ry, 356, rowH, hov);
+            boolean hov = !detailOpen && JobsDraw.in(mouseX, mouseY, x, ry, CONTENT_W, rowH);
+            JobsDraw.card(g, x, ry, CONTENT_W, rowH, hov);
             if (t.id().equals(selectedTask)) {
-                JobsDraw.outline(g, x, ry, 356, rowH, JobsDraw.fade(-75955, 0.8F));
+                JobsDraw.outline(g, x, ry, CONTENT_W, rowH, JobsDraw.fade(-75955, 0.8F));
             }
 
             // Checkbox.
@@ -1717,9 +1717,9 @@ public class JobsScreen extends class_437 {
             int barX = x + 190;
             int barW = 96;
             JobsDraw.bar(g, barX, ry + (rowH - 7) / 2, barW, 7, shown, t.completed() ? -7875786 : -7875786);
-            JobsDraw.tsR(g, field_22793, t.progress() + " / " + t.amount(), x + 356 - 8, ry + 6, 0.85F,
+            JobsDraw.tsR(g, field_22793, t.progress() + " / " + t.amount(), x + CONTENT_W - 8, ry + 6, 0.85F,
                     t.completed() ? -7875786 : -1052164, false, true);
-            JobsDraw.tsR(g, field_22793, "+" + JobsDraw.money(t.payout()) + (t.paid() ? " paid" : ""), x + 356 - 8, ry + 16, 0.6F,
+            JobsDraw.tsR(g, field_22793, "+" + JobsDraw.money(t.payout()) + (t.paid() ? " paid" : ""), x + CONTENT_W - 8, ry + 16, 0.6F,
                     t.paid() ? -7875786 : -5854513, false, false);
             pose.method_22909();
         }
@@ -1757,7 +1757,7 @@ public class JobsScreen extends class_437 {
             // The 30 and 26 here must match rowH + 4 and rowH in renderTasks, or clicks land on a
             // different row than the one drawn.
             int ry = ty + (i - from) * 30;
-            if (JobsDraw.in(mouseX, mouseY, px + 8, ry, 356, 26)) {
+            if (JobsDraw.in(mouseX, mouseY, px + 8, ry, CONTENT_W, TASK_ROW_H)) {
                 return data.tasks().get(i);
             }
         }
@@ -1820,18 +1820,18 @@ public class JobsScreen extends class_437 {
     }
 
     private int tdY(int py) {
-        return py + 20 + 22;
+        return py + HEADER_H + 22;
     }
 
     /** The body lines, capped so a runaway task title cannot grow the panel. */
     private java.util.List<String> tdLines(JobsDataPacket.TaskRow t) {
         // Width 252 is the sheet's 272 minus 10 px on each side.
-        java.util.List<String> lines = wrap(t.text(), 0.78F, 252);
-        if (lines.size() > 6) {
-            java.util.List<String> cut = new java.util.ArrayList<>(lines.subList(0, 6));
+        java.util.List<String> lines = wrap(t.text(), TD_SC, 252);
+        if (lines.size() > TD_MAX_LINES) {
+            java.util.List<String> cut = new java.util.ArrayList<>(lines.subList(0, TD_MAX_LINES));
             // The sixth line gets an ellipsis and is trimmed again, so the marker itself cannot
             // overflow the width.
-            cut.set(5, JobsDraw.trim(field_22793, cut.get(5) + " ...", 0.78F, 252.0F));
+            cut.set(5, JobsDraw.trim(field_22793, cut.get(5) + " ...", TD_SC, 252.0F));
             return cut;
         }
         return lines;
@@ -1869,7 +1869,7 @@ public class JobsScreen extends class_437 {
             return;
         }
         int x = tdX(px);
-        int w = 272;
+        int w = TD_W;
         int h = tdH(t);
         int y = tdY(py);
         // This repeats the tdSlide curve (220 ms, 12 px). Both must change together, or input
@@ -1879,7 +1879,7 @@ public class JobsScreen extends class_437 {
         // panel actually IS, so a click mid-glide is not eaten.
         int my = Math.round(mouseY - tdSlide());
         // The dim rect spans the whole panel body.
-        g.method_25294(px, py, px + 372, py + 20 + 240, (int) (170.0F * p) << 24);
+        g.method_25294(px, py, px + PANEL_W, py + HEADER_H + BODY_H, (int) (170.0F * p) << 24);
         class_4587 pose = g.method_51448();
         pose.method_22903();
         pose.method_46416(0.0F, (1.0F - p) * 12.0F, 0.0F);
@@ -1905,7 +1905,7 @@ public class JobsScreen extends class_437 {
         // The wrapped task text, then progress and the facts below it.
         int ly = y + 24;
         for (String line : tdLines(t)) {
-            JobsDraw.ts(g, field_22793, line, x + 10, ly, 0.78F, t.completed() ? -5854513 : -1052164, false, false);
+            JobsDraw.ts(g, field_22793, line, x + 10, ly, TD_SC, t.completed() ? -5854513 : -1052164, false, false);
             ly += 10;
         }
 
@@ -1936,8 +1936,8 @@ public class JobsScreen extends class_437 {
             // Centres the 150 px button: (272 - 150) / 2 = 61.
             int bx = x + 61;
             int byy = tdButtonY(t, py);
-            boolean bh = JobsDraw.in(mouseX, my, bx, byy, 150, 20);
-            JobsDraw.button(g, bx, byy, 150, 20, -75955, -6653424, bh);
+            boolean bh = JobsDraw.in(mouseX, my, bx, byy, TD_BTN_W, 20);
+            JobsDraw.button(g, bx, byy, TD_BTN_W, 20, -75955, -6653424, bh);
             // A task from a job other than the current one switches jobs first. An empty job id
             // never counts as other.
             boolean other = !t.jobId().isEmpty() && !t.jobId().equals(data.header().jobId());
@@ -1983,7 +1983,7 @@ public class JobsScreen extends class_437 {
         // the sheet is gone when the delivery window opens.
         if (tdHandIn(t)) {
             int bx = x + 61;
-            if (JobsDraw.in(mouseX, my, bx, tdButtonY(t, py), 150, 20)) {
+            if (JobsDraw.in(mouseX, my, bx, tdButtonY(t, py), TD_BTN_W, 20)) {
                 selectedTask = "";
                 sendDeliver(t);
                 return true;
@@ -1991,7 +1991,7 @@ public class JobsScreen extends class_437 {
         }
         // The panel swallows everything inside it; only the x, the button
         // and past-the-edge clicks do something.
-        if (JobsDraw.in(mouseX, my, x + 272 - 17, y + 6, 12, 12) || !JobsDraw.in(mouseX, my, x, y, 272, tdH(t))) {
+        if (JobsDraw.in(mouseX, my, x + TD_W - 17, y + 6, 12, 12) || !JobsDraw.in(mouseX, my, x, y, TD_W, tdH(t))) {
             selectedTask = "";
             JobsSounds.play(JobsSounds.CLICK, 0.92F);
         }
@@ -2008,12 +2008,12 @@ public class JobsScreen extends class_437 {
         // With by = 0 the list starts at 36, so five rows fit in the 154 px down to by + 190. Six
         // or more tasks reserve 14 px for the pager, leaving four per page.
         int top = taskListTop(by);
-        int fitAll = Math.max(1, (by + 190 - top) / 30);
+        int fitAll = Math.max(1, (by + TAB_Y - top) / 30);
         // The null check lets this run before the first snapshot arrives.
         if (data != null && data.tasks().size() <= fitAll) {
             return fitAll;
         }
-        return Math.max(1, (by + 190 - 14 - top) / 30);
+        return Math.max(1, (by + TAB_Y - 14 - top) / 30);
     }
 
     private int taskPages(int by) {
@@ -2068,13 +2068,13 @@ public class JobsScreen extends class_437 {
 
     private int rerollX(int px) {
         // Right edge matches the "Resets in" caption at px + 372 - 8.
-        return px + 372 - 8 - rerollW();
+        return px + PANEL_W - 8 - rerollW();
     }
 
     /** How far the header chips may run before the reroll pill's space. */
     private int chipLimit(int px) {
         if (!rerollShown()) {
-            return px + 372 - 8;
+            return px + PANEL_W - 8;
         }
         JobsDataPacket.Extras e = ex();
         // Reserves room for the "N left today" text under exactly the same condition that
@@ -2135,7 +2135,7 @@ public class JobsScreen extends class_437 {
             return;
         }
         int x = px + 8;
-        int w = 356;
+        int w = CONTENT_W;
         int rowH = 24;
         int ty = by + 10;
         long now = class_156.method_658();
@@ -2143,7 +2143,7 @@ public class JobsScreen extends class_437 {
         // Rows are 28 apart (24 plus a 4 gap), and 28 is kept free at the bottom for the rebirth
         // strip. With by = 0 and ty = 10 this gives (190 - 28 - 10) / 28 = 5 rows. The result is
         // never less than 1.
-        int maxRows = Math.max(1, (by + 190 - 28 - ty) / (rowH + 4));
+        int maxRows = Math.max(1, (by + TAB_Y - 28 - ty) / (rowH + 4));
         int shownRows = Math.min(data.milestones().size(), maxRows);
         for (int i = 0; i < shownRows; i++) {
             JobsDataPacket.MilestoneRow m = data.milestones().get(i);
@@ -2151,7 +2151,7 @@ public class JobsScreen extends class_437 {
             // Each row starts its slide 26 later than the one above and finishes 240 after its
             // start. Row 3 begins at 78 and is in place at 318. The time is measured from
             // openedAt, so the rows slide in only when the screen first opens.
-            float sp = JobsDraw.clamp01((now - openedAt - i * 26L) / 240f);
+            float sp = JobsDraw.clamp01((now - openedAt - i * STAGGER_MS) / 240f);
             class_4587 pose = g.method_51448();
             pose.method_22903();
             // Each row starts 18 to the left and eases to 0.
@@ -2222,8 +2222,8 @@ public class JobsScreen extends class_437 {
         // rightmost at x + 322, and more than five become a "stars / max" label in the last 50.
         // For example, max 3 puts the leftmost star at x + 302, so the 66-wide button starts at x
         // + 232 and ends 4 short of it.
-        int starsLeftEdge = max <= 5 ? x + 356 - 34 - 10 * (max - 1) : x + 356 - 50;
-        return starsLeftEdge - 66 - 4;
+        int starsLeftEdge = max <= 5 ? x + CONTENT_W - 34 - 10 * (max - 1) : x + CONTENT_W - 50;
+        return starsLeftEdge - REBIRTH_BTN_W - 4;
     }
 
     /**
@@ -2232,10 +2232,10 @@ public class JobsScreen extends class_437 {
      */
     private void renderRebirthPanel(class_332 g, int x, int ry, int by, int mouseX, int mouseY) {
         JobsDataPacket.Rebirth r = data.rebirth();
-        int w = 356;
+        int w = CONTENT_W;
         int h = 24;
         // The strip is skipped when it would reach within 4 of the bottom edge at by + 190.
-        if (r == null || ry + h >= by + 190 - 4) {
+        if (r == null || ry + h >= by + TAB_Y - 4) {
             return;
         }
 
@@ -2290,7 +2290,7 @@ public class JobsScreen extends class_437 {
 
         // While the pointer is on the button, the strip tooltip is held back. The button only
         // counts as hovered when a rebirth is possible, since it is drawn only then.
-        boolean overBtn = can && JobsDraw.in(mouseX, mouseY, rebirthButtonX(x, r), ry + 4, 66, 16);
+        boolean overBtn = can && JobsDraw.in(mouseX, mouseY, rebirthButtonX(x, r), ry + 4, REBIRTH_BTN_W, 16);
         // No strip tooltip while a task is selected.
         if (!overBtn && JobsDraw.in(mouseX, mouseY, x, ry, w, h) && selectedTask.isEmpty()) {
             List<String> lines = new ArrayList<>();
@@ -2328,11 +2328,11 @@ public class JobsScreen extends class_437 {
         // The same x the hover test above used, so the drawn button and its hover area line up.
         int bx = rebirthButtonX(x, r);
         if (can) {
-            boolean bh = JobsDraw.in(mouseX, mouseY, bx, ry + 4, 66, 16);
-            JobsDraw.button(g, bx, ry + 4, 66, 16, 0xFFFED74D, 0xFF9A7A10, bh);
+            boolean bh = JobsDraw.in(mouseX, mouseY, bx, ry + 4, REBIRTH_BTN_W, 16);
+            JobsDraw.button(g, bx, ry + 4, REBIRTH_BTN_W, 16, 0xFFFED74D, 0xFF9A7A10, bh);
             JobsDraw.tsC(g, field_22793, "REBIRTH", bx + 33, ry + 8, 0.62f, 0xFF3A2E00, false, true);
         } else if (maxed) {
-            JobsDraw.tsR(g, field_22793, "USED", bx + 66, ry + 8, 0.62f, JobsDraw.fade(0xFFFED74D, 0.8f), false, true);
+            JobsDraw.tsR(g, field_22793, "USED", bx + REBIRTH_BTN_W, ry + 8, 0.62f, JobsDraw.fade(0xFFFED74D, 0.8f), false, true);
         }
     }
 
@@ -2376,8 +2376,8 @@ public class JobsScreen extends class_437 {
             d = null;
         }
 
-        int w = 300;
-        int h = 244;
+        int w = INFO_W;
+        int h = INFO_H;
         int x = infoX(px);
         int y = infoY(py);
 
@@ -2387,7 +2387,7 @@ public class JobsScreen extends class_437 {
         float p = JobsDraw.easeOut(JobsDraw.clamp01(age / 220f));
         // The black backdrop's alpha rises from 0 to 170 with p. It is 372 wide so the 300-wide
         // window at px + 36 sits centred in it.
-        g.method_25294(px, py, px + 372, py + 20 + 240, (int) (170 * p) << 24);
+        g.method_25294(px, py, px + PANEL_W, py + HEADER_H + BODY_H, (int) (170 * p) << 24);
         class_4587 pose = g.method_51448();
         pose.method_22903();
         pose.method_46416(0, (1 - p) * 12, 0);
@@ -2680,13 +2680,13 @@ public class JobsScreen extends class_437 {
         if (rest.isEmpty() && live == null) {
             JobsDraw.tsC(g, field_22793, "Nothing runs today. Switch to ALL WEEK to see the rest.", px + 186f,
                     by + 70, 0.75f, 0xFFA6AACF, false, false);
-            renderTimeline(g, x, by + 190 - 20);
+            renderTimeline(g, x, by + TAB_Y - 20);
             return;
         }
         int cols = 4;
         // Four columns share the 356-wide strip with 3-pixel gaps. Integer division gives (356 -
         // 9) / 4 = 86 per card.
-        int cardW = (356 - (cols - 1) * 3) / cols;
+        int cardW = (CONTENT_W - (cols - 1) * 3) / cols;
         // Cards are shorter when the live band is up. The band plus two rows is 54 + 2 * 45 = 144,
         // against 2 * 61 = 122 without the band.
         int cardH = live != null ? 42 : 58;
@@ -2699,7 +2699,7 @@ public class JobsScreen extends class_437 {
             int cardX = x + i % cols * (cardW + 3);
             int cardY = gridTop + i / cols * (cardH + 3);
             // Cards slide up one after another when the screen opens.
-            float sp = JobsDraw.clamp01((now - openedAt - i * 26L) / 240f);
+            float sp = JobsDraw.clamp01((now - openedAt - i * STAGGER_MS) / 240f);
             class_4587 pose = g.method_51448();
             // The translate is pushed and popped for each card, so one card's slide offset never
             // carries over to the next card or the timeline.
@@ -2708,7 +2708,7 @@ public class JobsScreen extends class_437 {
             renderRaceCard(g, cardX, cardY, cardW, cardH, r, mouseX, mouseY);
             pose.method_22909();
         }
-        renderTimeline(g, x, by + 190 - 20);
+        renderTimeline(g, x, by + TAB_Y - 20);
     }
 
     private static final String[] RACE_FILTERS = { "TODAY", "ALL WEEK" };
@@ -2788,7 +2788,7 @@ public class JobsScreen extends class_437 {
     private int raceFilterX(int px, int i) {
         // Pills pack from the right inset (372 - 8) leftward, with 4 pixels between them. Pill 0
         // ends 4 pixels left of pill 1, and pill 1 ends at px + 364.
-        int rx = px + 372 - 8;
+        int rx = px + PANEL_W - 8;
         for (int k = RACE_FILTERS.length - 1; k > i; k--) rx -= raceFilterW(k) + 4;
         return rx - raceFilterW(i);
     }
@@ -2805,8 +2805,8 @@ public class JobsScreen extends class_437 {
     private void renderLiveBand(class_332 g,
                                 int x, int y, JobsDataPacket.RaceRow r, int mouseX, int mouseY) {
         int h = 50;
-        g.method_25296(x, y, x + 356, y + h, 0xFF4A4E85, 0xFF3D4070);
-        JobsDraw.frame(g, x, y, 356, h,
+        g.method_25296(x, y, x + CONTENT_W, y + h, 0xFF4A4E85, 0xFF3D4070);
+        JobsDraw.frame(g, x, y, CONTENT_W, h,
                 JobsDraw.fade(0xFFFED74D, 0.55f + 0.45f * JobsDraw.pulse(1200)), 2);
 
         String tag = r.state() == 2 ? "RUNNING NOW"
@@ -2835,7 +2835,7 @@ public class JobsScreen extends class_437 {
         float pop = 1f;
         Long changed = countChanged.get(r.id());
         if (changed != null) {
-            float cp = JobsDraw.clamp01((class_156.method_658() - changed) / 420f);
+            float cp = JobsDraw.clamp01((class_156.method_658() - changed) / (float) COUNT_POP_MS);
             // The count starts 35% larger when it changes and eases back to normal size over 420.
             // easeOutBack lets it dip slightly below normal before it settles.
             if (cp < 1f) pop = 1f + 0.35f * (1f - JobsDraw.easeOutBack(cp));
@@ -2882,13 +2882,13 @@ public class JobsScreen extends class_437 {
                 && (r.maxPlayers() <= 0 || r.maxPlayers() <= 12)) {
             // Detail for another race is passed as null, so the board shows its "click for
             // standings" hint instead.
-            renderMiniBoard(g, x + 356 - 118, y + 4, 112,
+            renderMiniBoard(g, x + CONTENT_W - 118, y + 4, 112,
                     d != null && d.id().equals(r.id()) ? d : null);
         }
         // Sign-up / withdraw button.
         if (canJoin || canLeave) {
             int bw = 92;
-            int bx = x + 356 - bw - 6;
+            int bx = x + CONTENT_W - bw - 6;
             int by = y + 10;
             boolean hov = JobsDraw.in(mouseX, mouseY, bx, by, bw, 20);
             float hv = hoverOf("liveband", hov);
@@ -3023,12 +3023,12 @@ public class JobsScreen extends class_437 {
     /** The day as a 24-hour strip: a tick per race start and a marker at the server's clock. */
     private void renderTimeline(class_332 g, int x, int y) {
         int h = 14;
-        g.method_25294(x, y, x + 356, y + h, -13684136);
-        JobsDraw.outline(g, x, y, 356, h, 583651038);
+        g.method_25294(x, y, x + CONTENT_W, y + h, -13684136);
+        JobsDraw.outline(g, x, y, CONTENT_W, h, 583651038);
         for (int hour = 0; hour <= 24; hour += 6) {
             // Ticks at 0, 6, 12, 18 and 24 hours across 356 px, e.g. hour 6 at 89 px; the 24 tick
             // has no label, as it sits on the right edge.
-            int hx = x + Math.round(356f * (hour / 24f));
+            int hx = x + Math.round(CONTENT_W * (hour / 24f));
             g.method_25294(hx, y, hx + 1, y + h, 868863710);
             if (hour < 24) {
                 JobsDraw.ts(g, field_22793, String.format("%02d", hour), hx + 2, y + h - 6, 0.45f,
@@ -3040,7 +3040,7 @@ public class JobsScreen extends class_437 {
                 int mins = parseClock(slot);
                 if (mins < 0) continue;
                 // Minutes map onto the same 356 px, e.g. 12:00 is 720 / 1440 * 356 = 178 px.
-                int bx = x + Math.round(356f * (mins / 1440f));
+                int bx = x + Math.round(CONTENT_W * (mins / 1440f));
                 int bw = Math.max(3, 8);
                 int colour = switch (r.state()) {
                     case 1, 2 -> -7875786;
@@ -3049,15 +3049,15 @@ public class JobsScreen extends class_437 {
                     default -> r.signupRace() ? -75955 : -9536568;
                 };
                 // A bar starting near midnight is clipped to the strip's right edge.
-                g.method_25294(bx, y + 2, Math.min(x + 356, bx + bw), y + 8, colour);
+                g.method_25294(bx, y + 2, Math.min(x + CONTENT_W, bx + bw), y + 8, colour);
             }
         }
         // Clamped to 0..1439 so the marker and its label stay on the strip.
         int nowMins = Math.max(0, Math.min(1439, serverClockMinutes()));
-        int nx = x + Math.round(356f * (nowMins / 1440f));
+        int nx = x + Math.round(CONTENT_W * (nowMins / 1440f));
         g.method_25294(nx - 1, y - 2, nx + 1, y + h + 2, -131849);
         JobsDraw.tsR(g, field_22793, "NOW " + String.format("%02d:%02d", nowMins / 60, nowMins % 60),
-                x + 356, y - 8, 0.5f, -5854513, false, false);
+                x + CONTENT_W, y - 8, 0.5f, -5854513, false, false);
     }
 
     /** "HH:MM" to minutes past midnight, or -1 when it is not a valid clock time. */
@@ -3082,8 +3082,8 @@ public class JobsScreen extends class_437 {
         if (d == null || d.id().isEmpty()) return;
 
         int w = 230, h = 176;
-        int x = px + (372 - w) / 2, y = py + 34;
-        g.method_25294(px, py, px + 372, py + 20 + 240, -1442116324);
+        int x = px + (PANEL_W - w) / 2, y = py + 34;
+        g.method_25294(px, py, px + PANEL_W, py + HEADER_H + BODY_H, -1442116324);
         g.method_25296(x, y, x + w, y + h, -11907451, -12763024);
         JobsDraw.frame(g, x, y, w, h, JobsDraw.fade(-1052164, 0.5f), 2);
 
@@ -3193,22 +3193,22 @@ public class JobsScreen extends class_437 {
         for (EventRow e : data.events()) if (live == null || !e.id().equals(live.id())) rest.add(e);
 
         // Three columns with 4 px gaps: (356 - 8) / 3 = 116 px per card.
-        int cols = 3, cardW = (356 - (cols - 1) * 4) / cols;
+        int cols = 3, cardW = (CONTENT_W - (cols - 1) * 4) / cols;
         int cardH = live != null ? 44 : 52;
         // Only as many rows as fit above the bottom of the panel
-        int rowsFit = Math.max(1, (by + 190 - 6 - gridTop) / (cardH + 4));
+        int rowsFit = Math.max(1, (by + TAB_Y - 6 - gridTop) / (cardH + 4));
         long now = class_156.method_658();
         for (int i = 0; i < Math.min(rest.size(), cols * rowsFit); i++) {
             EventRow e = rest.get(i);
-            int cxx = x + (i % cols) * (cardW + 4), cyy = gridTop + (i / cols) * (cardH + 4);
+            int cardX = x + (i % cols) * (cardW + 4), cardY = gridTop + (i / cols) * (cardH + 4);
             // Each card starts its 240 ms slide 26 ms after the previous one, from 16 px below its
             // place.
-            float sp = JobsDraw.clamp01((now - openedAt - i * 26L) / 240f);
+            float sp = JobsDraw.clamp01((now - openedAt - i * STAGGER_MS) / 240f);
             class_4587 pose = g.method_51448();
             // Push and pop keep each card's slide offset from carrying over to the next card.
             pose.method_22903();
             pose.method_46416(0, (1f - JobsDraw.easeOut(sp)) * 16, 0);
-            renderEventCard(g, cxx, cyy, cardW, cardH, e, mouseX, mouseY);
+            renderEventCard(g, cardX, cardY, cardW, cardH, e, mouseX, mouseY);
             pose.method_22909();
         }
 
@@ -3219,8 +3219,8 @@ public class JobsScreen extends class_437 {
      */
     private void renderEventBand(class_332 g, int x, int y, EventRow e, float delta) {
         int h = 58;
-        g.method_25296(x, y, x + 356, y + h, -10864002, -12767120);
-        JobsDraw.frame(g, x, y, 356, h, JobsDraw.fade(-75955, 0.55f + 0.45f * JobsDraw.pulse(1200L)), 2);
+        g.method_25296(x, y, x + CONTENT_W, y + h, -10864002, -12767120);
+        JobsDraw.frame(g, x, y, CONTENT_W, h, JobsDraw.fade(-75955, 0.55f + 0.45f * JobsDraw.pulse(1200L)), 2);
 
         JobsDraw.item(g, iconOf(e.icon()), x + 22, y + 26, 1.6f);
 
@@ -3238,7 +3238,7 @@ public class JobsScreen extends class_437 {
 
         /* Top three of the running event. */
         int boardW = 132;
-        int bx = x + 356 - boardW - 6;
+        int bx = x + CONTENT_W - boardW - 6;
         // The top three come from the packet's event board, not from the event row passed in.
         int shown = Math.min(3, data.eventBoard().size());
         for (int i = 0; i < shown; i++) {
@@ -3254,7 +3254,7 @@ public class JobsScreen extends class_437 {
                     -5854513, false, false);
         }
         if (shown == 0) {
-            JobsDraw.tsR(g, field_22793, "nobody has scored yet", x + 356 - 8, y + 9, 0.58f,
+            JobsDraw.tsR(g, field_22793, "nobody has scored yet", x + CONTENT_W - 8, y + 9, 0.58f,
                     JobsDraw.fade(-1052164, 0.60f), false, false);
         }
 
@@ -3338,20 +3338,20 @@ public class JobsScreen extends class_437 {
         int my = Math.round(mouseY - (1f - p) * 12f);
         // Only the alpha byte is set, so the backdrop is black fading to 170 of 255 opacity at p =
         // 1.
-        g.method_25294(px, py, px + 372, py + 20 + 240, ((int) (170 * p)) << 24);
+        g.method_25294(px, py, px + PANEL_W, py + HEADER_H + BODY_H, ((int) (170 * p)) << 24);
         class_4587 pose = g.method_51448();
         pose.method_22903();
         pose.method_46416(0, (1f - p) * 12f, 0);
 
         boolean live = e.state() == EV_RUNNING;
-        g.method_25296(x, y, x + 300, y + 244, -10864002, -12767120);
-        JobsDraw.frame(g, x, y, 300, 244, JobsDraw.fade(-75955, live
+        g.method_25296(x, y, x + INFO_W, y + INFO_H, -10864002, -12767120);
+        JobsDraw.frame(g, x, y, INFO_W, INFO_H, JobsDraw.fade(-75955, live
                 ? 0.55f + 0.45f * JobsDraw.pulse(1200L) : 0.45f), 2);
 
         JobsDraw.item(g, iconOf(e.icon()), x + 17, y + 14, 1.0f);
 
         // Reserve room for the chips so the title is trimmed short of them.
-        int chipRight = x + 300 - 22;
+        int chipRight = x + INFO_W - 22;
         // The title width is computed before the chips are drawn: each chip present takes its text
         // width plus 11 px from the 256 px title budget.
         int chipRoom = 0;
@@ -3366,9 +3366,9 @@ public class JobsScreen extends class_437 {
         JobsDraw.ts(g, field_22793, JobsDraw.trim(field_22793, e.name().toUpperCase(), 0.95f, 256 - chipRoom),
                 x + 30, y + 8, 0.95f, -75955, true, true);
 
-        boolean hx = JobsDraw.in(mouseX, my, x + 300 - 17, y + 6, 12, 12);
-        g.method_25294(x + 300 - 17, y + 6, x + 300 - 5, y + 18, hx ? -8758624 : -12768162);
-        JobsDraw.ts(g, field_22793, "x", x + 300 - 14, y + 8, 0.8f, hx ? -1052164 : -5854513, false, true);
+        boolean hx = JobsDraw.in(mouseX, my, x + INFO_W - 17, y + 6, 12, 12);
+        g.method_25294(x + INFO_W - 17, y + 6, x + INFO_W - 5, y + 18, hx ? -8758624 : -12768162);
+        JobsDraw.ts(g, field_22793, "x", x + INFO_W - 14, y + 8, 0.8f, hx ? -1052164 : -5854513, false, true);
 
         if (!"every day".equals(e.daysLabel())) {
             // Chips are laid right to left; chip returns the new right edge, so the pay chip sits
@@ -3391,7 +3391,7 @@ public class JobsScreen extends class_437 {
             case EV_LATER -> e.seconds() >= 0 ? "Next in " + JobsDraw.duration(e.seconds()) : e.note();
             default -> e.note();
         };
-        JobsDraw.tsR(g, field_22793, when, x + 300 - 10, y + 22, 0.62f, live ? -6887364 : -75955, false, true);
+        JobsDraw.tsR(g, field_22793, when, x + INFO_W - 10, y + 22, 0.62f, live ? -6887364 : -75955, false, true);
 
         int ly = y + 36, descLines = 0;
         // With five or more how-to lines the description gets two lines instead of three, leaving
@@ -3426,7 +3426,7 @@ public class JobsScreen extends class_437 {
         }
 
         int ty = y + 126;
-        g.method_25294(x + 8, ty, x + 300 - 8, ty + 24, 855638016);
+        g.method_25294(x + 8, ty, x + INFO_W - 8, ty + 24, 855638016);
         int fx = x + 14;
         fx = fact(g, fx, ty + 3, "WHO", JobsDraw.trim(field_22793, e.jobName(), 0.68f, 70));
         fx = fact(g, fx, ty + 3, "PAY", e.multiplierPercent() > 100 ? "x" + e.multiplierPercent() / 100f : "normal");
@@ -3435,13 +3435,13 @@ public class JobsScreen extends class_437 {
         // fact returns the x where the next fact starts.
         if (live) fact(g, fx, ty + 3, "SCORING", String.valueOf(e.entrants()));
 
-        renderPrizeRow(g, x, ty + 28, 300, mouseX, my, e.prizes(), "Event prizes");
+        renderPrizeRow(g, x, ty + 28, INFO_W, mouseX, my, e.prizes(), "Event prizes");
         int by = ty + 42;
 
         /* A running event shows its board; the others say when scoring opens. */
         if (live) {
             // The board gets whatever height is left down to 8 px above the overlay's bottom.
-            renderEventBoard(g, x, by, 300, (y + 244) - by - 8, e);
+            renderEventBoard(g, x, by, INFO_W, (y + INFO_H) - by - 8, e);
         } else {
             JobsDraw.tsC(g, field_22793, e.state() == EV_DONE
                             ? "Done for today \u2014 see you next time."
@@ -3535,7 +3535,7 @@ public class JobsScreen extends class_437 {
         // The row spans 356 px with 3 px gaps. Five jobs give (356-12)/5 = 68. One job would give
         // 356 but is capped at 120, and the 28 floor wins over fitting when there are many jobs.
         int n = Math.max(1, data.champions().size());
-        int per = (356 - (n - 1) * 3) / n;
+        int per = (CONTENT_W - (n - 1) * 3) / n;
         return Math.max(28, Math.min(120, per));
     }
 
@@ -3560,8 +3560,8 @@ public class JobsScreen extends class_437 {
             int cx = chipX(x, i);
             boolean active = c.jobId().equals(data.championJob());
             float hv = hoverOf("champ" + c.jobId(),
-                    JobsDraw.in(mouseX, mouseY, cx, ty, cw, 14));
-            JobsDraw.pill(g, cx, ty, cw, 14,
+                    JobsDraw.in(mouseX, mouseY, cx, ty, cw, CHIP_H));
+            JobsDraw.pill(g, cx, ty, cw, CHIP_H,
                     active ? -7875786 : JobsDraw.fade(-11907451, 0.4F + 0.35F * hv));
             JobsDraw.item(g, iconOf(c.icon()), cx + 10, ty + 7, 0.62F);
             JobsDraw.ts(g, field_22793, JobsDraw.trim(field_22793, c.jobName().toUpperCase(), 0.58F, cw - 22),
@@ -3570,16 +3570,16 @@ public class JobsScreen extends class_437 {
         }
 
         JobsDataPacket.ChampionRow sel = championRow(data.championJob());
-        int py = ty + 14 + 6;
+        int py = ty + CHIP_H + 6;
         // The panel runs from below the chip row to 6 px above by+190. Under 40 px nothing is
         // drawn, not even the cards.
-        int ph = by + 190 - 6 - py;
+        int ph = by + TAB_Y - 6 - py;
         if (ph < 40) return; // no room below the chips
         int listW = 234;
         JobsDraw.card(g, x, py, listW, ph, false);
-        JobsDraw.card(g, x + listW + 4, py, 118, ph, false);
+        JobsDraw.card(g, x + listW + 4, py, SHOWCASE_W, ph, false);
         renderPodium(g, x, py, listW, ph, sel);
-        renderShowcase(g, x + listW + 4, py, 118, ph, sel, delta);
+        renderShowcase(g, x + listW + 4, py, SHOWCASE_W, ph, sel, delta);
     }
 
     /** Left panel: top workers of the selected job, row-by-row entrance. */
@@ -3617,7 +3617,7 @@ public class JobsScreen extends class_437 {
             int ry = top + i * (rowH + 2);
             // Row i starts its entrance i*26 after openedAt and takes 240 to finish, clamped to
             // 0..1. Row 3 starts moving at 78 and arrives at 318.
-            float sp = JobsDraw.clamp01((now - openedAt - i * 26L) / 240.0F);
+            float sp = JobsDraw.clamp01((now - openedAt - i * STAGGER_MS) / 240.0F);
             class_4587 pose = g.method_51448();
             // Every push must be matched by the pop at the end of the same iteration. A return or
             // continue between the two would leave the offset applied to later drawing.
@@ -3740,7 +3740,7 @@ public class JobsScreen extends class_437 {
             }
             // Rows are 15 px apart. With listTop = by+60, (190-4-60)/15 = 8 rows. At least one row
             // is always requested.
-            List<JobsDataPacket.RankRow> rows = weeklyRowsToShow(Math.max(1, (by + 190 - 4 - listTop) / 15));
+            List<JobsDataPacket.RankRow> rows = weeklyRowsToShow(Math.max(1, (by + TAB_Y - 4 - listTop) / 15));
             int lastRank = 0;
             for (int i = 0; i < rows.size(); i++) {
                 JobsDataPacket.RankRow r = rows.get(i);
@@ -3752,10 +3752,10 @@ public class JobsScreen extends class_437 {
                 }
                 lastRank = r.rank();
                 if (r.you()) {
-                    g.method_25294(x, ry, x + 356, ry + 14, 864539446);
-                    JobsDraw.outline(g, x, ry, 356, 14, JobsDraw.fade(-7875786, 0.6F));
+                    g.method_25294(x, ry, x + CONTENT_W, ry + 14, 864539446);
+                    JobsDraw.outline(g, x, ry, CONTENT_W, 14, JobsDraw.fade(-7875786, 0.6F));
                 } else {
-                    g.method_25294(x, ry, x + 356, ry + 14, i % 2 == 0 ? 570425344 : 285212672);
+                    g.method_25294(x, ry, x + CONTENT_W, ry + 14, i % 2 == 0 ? 570425344 : 285212672);
                 }
                 JobsDraw.ts(g, field_22793, "#" + r.rank(), x + 6, ry + 4, 0.65F,
                         r.rank() <= 3 ? -75955 : -5854513, false, r.rank() <= 3);
@@ -3765,10 +3765,10 @@ public class JobsScreen extends class_437 {
                 JobsDraw.ts(g, field_22793, JobsDraw.num(r.value()) + " pts", x + 170, ry + 4, 0.65F,
                         -5854513, false, false);
                 if (r.bonusPercent() > 0) {
-                    chip(g, x + 356 - 6, ry + 3, "+" + r.bonusPercent() + "% pay", -75955, -12964352, false);
+                    chip(g, x + CONTENT_W - 6, ry + 3, "+" + r.bonusPercent() + "% pay", -75955, -12964352, false);
                 }
             }
-        } else if (rankMode == 3) {
+        } else if (rankMode == RANK_RACES) {
             renderRaceHall(g, px, x, ty, by);
         } else {
             if (data.hall().isEmpty()) {
@@ -3781,14 +3781,14 @@ public class JobsScreen extends class_437 {
             for (int i = 0; i < Math.min(data.hall().size(), 10); i++) {
                 JobsDataPacket.HallRow hrow = data.hall().get(i);
                 int ry = ty + i * 15;
-                if (ry + 13 > by + 190 - 4) {
+                if (ry + 13 > by + TAB_Y - 4) {
                     return;
                 }
-                g.method_25294(x, ry, x + 356, ry + 13, i % 2 == 0 ? 570425344 : 285212672);
+                g.method_25294(x, ry, x + CONTENT_W, ry + 13, i % 2 == 0 ? 570425344 : 285212672);
                 JobsDraw.ts(g, field_22793, hrow.month(), x + 6, ry + 3, 0.62F, -5854513, false, false);
                 JobsDraw.ts(g, field_22793, hrow.jobName(), x + 70, ry + 3, 0.62F, -8683602, false, false);
                 JobsDraw.ts(g, field_22793, hrow.player(), x + 150, ry + 3, 0.7F, -1052164, false, true);
-                JobsDraw.tsR(g, field_22793, JobsDraw.money(hrow.prize()), x + 356 - 8, ry + 3, 0.62F,
+                JobsDraw.tsR(g, field_22793, JobsDraw.money(hrow.prize()), x + CONTENT_W - 8, ry + 3, 0.62F,
                         -7875786, false, false);
             }
         }
@@ -3799,8 +3799,8 @@ public class JobsScreen extends class_437 {
      *  in server time. */
     private void renderWeeklyBanner(class_332 g, int x, int y, int mouseX, int mouseY) {
         JobsDataPacket.Extras e = ex();
-        g.method_25294(x, y, x + 356, y + 30, 872339277);
-        JobsDraw.outline(g, x, y, 356, 30, JobsDraw.fade(-75955, 0.5F));
+        g.method_25294(x, y, x + CONTENT_W, y + 30, 872339277);
+        JobsDraw.outline(g, x, y, CONTENT_W, 30, JobsDraw.fade(-75955, 0.5F));
         JobsDraw.ts(g, field_22793, "TOP WEEKLY RANKINGS AWARD YOU A BONUS PAY",
                 x + 7, y + 5, 0.68F, -75955, false, true);
         // the bonus ladder for the first three places
@@ -3822,7 +3822,7 @@ public class JobsScreen extends class_437 {
         JobsDraw.ts(g, field_22793, JobsDraw.trim(field_22793, line, 0.58F, 260.0F),
                 x + 7, y + 17, 0.58F, -1052164, false, false);
         // countdown, right side
-        int rx = x + 356 - 7;
+        int rx = x + CONTENT_W - 7;
         JobsDraw.tsR(g, field_22793, "ENDS IN", rx, y + 3, 0.5F, -8683602, false, true);
         long left = weeklyLeft();
         // Below 3600 the countdown pulses between two colours instead of staying solid.
@@ -3832,7 +3832,7 @@ public class JobsScreen extends class_437 {
             JobsDraw.tsR(g, field_22793, e.weeklyResetLabel() + " server time", rx,
                     y + 21, 0.48F, -5854513, false, false);
         }
-        if (JobsDraw.in(mouseX, mouseY, x, y, 356, 30)) {
+        if (JobsDraw.in(mouseX, mouseY, x, y, CONTENT_W, 30)) {
             java.util.List<String> lines = new java.util.ArrayList<>();
             lines.add("Weekly contest \u00b7 " + job);
             for (int i = 0; i < prizes.size(); i++) {
@@ -3860,7 +3860,7 @@ public class JobsScreen extends class_437 {
         JobsDraw.ts(g, field_22793, "RACE LEADERBOARD", x + 6, ty + 1, 0.55f, -75955, false, true);
         JobsDraw.tsC(g, field_22793, "WINS", cWins, ty + 2, 0.5f, -8683602, false, false);
         JobsDraw.tsC(g, field_22793, "PODIUMS", cPod, ty + 2, 0.5f, -8683602, false, false);
-        JobsDraw.tsR(g, field_22793, "POINTS", x + 356 - 8, ty + 2, 0.5f, -8683602, false, false);
+        JobsDraw.tsR(g, field_22793, "POINTS", x + CONTENT_W - 8, ty + 2, 0.5f, -8683602, false, false);
         // With no rows only the empty message is drawn, below the column headers.
         if (rows.isEmpty()) {
             JobsDraw.tsC(g, field_22793, "No race has finished yet. Win the first one and this board is yours.",
@@ -3874,7 +3874,7 @@ public class JobsScreen extends class_437 {
             int ry = top + i * 15;
             // Rows are 14 tall on a 15 step. A row is dropped once its bottom would pass by + 186,
             // so a long board is cut, not squeezed.
-            if (ry + 14 > by + 190 - 4) break;
+            if (ry + 14 > by + TAB_Y - 4) break;
             // A dotted divider where the ranks skip a number.
             if (lastRank > 0 && r.rank() > lastRank + 1) {
                 for (int dx = 0; dx < 332; dx += 6) {
@@ -3883,11 +3883,11 @@ public class JobsScreen extends class_437 {
             }
             lastRank = r.rank();
             if (r.you()) {
-                g.method_25294(x, ry, x + 356, ry + 14, 864539446);
-                JobsDraw.outline(g, x, ry, 356, 14, JobsDraw.fade(-7875786, 0.6f));
+                g.method_25294(x, ry, x + CONTENT_W, ry + 14, 864539446);
+                JobsDraw.outline(g, x, ry, CONTENT_W, 14, JobsDraw.fade(-7875786, 0.6f));
             } else {
                 // Alternating row shades. Your own row has its own fill and outline instead.
-                g.method_25294(x, ry, x + 356, ry + 14, i % 2 == 0 ? 570425344 : 285212672);
+                g.method_25294(x, ry, x + CONTENT_W, ry + 14, i % 2 == 0 ? 570425344 : 285212672);
             }
             // The top three ranks are highlighted.
             JobsDraw.ts(g, field_22793, "#" + r.rank(), x + 6, ry + 4, 0.65f,
@@ -3900,7 +3900,7 @@ public class JobsScreen extends class_437 {
                     r.wins() > 0 ? -75955 : -5854513, false, true);
             JobsDraw.tsC(g, field_22793, JobsDraw.num(r.podiums()), cPod, ry + 4, 0.65f,
                     -1052164, false, false);
-            JobsDraw.tsR(g, field_22793, JobsDraw.num(r.points()), x + 356 - 8, ry + 4, 0.62f,
+            JobsDraw.tsR(g, field_22793, JobsDraw.num(r.points()), x + CONTENT_W - 8, ry + 4, 0.62f,
                     -5854513, false, false);
         }
     }
@@ -3975,7 +3975,7 @@ public class JobsScreen extends class_437 {
         ry = bonusRow(g, x, ry, "CONTEST", b.contest(), -75955, b.contestNote(), b.cap());
         ry = bonusRow(g, x, ry, "MILESTONES", b.milestones(), -4609816, b.milestoneNote(), b.cap());
 
-        g.method_25294(x, ry + 2, x + 356, ry + 3, 868863710);
+        g.method_25294(x, ry + 2, x + CONTENT_W, ry + 3, 868863710);
         ry += 6;
         JobsDraw.ts(g, field_22793, "TOTAL", x + 14, ry + 2, 0.7f, -1052164, false, true);
         JobsDraw.ts(g, field_22793, "+" + b.total() + "%", x + 96, ry + 2, 0.8f, -7875786, false, true);
@@ -3983,12 +3983,12 @@ public class JobsScreen extends class_437 {
         if (b.capped()) {
             // The overflow the cap removed. For example, a raw total of 140 against a cap of 100
             // reads "+40% wasted by the cap".
-            JobsDraw.tsR(g, field_22793, "+" + (b.rawTotal() - b.total()) + "% wasted by the cap", x + 356 - 6, ry + 3, 0.58f, -75955, false, true);
+            JobsDraw.tsR(g, field_22793, "+" + (b.rawTotal() - b.total()) + "% wasted by the cap", x + CONTENT_W - 6, ry + 3, 0.58f, -75955, false, true);
         }
 
         // The event multiplier, applied on top of the capped bonus.
         ry += 14;
-        g.method_25294(x, ry, x + 356, ry + 1, 583651038);
+        g.method_25294(x, ry, x + CONTENT_W, ry + 1, 583651038);
         ry += 4;
         // The multiplier arrives as a percentage: 150 becomes x1.5. It only counts as live above
         // 100, so exactly x1.0 is shown dimmed.
@@ -4002,8 +4002,8 @@ public class JobsScreen extends class_437 {
                 live ? -5854513 : -8683602, false, false);
         if (live) {
             int aw = Math.round(JobsDraw.w(field_22793, "LIVE", 0.55f)) + 8;
-            JobsDraw.pill(g, x + 356 - aw, ry, aw, 10, JobsDraw.fade(-7875786, 0.6f + 0.4f * JobsDraw.pulse(900)));
-            JobsDraw.ts(g, field_22793, "LIVE", x + 356 - aw + 4, ry + 2, 0.55f, -15322358, false, true);
+            JobsDraw.pill(g, x + CONTENT_W - aw, ry, aw, 10, JobsDraw.fade(-7875786, 0.6f + 0.4f * JobsDraw.pulse(900)));
+            JobsDraw.ts(g, field_22793, "LIVE", x + CONTENT_W - aw + 4, ry + 2, 0.55f, -15322358, false, true);
         }
         ry += 16;
         JobsDraw.ts(g, field_22793, "Events and races multiply outside the cap. The cap stops permanent", x, ry, 0.55f, -8683602, false, false);
@@ -4018,8 +4018,8 @@ public class JobsScreen extends class_437 {
         // Floored at 1.0 so an event below x1.0 never lowers the example. The event step is only
         // shown when live anyway.
         long withEvent = Math.round(withBonus * Math.max(1.0, ev));
-        g.method_25294(x, ry, x + 356, ry + 16, 570425344);
-        JobsDraw.outline(g, x, ry, 356, 16, 583651038);
+        g.method_25294(x, ry, x + CONTENT_W, ry + 16, 570425344);
+        JobsDraw.outline(g, x, ry, CONTENT_W, 16, 583651038);
         String example = "TASK OF " + JobsDraw.money(base) + "  ->  +" + b.total() + "% = "
                 + JobsDraw.money(withBonus)
                 + (live ? "  ->  x" + String.format("%.1f", ev) + " = " + JobsDraw.money(withEvent) : "");
@@ -4037,7 +4037,7 @@ public class JobsScreen extends class_437 {
         JobsDraw.bar(g, barX, y + 3, barW, 6, barOf("bonus" + label,
                 cap <= 0 ? 0f : (float) value / cap), colour);
         // The note gets the width left after the bar: 356 - 132 - 70 - 8 = 146.
-        JobsDraw.ts(g, field_22793, JobsDraw.trim(field_22793, note, 0.55f, 356 - (barX - x) - barW - 8),
+        JobsDraw.ts(g, field_22793, JobsDraw.trim(field_22793, note, 0.55f, CONTENT_W - (barX - x) - barW - 8),
                 barX + barW + 6, y + 3, 0.55f, -5854513, false, false);
         // Rows are 14 apart. The caller chains the returned y into the next row.
         return y + 14;
@@ -4046,7 +4046,7 @@ public class JobsScreen extends class_437 {
     /** A short announcement that slides in and fades out. */
     private void renderToast(class_332 g, int px, int py) {
         if (toast.isEmpty()) return;
-        float p = JobsDraw.clamp01((class_156.method_658() - toastAt) / 2600f);
+        float p = JobsDraw.clamp01((class_156.method_658() - toastAt) / (float) TOAST_MS);
         // The toast lasts 2600 on the same clock as toastAt. Once over, it is cleared so later
         // frames return early.
         if (p >= 1f) { toast = ""; return; }
@@ -4056,9 +4056,9 @@ public class JobsScreen extends class_437 {
         float alpha = 1f - out;
         int tw = Math.round(JobsDraw.w(field_22793, toast, 0.75f)) + 20;
         // Centred on the 372-wide panel.
-        int tx = px + (372 - tw) / 2;
+        int tx = px + (PANEL_W - tw) / 2;
         // Slides down into place as it appears.
-        int ty = py + 20 + 6 - Math.round((1f - JobsDraw.easeOutBack(in)) * 14);
+        int ty = py + HEADER_H + 6 - Math.round((1f - JobsDraw.easeOutBack(in)) * 14);
         int bg = toastKind == 0 ? -13741040
                 : toastKind == 1 ? -10871007 : -13947310;
         JobsDraw.pill(g, tx, ty, tw, 15, JobsDraw.fade(bg, alpha * 0.95f));
@@ -4096,14 +4096,14 @@ public class JobsScreen extends class_437 {
         // drawn layout.
         double mouseX = unmapX(rawX);
         double mouseY = unmapY(rawY);
-        int px = panelX(), py = panelY(), by = py + 20;
+        int px = panelX(), py = panelY(), by = py + HEADER_H;
 
         // The confirmation dialog takes every click. Its confirm button only
         // fires once the dialog has been open for a moment; a click on cancel
         // or outside the dialog cancels.
         if (confirming()) {
             int w = 250, h = 118;
-            int cx = px + (372 - w) / 2, cy = py + 46;
+            int cx = px + (PANEL_W - w) / 2, cy = py + 46;
             int bw = 104, byy = cy + h - 26;
             if (JobsDraw.in(mouseX, mouseY, cx + w - 12 - bw, byy, bw, 20)) {
                 // Clicks on confirm before the dialog has been open for 450 are swallowed. They
@@ -4139,14 +4139,14 @@ public class JobsScreen extends class_437 {
         if (asking()) return askClicked(mouseX, mouseY, px, py);
 
         // The event card: its close button or a click outside closes it.
-        if (!infoEvent.isEmpty() && tab == 4) {
+        if (!infoEvent.isEmpty() && tab == TAB_EVENTS) {
             // The card slides 12 down to its place over 220. Shifting the pointer by the same
             // amount keeps hit-testing on the drawn card mid-animation.
             double my = mouseY
                     - (1f - JobsDraw.easeOut(JobsDraw.clamp01((class_156.method_658() - eventOpenedAt) / 220f))) * 12;
             int ix = infoX(px), iy = infoY(py);
-            if (JobsDraw.in(mouseX, my, ix + 300 - 17, iy + 6, 12, 12)
-                    || !JobsDraw.in(mouseX, my, ix, iy, 300, 244)) {
+            if (JobsDraw.in(mouseX, my, ix + INFO_W - 17, iy + 6, 12, 12)
+                    || !JobsDraw.in(mouseX, my, ix, iy, INFO_W, INFO_H)) {
                 infoEvent = "";
                 JobsSounds.play(JobsSounds.CLICK, 0.92f);
             }
@@ -4156,12 +4156,12 @@ public class JobsScreen extends class_437 {
         // The race info card, checked before the RACES tab's own clicks so a
         // click never reaches what lies beneath it. Its close button or a click
         // outside closes it; a click inside does nothing.
-        if (!infoRace.isEmpty() && tab == 3) {
+        if (!infoRace.isEmpty() && tab == TAB_RACES) {
             int ix = infoX(px), iy = infoY(py);
             double my = mouseY
                     - (1f - JobsDraw.easeOut(JobsDraw.clamp01((class_156.method_658() - infoOpenedAt) / 220f))) * 12;
-            if (JobsDraw.in(mouseX, my, ix + 300 - 17, iy + 6, 12, 12)
-                    || !JobsDraw.in(mouseX, my, ix, iy, 300, 244)) {
+            if (JobsDraw.in(mouseX, my, ix + INFO_W - 17, iy + 6, 12, 12)
+                    || !JobsDraw.in(mouseX, my, ix, iy, INFO_W, INFO_H)) {
                 infoRace = "";
                 JobsSounds.play(JobsSounds.CLICK, 0.92f);
             }
@@ -4169,15 +4169,15 @@ public class JobsScreen extends class_437 {
         }
 
         // The task detail view takes precedence over the tab beneath it.
-        if (!selectedTask.isEmpty() && tab == 1) {
+        if (!selectedTask.isEmpty() && tab == TAB_TASKS) {
             return taskDetailClicked(mouseX, mouseY, px, py);
         }
 
         // The race roster dialog: its close button or a click outside closes
         // it, and its button joins or leaves the race.
-        if (rosterOpen && tab == 3) {
+        if (rosterOpen && tab == TAB_RACES) {
             int w = 230, h = 176;
-            int x = px + (372 - w) / 2, y = py + 34;
+            int x = px + (PANEL_W - w) / 2, y = py + 34;
             if (JobsDraw.in(mouseX, mouseY, x + w - 16, y + 5, 11, 11)
                     || !JobsDraw.in(mouseX, mouseY, x, y, w, h)) {
                 rosterOpen = false;
@@ -4202,22 +4202,22 @@ public class JobsScreen extends class_437 {
 
         // The close button comes after every overlay, so it cannot be hit while a dialog or card
         // is open.
-        if (JobsDraw.in(mouseX, mouseY, closeX(px), closeY(py), 12, 12)) {
+        if (JobsDraw.in(mouseX, mouseY, closeX(px), closeY(py), CLOSE_S, CLOSE_S)) {
             method_25419(); return true;
         }
 
         // Tabs.
         for (int i = 0; i < TAB_NAMES.length; i++) {
             // Tabs sit along the bottom of the body at by + 190. The first box hit wins.
-            if (JobsDraw.in(mouseX, mouseY, tabX(px, i), by + 190, tabW(TAB_NAMES[i]), 13)) {
+            if (JobsDraw.in(mouseX, mouseY, tabX(px, i), by + TAB_Y, tabW(TAB_NAMES[i]), TAB_H)) {
                 setTab(i);
                 return true;
             }
         }
 
         // Footer button: carries out the action its spec describes.
-        int fx = px + 8, fy = by + 206;
-        int fw = 356;
+        int fx = px + 8, fy = by + FOOTER_Y;
+        int fw = CONTENT_W;
         int bx = fx + fw - 108, byy = fy + 6;
         if (JobsDraw.in(mouseX, mouseY, bx, byy, 100, 22)) {
             FooterSpec spec = footerSpec();
@@ -4225,13 +4225,13 @@ public class JobsScreen extends class_437 {
                 // Negative actions stay on the client. Only actions of 0 and up reach the server.
                 if (spec.action() == -2) {
                     // Go to the BONUS tab.
-                    setTab(6);
+                    setTab(TAB_BONUS);
                 } else if (spec.action() == -3) {
                     // Go to the TASKS tab.
-                    setTab(1);
+                    setTab(TAB_TASKS);
                 } else if (spec.action() == -4) {
                     // Go to the RACES tab.
-                    setTab(3);
+                    setTab(TAB_RACES);
                 } else if (spec.action() == -5 && !spec.arg().isEmpty()) {
                     // Open the event card.
                     openEvent(spec.arg());
@@ -4263,14 +4263,14 @@ public class JobsScreen extends class_437 {
         // Tab bodies slide in when a tab opens; undo that offset for hit-testing.
         mouseY -= (1f - JobsDraw.easeOut(tabP())) * 10;
         switch (tab) {
-            case 0 -> {
+            case TAB_JOBS -> {
                 if (slotsClicked(mouseX, mouseY, px, by)) return true;
                 // Toggle for the job bars.
                 if (JobsDraw.in(mouseX, mouseY, px + 8, jobBarsY(by), barsToggleW(), 11)) {
                     toggleBars(); return true;
                 }
                 for (int i = 0; i < data.jobs().size(); i++) {
-                    if (JobsDraw.in(mouseX, mouseY, jobCardX(px, i), by + 14 + 26, jobCardW(), 130)) {
+                    if (JobsDraw.in(mouseX, mouseY, jobCardX(px, i), by + 14 + 26, jobCardW(), JOB_CARD_H)) {
                         JobsDataPacket.JobRow job = data.jobs().get(i);
                         // The first click selects a card; a second click on the
                         // selected card takes that job unless it is the current one.
@@ -4284,19 +4284,19 @@ public class JobsScreen extends class_437 {
                     }
                 }
             }
-            case 1 -> {
+            case TAB_TASKS -> {
                 if (tasksClicked(mouseX, mouseY, px, by)) return true;
             }
-            case 2 -> {
+            case TAB_MILESTONES -> {
                 if (milestonesClicked(mouseX, mouseY, px, by)) return true;
             }
-            case 3 -> {
+            case TAB_RACES -> {
                 if (racesClicked(mouseX, mouseY, px, by)) return true;
             }
-            case 4 -> {
+            case TAB_EVENTS -> {
                 if (eventsClicked(mouseX, mouseY, px, by)) return true;
             }
-            case 5 -> {
+            case TAB_RANKING -> {
                 // The board chips, in the order of RANK_TABS.
                 int rx = px + 8, y = by + 8;
                 for (int i = 0; i < RANK_TABS.length; i++) {
@@ -4318,7 +4318,7 @@ public class JobsScreen extends class_437 {
                     int cx0 = px + 8, ty = y + 18;
                     int cw = chipW();
                     for (int i = 0; i < data.champions().size(); i++) {
-                        if (JobsDraw.in(mouseX, mouseY, chipX(cx0, i), ty, cw, 14)) {
+                        if (JobsDraw.in(mouseX, mouseY, chipX(cx0, i), ty, cw, CHIP_H)) {
                             send(19, data.champions().get(i).jobId());
                             JobsSounds.play(JobsSounds.CLICK, 0.97f);
                             return true;
@@ -4382,7 +4382,7 @@ public class JobsScreen extends class_437 {
     }
 
     private boolean tasksClicked(double mx, double my, int px, int by) {
-        int pad = px + 8;
+        int x = px + 8;
         List<JobsDataPacket.SlotRow> held = heldSlots();
         // Job chips are interactive only when more than one job is held. The reroll
         // chip spins the open tasks.
@@ -4394,7 +4394,7 @@ public class JobsScreen extends class_437 {
             else JobsSounds.play(JobsSounds.ERROR);
             return true;
         }
-        int tx = pad;
+        int tx = x;
         if (held.size() > 1) for (JobsDataPacket.SlotRow s : held) {
             int cw = Math.round(JobsDraw.w(field_22793, s.jobName(), 0.6f)) + 16;
             // Chips that don't fit before chipLimit are neither drawn nor clickable; break also
@@ -4416,7 +4416,7 @@ public class JobsScreen extends class_437 {
         JobsDataPacket.TaskRow hit = taskAt(mx, my, px, by);
         if (hit != null) {
             int rowY = taskRowY(hit, by);
-            int dx = pad + 16 + 8;
+            int dx = x + 16 + 8;
             // rowY >= 0 keeps a row without a position from taking the pill click.
             if (hit.delivery() && !hit.completed() && rowY >= 0 && JobsDraw.in(mx, my, dx, rowY + 14, deliverPillW(), 10)) {
                 sendDeliver(hit);
@@ -4450,9 +4450,9 @@ public class JobsScreen extends class_437 {
     }
 
     private boolean milestonesClicked(double mx, double my, int px, int by) {
-        int x = px + 8, w = 356, h = 24, top = by + 10;
+        int x = px + 8, w = CONTENT_W, h = 24, top = by + 10;
         // Only the rows that fit on the panel are clickable.
-        int maxRows = Math.max(1, (by + 190 - 28 - top) / (h + 4));
+        int maxRows = Math.max(1, (by + TAB_Y - 28 - top) / (h + 4));
         int shown = Math.min(data.milestones().size(), maxRows);
         for (int i = 0; i < shown; i++) {
             JobsDataPacket.MilestoneRow m = data.milestones().get(i);
@@ -4470,8 +4470,8 @@ public class JobsScreen extends class_437 {
         int ty = top + shown * (h + 4) + 2;
         // With 5 rows, ty = by + 152 and its bottom is by + 176, which is under by + 186, so the
         // line is clickable.
-        if (ty + 24 >= by + 190 - 4) return false; // the line is off-panel
-        if (JobsDraw.in(mx, my, rebirthButtonX(x, r), ty + 4, 66, 16)) {
+        if (ty + 24 >= by + TAB_Y - 4) return false; // the line is off-panel
+        if (JobsDraw.in(mx, my, rebirthButtonX(x, r), ty + 4, REBIRTH_BTN_W, 16)) {
             // Mark the rebirth as pending confirmation.
             pendingRebirth = r.jobId(); pendingSince = class_156.method_658();
             JobsSounds.play(JobsSounds.CLICK, 0.9f);
@@ -4491,17 +4491,17 @@ public class JobsScreen extends class_437 {
         for (JobsDataPacket.EventRow e : evs) if (live == null || !e.id().equals(live.id())) rest.add(e);
         // Three 116px columns: (356 - 8) / 3. Cards shrink to 44px when the live card takes the
         // top.
-        int cols = 3, cw = (356 - (cols - 1) * 4) / cols, ch = live != null ? 44 : 52;
+        int cols = 3, cw = (CONTENT_W - (cols - 1) * 4) / cols, ch = live != null ? 44 : 52;
         // With a live event the grid starts at by + 68, and 116 / 48 gives 2 rows. Without one,
         // 178 / 56 gives 3.
-        int fit = Math.max(1, (by + 190 - 6 - gridTop) / (ch + 4));
+        int fit = Math.max(1, (by + TAB_Y - 6 - gridTop) / (ch + 4));
         for (int i = 0; i < Math.min(rest.size(), cols * fit); i++) {
             int cx = x + (i % cols) * (cw + 4), cy = gridTop + (i / cols) * (ch + 4);
             if (JobsDraw.in(mx, my, cx, cy, cw, ch)) { openEvent(rest.get(i).id()); return true; }
         }
         // The live card spans y to y + 58 and the grid starts at y + 62, so the two boxes never
         // overlap.
-        if (live != null && JobsDraw.in(mx, my, x, y, 356, 58)) { openEvent(live.id()); return true; }
+        if (live != null && JobsDraw.in(mx, my, x, y, CONTENT_W, 58)) { openEvent(live.id()); return true; }
         return false;
     }
 
@@ -4514,7 +4514,7 @@ public class JobsScreen extends class_437 {
     }
 
     private boolean racesClicked(double mx, double my, int px, int by) {
-        int x = px + 8, w = 356, y = by + 4 + 13;
+        int x = px + 8, w = CONTENT_W, y = by + 4 + 13;
         if (JobsDraw.in(mx, my, x, by + 4, barsToggleW(), 11)) { toggleBars(); return true; }
         for (int i = 0; i < RACE_FILTERS.length; i++) {
             if (JobsDraw.in(mx, my, raceFilterX(px, i), by + 4, raceFilterW(i), 11)) {
@@ -4610,16 +4610,16 @@ public class JobsScreen extends class_437 {
         // otherwise steps through the tabs while over the panel.
         if (rosterOpen || confirming() || asking() || !infoRace.isEmpty() || !infoEvent.isEmpty() || !selectedTask.isEmpty()) return true;
         // Must match the by the click handlers pass, or the page count differs from the one drawn.
-        int taskBy = panelY() + 20;
-        if (tab == 1 && data != null && taskPages(taskBy) > 1) {
+        int taskBy = panelY() + HEADER_H;
+        if (tab == TAB_TASKS && data != null && taskPages(taskBy) > 1) {
             int d = (int) Math.signum(vertical);
             // Wheel up (positive) goes back a page and wheel down goes forward, clamped to the
             // valid pages.
             if (d != 0) { taskPage = Math.max(0, Math.min(taskPages(taskBy) - 1, taskPage - d)); return true; }
         }
-        int px = panelX(), by = panelY() + 20; // the panel's inner area starts below the 20px header
+        int px = panelX(), by = panelY() + HEADER_H; // the panel's inner area starts below the 20px header
         mx = unmapX(mx); my = unmapY(my); // map screen coordinates into panel space
-        if (JobsDraw.in(mx, my, px + 8, by + 4, 356, 182)) {
+        if (JobsDraw.in(mx, my, px + 8, by + 4, CONTENT_W, 182)) {
             int next = tab + (int) Math.signum(vertical) * -1; // wheel up → previous tab
             // Stepping past the first or last tab does nothing; there is no wrap-around.
             if (next >= 0 && next < TAB_NAMES.length) setTab(next);
