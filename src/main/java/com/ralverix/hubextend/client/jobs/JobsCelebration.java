@@ -113,7 +113,7 @@ public final class JobsCelebration {
         class_327 font = mc.field_1772;
         class_4587 pose = g.method_51448();
         pose.method_22903();
-        pose.method_46416(0.0F, 0.0F, 350.0F);
+        pose.method_46416(0.0F, 0.0F, JobsDraw.OVERLAY_Z);
 
         // ---- Sized to fit the space actually available.
         int titleH = 32;

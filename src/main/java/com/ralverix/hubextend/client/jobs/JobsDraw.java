@@ -74,7 +74,7 @@ public final class JobsDraw {
         class_4587 pose = g.method_51448();
         pose.method_22903();
         pose.method_46416(x, y, 0);
-        float scale = size / (float) STAR_PX;
+        float scale = size / STAR_PX;
         pose.method_22905(scale, scale, 1f);
         g.method_25293(filled ? TEX_STAR : TEX_STAR_EMPTY, 0, 0, STAR_PX, STAR_PX,
                 0f, 0f, STAR_PX, STAR_PX, STAR_PX, STAR_PX);

@@ -102,5 +102,5 @@ public final class JobsMenuClient {
     /**
      * Opens on tab 0.
      */
-    public static void open() { open(0); }
+    public static void open() { open(JobsScreen.TAB_JOBS); }
 }
