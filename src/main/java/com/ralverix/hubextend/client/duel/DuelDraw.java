@@ -50,17 +50,17 @@ interface DuelDraw {
 
     // ── Text ──
 
-    /** Paint `text` at `(x, y)`. `drop` adds a shadow; `center` anchors horizontally. */
-    void text(String text, float x, float y, float scale, int argb, boolean drop, boolean center);
+    /** Paint `text` at `(x, y)`. `bold` draws bold; `shadow` adds a drop shadow. */
+    void text(String text, float x, float y, float scale, int argb, boolean bold, boolean shadow);
 
     /** Painted width of `text` at scale 1. */
-    int textWidth(String text, boolean drop);
+    int textWidth(String text, boolean bold);
 
     // ── Player skins ──
 
     /** Blit a region of a player's skin at the current transform. */
-    void skin(int who, float x, float y, float w, float h,
-            float u0, float v0, float u1, float v1, int tint, boolean hat);
+    void skin(int who, float u, float v, float uw, float vh,
+            float x, float y, float dw, float dh, int tint, boolean mirror);
 
     /** Whether {`who`} uses the slim arm model. */
     boolean slim(int who);
