@@ -301,7 +301,7 @@ final class DuelLiveHud {
                 dd.text(st, sx + 3, y0 + 5.2f, 0.68f, DuelHud.alpha(0xFFFFFFFF, hud), true, false);
                 // The chip's underline is full at 200 ticks and above, and shrinks linearly below
                 // that. For example, 100 ticks gives half width.
-                float t = DuelLiveClient.left(29, now);
+                float t = DuelLiveClient.left(DuelLiveClient.H_STATUS_LEFT, now);
                 if (t > 0) dd.rect(sx, y0 + 12.5f, sx + sw * DuelHud.clamp(t / 200f, 0, 1), y0 + 13.5f, DuelHud.alpha(sc, hud));
             }
 
@@ -405,7 +405,7 @@ final class DuelLiveHud {
      *  Then the switch key and the switch cooldown countdown. */
     private static void party(DuelDraw dd, float x, float y, long now, float hud) {
         int[] st = DuelClient.party[DuelClient.mySide];
-        float sw = DuelLiveClient.left(7, now);
+        float sw = DuelLiveClient.left(DuelLiveClient.H_SWITCH_CD, now);
         int n = Math.max(st.length, 1);
         // At most six balls are drawn. An empty roster still draws one ball in state 3.
         for (int i = 0; i < n && i < 6; i++) {
@@ -423,21 +423,21 @@ final class DuelLiveHud {
         // The switch cooldown is in ticks, rounded up to whole seconds. Under half a tick it reads
         // SWITCH.
         String lab = sw > 0.5f ? String.format(Locale.ROOT, "%.0fs", Math.ceil(sw / 20f)) : "SWITCH";
-        long shake = now - DuelLiveClient.switchDeniedAt;
-        dd.text(lab, hx + 12, y + 2.5f, 0.65f, DuelHud.alpha(shake < 300 ? 0xFFFF7070 : sw > 0.5f ? 0xFFA9A9B8 : 0xFFDADAE6, hud), true, false);
+        long sinceDenied = now - DuelLiveClient.switchDeniedAt;
+        dd.text(lab, hx + 12, y + 2.5f, 0.65f, DuelHud.alpha(sinceDenied < 300 ? 0xFFFF7070 : sw > 0.5f ? 0xFFA9A9B8 : 0xFFDADAE6, hud), true, false);
     }
 
     /** The potion button: bottle glyph, ring = cooldown, count badge. */
     private static void potion(DuelDraw dd, float cx, float cy, long now, float hud) {
-        int left = DuelLiveClient.h(2, DuelLiveClient.potionsMax);
-        float cd = DuelLiveClient.left(3, now);
+        int left = DuelLiveClient.h(DuelLiveClient.H_POTIONS, DuelLiveClient.potionsMax);
+        float cd = DuelLiveClient.left(DuelLiveClient.H_POTION_CD, now);
         // The total is floored at 1 so the ring fraction never divides by zero. The ring shows the
         // remaining share of the cooldown.
-        float tot = Math.max(1, DuelLiveClient.h(4, 160));
+        float tot = Math.max(1, DuelLiveClient.h(DuelLiveClient.H_POTION_TOT, 160));
         // The potion is usable only with at least one left and less than half a tick of cooldown.
         boolean can = left > 0 && cd < 0.5f;
-        long usedAt = now - DuelLiveClient.potionAt, deny = now - DuelLiveClient.potionDeniedAt;
-        float pop = usedAt < 300 ? 1 + 0.25f * (1 - usedAt / 300f) : 1;
+        long sinceUse = now - DuelLiveClient.potionAt, deny = now - DuelLiveClient.potionDeniedAt;
+        float pop = sinceUse < 300 ? 1 + 0.25f * (1 - sinceUse / 300f) : 1;
         float shake = deny < 220 ? (float) Math.sin(deny / 18.0) * 2f * (1 - deny / 220f) : 0;
         cx += shake;
 
@@ -466,13 +466,13 @@ final class DuelLiveHud {
 
     /** The dodge button: a speed-line arrow, cooldown ring + Space hint. */
     private static void dodge(DuelDraw dd, float cx, float cy, long now, float hud) {
-        float cd = DuelLiveClient.left(5, now);
+        float cd = DuelLiveClient.left(DuelLiveClient.H_DODGE_CD, now);
         // The total is floored at 1 for the same divide-by-zero reason as the potion ring.
-        float tot = Math.max(1, DuelLiveClient.h(6, 50));
+        float tot = Math.max(1, DuelLiveClient.h(DuelLiveClient.H_DODGE_TOT, 50));
         boolean can = cd < 0.5f;
-        long usedAt = now - DuelLiveClient.dodgeAt, deny = now - DuelLiveClient.dodgeDeniedAt;
+        long sinceUse = now - DuelLiveClient.dodgeAt, deny = now - DuelLiveClient.dodgeDeniedAt;
         // A pop on use and a shake on denial.
-        float pop = usedAt < 260 ? 1 + 0.25f * (1 - usedAt / 260f) : 1;
+        float pop = sinceUse < 260 ? 1 + 0.25f * (1 - sinceUse / 260f) : 1;
         float shake = deny < 220 ? (float) Math.sin(deny / 18.0) * 2f * (1 - deny / 220f) : 0;
         cx += shake;
 
@@ -779,11 +779,11 @@ final class DuelLiveHud {
     private static void top(DuelHud.Scaled g, long now, float hud) {
         DuelDraw dd = g.d();
         float w = g.w();
-        float tl = DuelLiveClient.left(0, now);
+        float tl = DuelLiveClient.left(DuelLiveClient.H_TIME, now);
         // The countdown is used only when that value is non-negative and timeLimit is positive.
         // Otherwise the clock counts up from fightAt, and before the fight starts it shows
         // timeLimit (never below 0).
-        boolean limited = DuelLiveClient.h(0, -1) >= 0 && DuelLiveClient.timeLimit > 0;
+        boolean limited = DuelLiveClient.h(DuelLiveClient.H_TIME, -1) >= 0 && DuelLiveClient.timeLimit > 0;
         // tl is in ticks. For example, 605 ticks rounds up to 31 s and reads "0:31".
         int secs = limited ? (int) Math.ceil(tl / 20) :
                 DuelLiveClient.fightAt < 0 ? Math.max(0, DuelLiveClient.timeLimit) : (int) ((now - DuelLiveClient.fightAt) / 1000);
@@ -1060,28 +1060,28 @@ final class DuelLiveHud {
 
     /* ---- Type glyphs — quad-drawn symbols, not letters ---- */
 
-    static void glyph(DuelDraw dd, String t, float cx, float cy, float s, int dark, int light) {
+    static void glyph(DuelDraw dd, String t, float cx, float cy, float s, int ink, int orb) {
         // A null type takes the default plain ring.
         switch (t == null ? "" : t) {
             case "fire" -> {
-                dd.disc(cx, cy + s * 0.25f, s * 0.5f, dark); // flame body
-                dd.quad(cx - s * 0.47f, cy + s * 0.12f, cx + s * 0.05f, cy - s * 0.95f, cx + s * 0.47f, cy + s * 0.12f, cx, cy + s * 0.3f, dark);
-                dd.quad(cx + s * 0.1f, cy - s * 0.2f, cx + s * 0.55f, cy - s * 0.55f, cx + s * 0.42f, cy + s * 0.1f, cx + s * 0.2f, cy + s * 0.1f, dark); // inner flick
-                dd.disc(cx, cy + s * 0.35f, s * 0.22f, light); // core
+                dd.disc(cx, cy + s * 0.25f, s * 0.5f, ink); // flame body
+                dd.quad(cx - s * 0.47f, cy + s * 0.12f, cx + s * 0.05f, cy - s * 0.95f, cx + s * 0.47f, cy + s * 0.12f, cx, cy + s * 0.3f, ink);
+                dd.quad(cx + s * 0.1f, cy - s * 0.2f, cx + s * 0.55f, cy - s * 0.55f, cx + s * 0.42f, cy + s * 0.1f, cx + s * 0.2f, cy + s * 0.1f, ink); // inner flick
+                dd.disc(cx, cy + s * 0.35f, s * 0.22f, orb); // core
             }
             case "water" -> {
-                dd.disc(cx, cy + s * 0.22f, s * 0.52f, dark);
-                dd.quad(cx - s * 0.5f, cy + s * 0.1f, cx, cy - s * 0.85f, cx + s * 0.5f, cy + s * 0.1f, cx, cy + s * 0.3f, dark);
-                dd.disc(cx - s * 0.18f, cy + s * 0.12f, s * 0.13f, light); // drop highlight
+                dd.disc(cx, cy + s * 0.22f, s * 0.52f, ink);
+                dd.quad(cx - s * 0.5f, cy + s * 0.1f, cx, cy - s * 0.85f, cx + s * 0.5f, cy + s * 0.1f, cx, cy + s * 0.3f, ink);
+                dd.disc(cx - s * 0.18f, cy + s * 0.12f, s * 0.13f, orb); // drop highlight
             }
             case "electric" -> {
-                dd.quad(cx + s * 0.15f, cy - s * 0.9f, cx + s * 0.42f, cy - s * 0.9f, cx + s * 0.08f, cy - s * 0.05f, cx - s * 0.25f, cy - s * 0.05f, dark);
-                dd.quad(cx - s * 0.38f, cy - s * 0.12f, cx + s * 0.38f, cy - s * 0.12f, cx + s * 0.3f, cy + s * 0.12f, cx - s * 0.46f, cy + s * 0.12f, dark);
-                dd.quad(cx + s * 0.25f, cy + s * 0.05f, cx - s * 0.08f, cy + s * 0.05f, cx - s * 0.42f, cy + s * 0.9f, cx - s * 0.15f, cy + s * 0.9f, dark);
+                dd.quad(cx + s * 0.15f, cy - s * 0.9f, cx + s * 0.42f, cy - s * 0.9f, cx + s * 0.08f, cy - s * 0.05f, cx - s * 0.25f, cy - s * 0.05f, ink);
+                dd.quad(cx - s * 0.38f, cy - s * 0.12f, cx + s * 0.38f, cy - s * 0.12f, cx + s * 0.3f, cy + s * 0.12f, cx - s * 0.46f, cy + s * 0.12f, ink);
+                dd.quad(cx + s * 0.25f, cy + s * 0.05f, cx - s * 0.08f, cy + s * 0.05f, cx - s * 0.42f, cy + s * 0.9f, cx - s * 0.15f, cy + s * 0.9f, ink);
             }
             case "grass" -> {
-                dd.quad(cx - s * 0.65f, cy + s * 0.65f, cx - s * 0.45f, cy - s * 0.25f, cx + s * 0.7f, cy - s * 0.7f, cx + s * 0.3f, cy + s * 0.45f, dark);
-                dd.quad(cx - s * 0.6f, cy + s * 0.62f, cx - s * 0.52f, cy + s * 0.52f, cx + s * 0.5f, cy - s * 0.48f, cx + s * 0.44f, cy - s * 0.4f, light); // midrib
+                dd.quad(cx - s * 0.65f, cy + s * 0.65f, cx - s * 0.45f, cy - s * 0.25f, cx + s * 0.7f, cy - s * 0.7f, cx + s * 0.3f, cy + s * 0.45f, ink);
+                dd.quad(cx - s * 0.6f, cy + s * 0.62f, cx - s * 0.52f, cy + s * 0.52f, cx + s * 0.5f, cy - s * 0.48f, cx + s * 0.44f, cy - s * 0.4f, orb); // midrib
             }
             case "ice" -> {
                 for (int i = 0; i < 3; i++) { // three crossed spikes
@@ -1089,79 +1089,79 @@ final class DuelLiveHud {
                     dd.translate(cx, cy);
                     // Three bars at 0°, 60° and 120° give six spokes.
                     dd.rotate(i * 60);
-                    dd.rect(-s * 0.11f, -s * 0.85f, s * 0.11f, s * 0.85f, dark);
-                    dd.rect(-s * 0.3f, -s * 0.62f, s * 0.3f, -s * 0.48f, dark); // crossbars at each tip
-                    dd.rect(-s * 0.3f, s * 0.48f, s * 0.3f, s * 0.62f, dark);
+                    dd.rect(-s * 0.11f, -s * 0.85f, s * 0.11f, s * 0.85f, ink);
+                    dd.rect(-s * 0.3f, -s * 0.62f, s * 0.3f, -s * 0.48f, ink); // crossbars at each tip
+                    dd.rect(-s * 0.3f, s * 0.48f, s * 0.3f, s * 0.62f, ink);
                     dd.pop();
                 }
             }
             case "fighting" -> {
-                dd.rect(cx - s * 0.55f, cy - s * 0.45f, cx + s * 0.5f, cy + s * 0.55f, dark); // fist
-                dd.disc(cx + s * 0.5f, cy + s * 0.05f, s * 0.32f, dark);
+                dd.rect(cx - s * 0.55f, cy - s * 0.45f, cx + s * 0.5f, cy + s * 0.55f, ink); // fist
+                dd.disc(cx + s * 0.5f, cy + s * 0.05f, s * 0.32f, ink);
                 for (int i = 1; i < 4; i++) { // knuckle notches
-                    dd.rect(cx - s * 0.55f + i * s * 0.26f, cy - s * 0.45f, cx - s * 0.5f + i * s * 0.26f, cy, light);
+                    dd.rect(cx - s * 0.55f + i * s * 0.26f, cy - s * 0.45f, cx - s * 0.5f + i * s * 0.26f, cy, orb);
                 }
-                dd.rect(cx - s * 0.55f, cy - s * 0.02f, cx + s * 0.2f, cy + s * 0.06f, light); // thumb line
+                dd.rect(cx - s * 0.55f, cy - s * 0.02f, cx + s * 0.2f, cy + s * 0.06f, orb); // thumb line
             }
             case "poison" -> {
-                dd.disc(cx - s * 0.25f, cy + s * 0.25f, s * 0.45f, dark);
-                dd.disc(cx + s * 0.38f, cy - s * 0.05f, s * 0.32f, dark);
-                dd.disc(cx - s * 0.05f, cy - s * 0.55f, s * 0.24f, dark);
-                dd.disc(cx - s * 0.38f, cy + s * 0.12f, s * 0.12f, light); // bubble shine
+                dd.disc(cx - s * 0.25f, cy + s * 0.25f, s * 0.45f, ink);
+                dd.disc(cx + s * 0.38f, cy - s * 0.05f, s * 0.32f, ink);
+                dd.disc(cx - s * 0.05f, cy - s * 0.55f, s * 0.24f, ink);
+                dd.disc(cx - s * 0.38f, cy + s * 0.12f, s * 0.12f, orb); // bubble shine
             }
             case "ground" -> {
-                dd.quad(cx - s * 0.85f, cy + s * 0.55f, cx - s * 0.1f, cy - s * 0.6f, cx + s * 0.25f, cy - s * 0.05f, cx - s * 0.1f, cy + s * 0.55f, dark);
-                dd.quad(cx - s * 0.2f, cy + s * 0.55f, cx + s * 0.35f, cy - s * 0.3f, cx + s * 0.85f, cy + s * 0.55f, cx + s * 0.3f, cy + s * 0.55f, dark);
-                dd.rect(cx - s * 0.85f, cy + s * 0.55f, cx + s * 0.85f, cy + s * 0.72f, dark); // ground line
+                dd.quad(cx - s * 0.85f, cy + s * 0.55f, cx - s * 0.1f, cy - s * 0.6f, cx + s * 0.25f, cy - s * 0.05f, cx - s * 0.1f, cy + s * 0.55f, ink);
+                dd.quad(cx - s * 0.2f, cy + s * 0.55f, cx + s * 0.35f, cy - s * 0.3f, cx + s * 0.85f, cy + s * 0.55f, cx + s * 0.3f, cy + s * 0.55f, ink);
+                dd.rect(cx - s * 0.85f, cy + s * 0.55f, cx + s * 0.85f, cy + s * 0.72f, ink); // ground line
             }
             case "flying" -> {
                 for (int i = 0; i < 3; i++) { // stacked wing strokes
                     float o = i * s * 0.32f;
                     dd.quad(cx - s * 0.75f, cy - s * 0.55f + o, cx + s * (0.75f - i * 0.25f), cy - s * 0.2f + o,
-                            cx + s * (0.6f - i * 0.25f), cy + s * 0.02f + o, cx - s * 0.7f, cy - s * 0.32f + o, dark);
+                            cx + s * (0.6f - i * 0.25f), cy + s * 0.02f + o, cx - s * 0.7f, cy - s * 0.32f + o, ink);
                 }
             }
             case "psychic" -> {
-                dd.quad(cx - s * 0.9f, cy, cx, cy - s * 0.55f, cx + s * 0.9f, cy, cx, cy + s * 0.55f, dark); // eye
-                dd.disc(cx, cy, s * 0.34f, light);
-                dd.disc(cx, cy, s * 0.17f, dark);
+                dd.quad(cx - s * 0.9f, cy, cx, cy - s * 0.55f, cx + s * 0.9f, cy, cx, cy + s * 0.55f, ink); // eye
+                dd.disc(cx, cy, s * 0.34f, orb);
+                dd.disc(cx, cy, s * 0.17f, ink);
             }
             case "bug" -> {
-                dd.disc(cx, cy + s * 0.15f, s * 0.45f, dark); // body
-                dd.disc(cx, cy - s * 0.45f, s * 0.24f, dark);
+                dd.disc(cx, cy + s * 0.15f, s * 0.45f, ink); // body
+                dd.disc(cx, cy - s * 0.45f, s * 0.24f, ink);
                 for (int sg = -1; sg <= 1; sg += 2) { // wings
                     dd.quad(cx + sg * s * 0.3f, cy - s * 0.05f, cx + sg * s * 0.85f, cy - s * 0.3f,
-                            cx + sg * s * 0.85f, cy - s * 0.18f, cx + sg * s * 0.3f, cy + s * 0.06f, dark);
+                            cx + sg * s * 0.85f, cy - s * 0.18f, cx + sg * s * 0.3f, cy + s * 0.06f, ink);
                     dd.quad(cx + sg * s * 0.3f, cy + s * 0.3f, cx + sg * s * 0.85f, cy + s * 0.5f,
-                            cx + sg * s * 0.85f, cy + s * 0.62f, cx + sg * s * 0.3f, cy + s * 0.42f, dark);
+                            cx + sg * s * 0.85f, cy + s * 0.62f, cx + sg * s * 0.3f, cy + s * 0.42f, ink);
                 }
-                dd.rect(cx - s * 0.04f, cy - s * 0.2f, cx + s * 0.04f, cy + s * 0.55f, light); // body stripe
+                dd.rect(cx - s * 0.04f, cy - s * 0.2f, cx + s * 0.04f, cy + s * 0.55f, orb); // body stripe
             }
             case "rock" -> {
-                dd.quad(cx - s * 0.7f, cy + s * 0.1f, cx - s * 0.25f, cy - s * 0.7f, cx + s * 0.55f, cy - s * 0.45f, cx + s * 0.75f, cy + s * 0.25f, dark); // boulder
-                dd.quad(cx - s * 0.7f, cy + s * 0.1f, cx + s * 0.75f, cy + s * 0.25f, cx + s * 0.3f, cy + s * 0.72f, cx - s * 0.45f, cy + s * 0.6f, dark);
-                dd.quad(cx - s * 0.25f, cy - s * 0.7f, cx - s * 0.12f, cy - s * 0.7f, cx + s * 0.05f, cy + s * 0.2f, cx - s * 0.08f, cy + s * 0.2f, light); // crack
+                dd.quad(cx - s * 0.7f, cy + s * 0.1f, cx - s * 0.25f, cy - s * 0.7f, cx + s * 0.55f, cy - s * 0.45f, cx + s * 0.75f, cy + s * 0.25f, ink); // boulder
+                dd.quad(cx - s * 0.7f, cy + s * 0.1f, cx + s * 0.75f, cy + s * 0.25f, cx + s * 0.3f, cy + s * 0.72f, cx - s * 0.45f, cy + s * 0.6f, ink);
+                dd.quad(cx - s * 0.25f, cy - s * 0.7f, cx - s * 0.12f, cy - s * 0.7f, cx + s * 0.05f, cy + s * 0.2f, cx - s * 0.08f, cy + s * 0.2f, orb); // crack
             }
             case "ghost" -> {
-                dd.disc(cx, cy - s * 0.15f, s * 0.55f, dark); // dome
-                dd.rect(cx - s * 0.55f, cy - s * 0.15f, cx + s * 0.55f, cy + s * 0.45f, dark); // body
+                dd.disc(cx, cy - s * 0.15f, s * 0.55f, ink); // dome
+                dd.rect(cx - s * 0.55f, cy - s * 0.15f, cx + s * 0.55f, cy + s * 0.45f, ink); // body
                 for (int i = 0; i < 3; i++) { // tattered hem
                     float x = cx - s * 0.55f + i * s * 0.367f;
                     // Repeating the tip point turns the quad into a triangle.
-                    dd.quad(x, cy + s * 0.45f, x + s * 0.367f, cy + s * 0.45f, x + s * 0.18f, cy + s * 0.8f, x + s * 0.18f, cy + s * 0.8f, dark);
+                    dd.quad(x, cy + s * 0.45f, x + s * 0.367f, cy + s * 0.45f, x + s * 0.18f, cy + s * 0.8f, x + s * 0.18f, cy + s * 0.8f, ink);
                 }
-                dd.disc(cx - s * 0.2f, cy - s * 0.15f, s * 0.12f, light); // eyes
-                dd.disc(cx + s * 0.2f, cy - s * 0.15f, s * 0.12f, light);
+                dd.disc(cx - s * 0.2f, cy - s * 0.15f, s * 0.12f, orb); // eyes
+                dd.disc(cx + s * 0.2f, cy - s * 0.15f, s * 0.12f, orb);
             }
             case "dragon" -> {
-                dd.quad(cx - s * 0.75f, cy - s * 0.7f, cx + s * 0.1f, cy - s * 0.35f, cx + s * 0.65f, cy + s * 0.75f, cx - s * 0.1f, cy + s * 0.05f, dark); // wing
-                dd.quad(cx - s * 0.2f, cy - s * 0.8f, cx + s * 0.55f, cy - s * 0.5f, cx + s * 0.8f, cy + s * 0.2f, cx + s * 0.2f, cy - s * 0.3f, dark); // second wing
+                dd.quad(cx - s * 0.75f, cy - s * 0.7f, cx + s * 0.1f, cy - s * 0.35f, cx + s * 0.65f, cy + s * 0.75f, cx - s * 0.1f, cy + s * 0.05f, ink); // wing
+                dd.quad(cx - s * 0.2f, cy - s * 0.8f, cx + s * 0.55f, cy - s * 0.5f, cx + s * 0.8f, cy + s * 0.2f, cx + s * 0.2f, cy - s * 0.3f, ink); // second wing
             }
             case "dark" -> {
-                dd.disc(cx, cy, s * 0.75f, dark); // crescent moon
-                // The crescent is cut by painting the light colour over the dark disc, so it reads
-                // only when light matches the orb behind it.
-                dd.disc(cx + s * 0.35f, cy - s * 0.2f, s * 0.62f, light);
+                dd.disc(cx, cy, s * 0.75f, ink); // crescent moon
+                // The crescent is cut by painting the orb colour over the ink disc, so it reads
+                // only when the orb colour matches the orb behind it.
+                dd.disc(cx + s * 0.35f, cy - s * 0.2f, s * 0.62f, orb);
             }
             case "steel" -> {
                 for (int i = 0; i < 6; i++) { // gear teeth ring
@@ -1171,15 +1171,15 @@ final class DuelLiveHud {
                     dd.quad(cx + (float) Math.cos(a0) * ri, cy + (float) Math.sin(a0) * ri,
                             cx + (float) Math.cos(a0) * ro, cy + (float) Math.sin(a0) * ro,
                             cx + (float) Math.cos(a1) * ro, cy + (float) Math.sin(a1) * ro,
-                            cx + (float) Math.cos(a1) * ri, cy + (float) Math.sin(a1) * ri, dark);
+                            cx + (float) Math.cos(a1) * ri, cy + (float) Math.sin(a1) * ri, ink);
                 }
             }
             case "fairy" -> {
-                dd.quad(cx, cy - s * 0.9f, cx + s * 0.22f, cy, cx, cy + s * 0.9f, cx - s * 0.22f, cy, dark); // 4-point sparkle
-                dd.quad(cx - s * 0.9f, cy, cx, cy - s * 0.22f, cx + s * 0.9f, cy, cx, cy + s * 0.22f, dark);
-                dd.disc(cx + s * 0.5f, cy - s * 0.5f, s * 0.14f, dark); // little star
+                dd.quad(cx, cy - s * 0.9f, cx + s * 0.22f, cy, cx, cy + s * 0.9f, cx - s * 0.22f, cy, ink); // 4-point sparkle
+                dd.quad(cx - s * 0.9f, cy, cx, cy - s * 0.22f, cx + s * 0.9f, cy, cx, cy + s * 0.22f, ink);
+                dd.disc(cx + s * 0.5f, cy - s * 0.5f, s * 0.14f, ink); // little star
             }
-            default -> dd.ring(cx, cy, s * 0.42f, s * 0.72f, 0, 360, dark, dark); // plain ring
+            default -> dd.ring(cx, cy, s * 0.42f, s * 0.72f, 0, 360, ink, ink); // plain ring
         }
     }
 }
