@@ -164,10 +164,10 @@ public final class DuelCam {
         } else {
             long since = now - DuelClient.camAt;
             int side = DuelClient.camSide;
-            // Each cue holds only for its window after camAt. Cases 1–3 also need side >= 0
-            // because they index spot[side].
+            // Each cue holds only for its window after camAt. CAM_ATTACK, CAM_SEND and CAM_FAINT
+            // also need side >= 0 because they index spot[side].
             switch (DuelClient.camKind) {
-                case 1:
+                case DuelClient.CAM_ATTACK:
                     if (since < 1900 && side >= 0) {
                         if (side == me) {
                             wantPos = wantPos.method_1019(d.method_1021(1.3 * s)).method_1019(up.method_1021(-0.2));
@@ -182,7 +182,7 @@ public final class DuelCam {
                         speed = 2.6f;
                     }
                     break;
-                case 2:
+                case DuelClient.CAM_SEND:
                     if (since < 1500 && side >= 0) {
                         class_243 at = DuelClient.spot[side].method_1019(up.method_1021(0.6));
                         wantLook = lerp(wantLook, at, side == me ? 0.35 : 0.5);
@@ -190,7 +190,7 @@ public final class DuelCam {
                         speed = 2.8f;
                     }
                     break;
-                case 3:
+                case DuelClient.CAM_FAINT:
                     if (since < 1700 && side >= 0) {
                         class_243 at = DuelClient.spot[side].method_1019(up.method_1021(0.4));
                         wantLook = lerp(wantLook, at, 0.5);
@@ -198,7 +198,7 @@ public final class DuelCam {
                         speed = 2.2f;
                     }
                     break;
-                case 4:
+                case DuelClient.CAM_HIT:
                     // This cue changes only the FOV.
                     if (since < 700 && side == foe) wantFov = 0.76f;
                     break;
@@ -342,8 +342,8 @@ public final class DuelCam {
             p = p.method_1031(Math.sin(hit * 0.11) * amp, Math.sin(hit * 0.137 + 1.3) * amp, Math.cos(hit * 0.093) * amp);
         }
         class_243 f = look.method_1020(p).method_1029();
-        double cy = Math.toDegrees(Math.atan2(-f.field_1352, f.field_1350));
-        double cpch = Math.toDegrees(-Math.asin(Math.max(-1, Math.min(1, f.field_1351))));
+        double camYaw = Math.toDegrees(Math.atan2(-f.field_1352, f.field_1350));
+        double camPitch = Math.toDegrees(-Math.asin(Math.max(-1, Math.min(1, f.field_1351))));
 
         // ── Depth of field ──
         // Feed DuelGrade the camera, your eye and the farther of the two monsters.
@@ -355,7 +355,7 @@ public final class DuelCam {
             DuelGrade.frame(p, eye, far);
         } catch (Throwable ignored) {}
 
-        return new double[] {p.field_1352, p.field_1351, p.field_1350, cy, cpch, 1.0};
+        return new double[] {p.field_1352, p.field_1351, p.field_1350, camYaw, camPitch, 1.0};
     }
 
     // Seconds for a full re-engage sweep.

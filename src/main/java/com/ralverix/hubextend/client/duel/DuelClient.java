@@ -15,7 +15,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -184,11 +183,11 @@ public final class DuelClient {
         ClientCommandRegistrationCallback.EVENT.register((d, reg) -> d
             .register(ClientCommandManager.literal("duelfx")
                 .then(ClientCommandManager.literal("on")
-                    .executes(c -> { userFx = true; ((FabricClientCommandSource) c.getSource())
+                    .executes(c -> { userFx = true; c.getSource()
                         .sendFeedback(class_2561.method_43470(
                             "§bPokémon Duel: §fpainted battlefield and HD-2D look on.")); return 1; }))
                 .then(ClientCommandManager.literal("off")
-                    .executes(c -> { userFx = false; DuelGrade.reset(); ((FabricClientCommandSource) c.getSource())
+                    .executes(c -> { userFx = false; DuelGrade.reset(); c.getSource()
                         .sendFeedback(class_2561.method_43470(
                             "§bPokémon Duel: §foff (the real world, no filter).")); return 1; }))));
     }

@@ -8,7 +8,6 @@ import java.util.Map;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_243;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 
 /**
@@ -158,7 +157,7 @@ final class DuelHud {
             String hv = "";
             for (Hit hit : hits) if (hit.in(mouseX, mouseY)) hv = hit.id();
             if (!hv.isEmpty() && !hv.equals(lastHover) && !DuelClient.preview) {
-                DuelClient.sound((class_3414) class_3417.field_15204.comp_349(), 0.12f, 2.0f);
+                DuelClient.sound(class_3417.field_15204.comp_349(), 0.12f, 2.0f);
             }
             lastHover = hv;
         }
@@ -720,11 +719,10 @@ final class DuelHud {
         // Arms: throw, cheering, slack in defeat, or an idle sway.
         float armR = 0, armL = 0;
         if (pose == 1) {
-            float tt = t;
             // The throw curve over t in 0..1 winds up to −170° by 0.35. It swings through to +60°
             // (−170 + 230) by 0.55, then eases back to 0 by 1. The pieces meet at each join, so
             // the arm never snaps.
-            armR = tt < 0.35f ? -170 * ease(tt / 0.35f) : tt < 0.55f ? -170 + 230 * ((tt - 0.35f) / 0.2f) : 60 * (1 - ease((tt - 0.55f) / 0.45f));
+            armR = t < 0.35f ? -170 * ease(t / 0.35f) : t < 0.55f ? -170 + 230 * ((t - 0.35f) / 0.2f) : 60 * (1 - ease((t - 0.55f) / 0.45f));
         } else if (pose == 2) { armR = -160 + (float) Math.sin(t * 9) * 12; armL = 160 - (float) Math.sin(t * 9 + 1) * 12; } // cheering
         else if (pose == 3) { armR = 6; armL = -6; }                                    // slack in defeat
         else { armR = (float) Math.sin(now / 700.0) * 3; armL = -armR; }               // idle sway
@@ -1601,15 +1599,14 @@ final class DuelHud {
                 }
                 // A jagged seam between the two colour halves.
                 float crack = clamp((vsT - 1) * 3, 0, 1);
-                // px holds the fraction down the seam and py the sideways jitter, as the trailing
-                // notes say. The crack is fully drawn by vsT ≈ 1.33.
-                float[] px = {0, 0.12f, 0.2f, 0.33f, 0.41f, 0.5f, 0.6f, 0.68f, 0.8f, 0.88f, 1}; // y fraction
-                float[] py = {0, 0.06f, -0.05f, 0.04f, -0.07f, 0.02f, -0.04f, 0.07f, -0.03f, 0.05f, 0};// x jitter
+                // The crack is fully drawn by vsT ≈ 1.33.
+                float[] yFrac = {0, 0.12f, 0.2f, 0.33f, 0.41f, 0.5f, 0.6f, 0.68f, 0.8f, 0.88f, 1}; // y fraction
+                float[] xJitter = {0, 0.06f, -0.05f, 0.04f, -0.07f, 0.02f, -0.04f, 0.07f, -0.03f, 0.05f, 0};// x jitter
                 float x0c = w * 0.38f, x1c = w * 0.62f;
                 // Segment i appears once crack passes its starting fraction.
-                for (int i = 0; i + 1 < px.length && px[i] < crack; i++) {
-                    float ax0 = w * 0.62f + (x0c - w * 0.62f) * px[i] + py[i] * (w * 0.1f), ay0 = h * px[i];
-                    float ax1 = w * 0.62f + (x0c - w * 0.62f) * px[i + 1] + py[i + 1] * (w * 0.1f), ay1 = h * px[i + 1];
+                for (int i = 0; i + 1 < yFrac.length && yFrac[i] < crack; i++) {
+                    float ax0 = w * 0.62f + (x0c - w * 0.62f) * yFrac[i] + xJitter[i] * (w * 0.1f), ay0 = h * yFrac[i];
+                    float ax1 = w * 0.62f + (x0c - w * 0.62f) * yFrac[i + 1] + xJitter[i + 1] * (w * 0.1f), ay1 = h * yFrac[i + 1];
                     d.quad(ax0 - 1.6f, ay0, ax0 + 1.6f, ay0, ax1 + 1.6f, ay1, ax1 - 1.6f, ay1, alpha(0xFFFFF4C0, ta));
                 }
                 // The ring lasts until vsT 1.6. The white flash lasts until 1.15 and peaks at 60%.

@@ -104,17 +104,16 @@ final class DuelWorld {
             if (Math.abs(s.field_1351 - Math.round(s.field_1351)) > 0.2) {
                 floorY = s.field_1351 + 0.015; // off the block grid: follow the spot's own height
             }
-            final double y = floorY;
             // Light is sampled 0.2 above the spot.
             int light = class_761.method_23794(mc.field_1687,
                     class_2338.method_49637(s.field_1352, s.field_1351 + 0.2, s.field_1350));
             pose.method_22903();
             // Vertices are placed relative to the camera position captured above.
-            pose.method_22904(s.field_1352 - cam.field_1352, y - cam.field_1351, s.field_1350 - cam.field_1350);
+            pose.method_22904(s.field_1352 - cam.field_1352, floorY - cam.field_1351, s.field_1350 - cam.field_1350);
             Matrix4f m = pose.method_23760().method_23761();
             // Peaks at 235, so the platform never becomes fully opaque.
-            int ring = (int) (235 * reveal);
-            quad(vc, m, pose, -r, -r, r, r, ring, light);
+            int alpha = (int) (235 * reveal);
+            quad(vc, m, pose, -r, -r, r, r, alpha, light);
             pose.method_22909();
         }
     }
@@ -227,7 +226,7 @@ final class DuelWorld {
         Matrix4f view = new Matrix4f(proj).mul(new Matrix4f().rotation(inverse));
         view.transform(v);
         // Points behind the camera still get coordinates, flagged 0. Callers check p[3].
-        boolean z = v.w > 0.05F;
+        boolean inFront = v.w > 0.05F;
         // Using abs with a 0.05 floor avoids dividing by zero or flipping sign near the camera
         // plane.
         final float dw = Math.abs(v.w) < 0.05F ? 0.05F : Math.abs(v.w);
@@ -237,6 +236,6 @@ final class DuelWorld {
         // Flipped so that NDC +1 maps to the top row, y = 0.
         final float sy = (1.0F - (ny * 0.5F + 0.5F)) * h;
         // The distance is straight-line from the camera, not depth along the view.
-        return new float[]{sx, sy, (float) p.method_1022(cam), z ? 1.0F : 0.0F};
+        return new float[]{sx, sy, (float) p.method_1022(cam), inFront ? 1.0F : 0.0F};
     }
 }
