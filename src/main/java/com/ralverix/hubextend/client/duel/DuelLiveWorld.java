@@ -457,7 +457,7 @@ final class DuelLiveWorld {
         float cx = (float) (x - cam.field_1352), cy = (float) (y - cam.field_1351), cz = (float) (z - cam.field_1350);
         // Cell 0 (RING) maps to u 0 to 0.5, the left half of the atlas; cell 1 (DISC) maps to u
         // 0.5 to 1.
-        float u0 = cell == 0 ? 0f : 0.5f, u1 = u0 + 0.5f;
+        float u0 = cell == RING ? 0f : 0.5f, u1 = u0 + 0.5f;
         v(vc, p, cx - r, cy, cz - r, u0, 0, argb);
         v(vc, p, cx - r, cy, cz + r, u0, 1, argb);
         v(vc, p, cx + r, cy, cz + r, u1, 1, argb);

@@ -651,7 +651,7 @@ public final class DuelScene {
                 + groundY((float) (x - c.field_1352), (float) (z - c.field_1350));
     }
 
-    private static float rNear = 26f;   // near ring radius at this duel's scale; the ground extends to it
+    private static float rNear = R_NEAR;   // near ring radius at this duel's scale; the ground extends to it
 
     /** Scene scale: the spots' horizontal distance over 9, at least 1. */
     static float scale() {
@@ -815,7 +815,7 @@ public final class DuelScene {
         int segs = 72;
         // The step scales with the ring (rNear/26 equals the scene scale), so the disc keeps about
         // 16 rings of quads at any scale.
-        float step = 1.7f * Math.max(1f, rNear / 26f);
+        float step = 1.7f * Math.max(1f, rNear / R_NEAR);
         // Runs 1.5 blocks past the near ring so the ground tucks under it.
         float max = rNear + 1.5f;
         for (float r0 = 0f; r0 < max; r0 += step) {
@@ -849,7 +849,7 @@ public final class DuelScene {
             // About 240 tufts at scale 1, growing with the square of the scale up to 960 at scale
             // 2 and above. At most 6 × want tries are made, so a crowded field may end up with
             // fewer.
-            int want = (int) (240f * Math.min(4f, rNear / 26f * (rNear / 26f)));
+            int want = (int) (240f * Math.min(4f, rNear / R_NEAR * (rNear / R_NEAR)));
             for (int i = 0; i < want * 6 && tufts.size() < want; i++) {
                 double a = r.nextDouble() * Math.PI * 2;
                 // The square root spreads tufts evenly over the area. The radius runs from 2.5 to
