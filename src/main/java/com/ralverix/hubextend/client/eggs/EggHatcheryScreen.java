@@ -446,7 +446,7 @@ public class EggHatcheryScreen extends class_437 {
 
             int col = slot % GRID_COLS, row = slot / GRID_COLS;
             // For example, slot 7 is column 2, row 1, at px + 150 and by + HEADER_H + 58.
-            int tx = px + 8 + col * 71, ty = by + HEADER_H + row * 58;
+            int tx = px + 8 + col * TILE_STEP_X, ty = by + HEADER_H + row * TILE_STEP_Y;
 
             part(g, tileTex(entry.rarity), tx, ty, TILE_W, TILE_H);
             // Hover highlights are suppressed while the popup is open, as are clicks.
@@ -536,9 +536,9 @@ public class EggHatcheryScreen extends class_437 {
         // 30 gives 98 * 0.4 = 39 px.
         int fill = (int) (PITY_BAR_W * Math.min(1f, (float) value / Math.max(1, max)));
         if (fill > 0) {
-            g.method_25294(bx + 6, y + PITY_BAR_Y, bx + 6 + fill, y + PITY_BAR_Y + PITY_BAR_H, fillColor);
+            g.method_25294(bx + PITY_BAR_X, y + PITY_BAR_Y, bx + PITY_BAR_X + fill, y + PITY_BAR_Y + PITY_BAR_H, fillColor);
             // The lighter colour covers the top 2 px of the fill as a highlight.
-            g.method_25294(bx + 6, y + PITY_BAR_Y, bx + 6 + fill, y + PITY_BAR_Y + 2, fillLight);
+            g.method_25294(bx + PITY_BAR_X, y + PITY_BAR_Y, bx + PITY_BAR_X + fill, y + PITY_BAR_Y + 2, fillLight);
         }
         ts(g, caption, bx + 6, y + 23, 0.5f, MUTED, false, false);
     }
@@ -918,9 +918,8 @@ public class EggHatcheryScreen extends class_437 {
             for (int slot = 0; slot < PER_PAGE; slot++) {
                 int idx = page * PER_PAGE + slot;
                 if (idx >= total) break;
-                // The 71 and 58 steps must match renderGrid, or clicks land on a different tile
-                // than the one drawn.
-                int tx = px + 8 + (slot % GRID_COLS) * 71, ty = by + HEADER_H + (slot / GRID_COLS) * 58;
+                // Same tile layout as renderGrid, so a click lands on the tile drawn there.
+                int tx = px + 8 + (slot % GRID_COLS) * TILE_STEP_X, ty = by + HEADER_H + (slot / GRID_COLS) * TILE_STEP_Y;
                 if (in(mouseX, mouseY, tx, ty, TILE_W, TILE_H)) { openPreview(idx); return true; }
             }
         }

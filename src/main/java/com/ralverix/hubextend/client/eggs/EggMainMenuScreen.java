@@ -288,10 +288,10 @@ public class EggMainMenuScreen extends class_437 {
             // selected is an absolute card index, so no outline is drawn while the selected card
             // is on another page.
             if (idx == selected) {
-                g.method_25294(tx, ty, tx + CARD_W, ty + 1, 0xFFFFD84D);
-                g.method_25294(tx, ty + CARD_H - 1, tx + CARD_W, ty + CARD_H, 0xFFFFD84D);
-                g.method_25294(tx, ty, tx + 1, ty + CARD_H, 0xFFFFD84D);
-                g.method_25294(tx + CARD_W - 1, ty, tx + CARD_W, ty + CARD_H, 0xFFFFD84D);
+                g.method_25294(tx, ty, tx + CARD_W, ty + 1, GOLD);
+                g.method_25294(tx, ty + CARD_H - 1, tx + CARD_W, ty + CARD_H, GOLD);
+                g.method_25294(tx, ty, tx + 1, ty + CARD_H, GOLD);
+                g.method_25294(tx + CARD_W - 1, ty, tx + CARD_W, ty + CARD_H, GOLD);
             }
             ensureEntity(idx);
             if (pool[idx] != null) {
