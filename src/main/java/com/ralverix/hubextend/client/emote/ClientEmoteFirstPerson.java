@@ -106,12 +106,12 @@ public final class ClientEmoteFirstPerson {
 
         if (USE_POSITION) {
             // pivote = R·reposo + T
-            Vector3f kcompWorld = new Vector3f(savedX, savedY, savedZ);
-            rot.transform(kcompWorld);
-            kcompWorld.add(trans);
-            arm.field_3657 = kcompWorld.x;
-            arm.field_3656 = kcompWorld.y;
-            arm.field_3655 = kcompWorld.z;
+            Vector3f pivot = new Vector3f(savedX, savedY, savedZ);
+            rot.transform(pivot);
+            pivot.add(trans);
+            arm.field_3657 = pivot.x;
+            arm.field_3656 = pivot.y;
+            arm.field_3655 = pivot.z;
         }
     }
 }

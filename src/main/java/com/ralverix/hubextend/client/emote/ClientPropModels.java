@@ -58,19 +58,19 @@ public final class ClientPropModels {
             }
             JsonObject root = JsonParser.parseString(out.toString(StandardCharsets.UTF_8)).getAsJsonObject();
             JsonArray quadsJson = root.getAsJsonArray("quads");
-            float[][] quds = new float[quadsJson.size()][];
+            float[][] quads = new float[quadsJson.size()][];
             for (int i = 0; i < quadsJson.size(); i++) {
                 JsonArray q = quadsJson.get(i).getAsJsonArray();
                 float[] bake = new float[20];
                 for (int j = 0; j < 20; j++) bake[j] = q.get(j).getAsFloat();
-                quds[i] = bake;
+                quads[i] = bake;
             }
             byte[] png = Base64.getDecoder().decode(root.get("texture").getAsString());
             class_1011 texture = class_1011.method_4309(new ByteArrayInputStream(png));
             class_2960 textureId = class_310.method_1551().method_1531()
                     .method_4617("hubextend_prop_" + id.replaceAll("[^a-z0-9_]", "_"),
                             new class_1043(texture));
-            CACHE.put(id, new Baked(packet.hash(), quds, class_1921.method_23578(textureId)));
+            CACHE.put(id, new Baked(packet.hash(), quads, class_1921.method_23578(textureId)));
             class_2960 previous = TEXTURES.put(id, textureId);
             if (previous != null) class_310.method_1551().method_1531().method_4615(previous);
         } catch (Exception ignored) {

@@ -208,8 +208,9 @@ public final class EmoteSignCommand {
         float[] s = ClientEmoteManager.signs();
         // The warning fires whenever the signs differ from -1 1 1, the same triple that reset
         // writes.
-        boolean fabrica = s[0] == -1f && s[1] == 1f && s[2] == 1f;
-        // Every path in this class stores signs through sign() or the literal reset triple, so
+        boolean fabrica = s[0] == ClientEmoteManager.DEFAULT_SIGN_X && s[1] == ClientEmoteManager.DEFAULT_SIGN_Y
+                && s[2] == ClientEmoteManager.DEFAULT_SIGN_Z;
+        // Every path in this class stores signs through sign() or the default reset triple, so
         // each value is exactly 1 or -1 and the int cast loses nothing.
         System.out.println("[hubextend/emotes] signos de ejes X=" + (int) s[0] + " Y=" + (int) s[1]
                 + " Z=" + (int) s[2] + " — " + source
@@ -305,9 +306,11 @@ public final class EmoteSignCommand {
                     + "#                 CAJA     prueba: dibuja una caja de tu skin en el sitio\n"
                     + "#                          exacto del item, por el camino de los brazos\n"
                     + "#\n"
-                    + "# De fabrica: signos -1 1 1 | fpv.pos " + n(0f) + " " + n(-0.12f) + " " + n(0f)
-                    + " | fpv.rot " + n(30f) + " " + n(0f) + " " + n(0f)
-                    + " | fpv.escala " + n(1f) + "\n"
+                    + "# De fabrica: signos -1 1 1 | fpv.pos " + n(ClientEmoteFirstPersonArms.DEFAULT_OFFSET_X)
+                    + " " + n(ClientEmoteFirstPersonArms.DEFAULT_OFFSET_Y) + " " + n(ClientEmoteFirstPersonArms.DEFAULT_OFFSET_Z)
+                    + " | fpv.rot " + n(ClientEmoteFirstPersonArms.DEFAULT_YAW) + " " + n(ClientEmoteFirstPersonArms.DEFAULT_PITCH)
+                    + " " + n(ClientEmoteFirstPersonArms.DEFAULT_ROLL)
+                    + " | fpv.escala " + n(ClientEmoteFirstPersonArms.DEFAULT_SCALE) + "\n"
                     + "\n"
                     + line("signos", s[0], s[1], s[2])
                     + line("fpv.pos", off[0], off[1], off[2])
@@ -615,7 +618,8 @@ public final class EmoteSignCommand {
                                     // These must stay equal to the factory check in log() and to
                                     // the "De fabrica" line in the saved header. Otherwise reset
                                     // would still be reported as non-factory.
-                                    ClientEmoteManager.setSigns(-1f, 1f, 1f);
+                                    ClientEmoteManager.setSigns(ClientEmoteManager.DEFAULT_SIGN_X,
+                                            ClientEmoteManager.DEFAULT_SIGN_Y, ClientEmoteManager.DEFAULT_SIGN_Z);
                                     ClientEmoteFirstPersonArms.resetAll();
                                     save();
                                     float[] s = ClientEmoteManager.signs();
