@@ -157,13 +157,13 @@ public final class Armor3DCommand {
         if (stack == null || stack.method_7960()) return;
         class_9280 cmd = stack.method_57824(class_9334.field_49637);
         if (cmd == null) return;
-        String namespace = class_7923.field_41178.method_10221(stack.method_7909()).toString();
-        Armor3DModels.Entry entry = Armor3DModels.lookupAny(namespace, cmd.comp_2382());
+        String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
+        Armor3DModels.Entry entry = Armor3DModels.lookupAny(itemId, cmd.comp_2382());
         if (entry == null) return;
         // The key is built from the item registry id and the component value joined by '#'. The
         // live map, fieldsOf and lineFor are all looked up with this same string, so its format
         // must stay in step with them.
-        String key = namespace + "#" + cmd.comp_2382();
+        String key = itemId + "#" + cmd.comp_2382();
         // Deduplicates by key, so an entry reached from both a hand and an armor slot appears
         // once. The first label wins, and since the hands are added first, the entry keeps its
         // hand label.

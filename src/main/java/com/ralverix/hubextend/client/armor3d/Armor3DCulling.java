@@ -132,7 +132,7 @@ public final class Armor3DCulling {
             return null;
         }
         // Stacks without this component get no key and so never use a custom model.
-        class_9280 cmd = (class_9280) stack.method_57824(class_9334.field_49637);
+        class_9280 cmd = stack.method_57824(class_9334.field_49637);
         if (cmd == null) {
             return null;
         }

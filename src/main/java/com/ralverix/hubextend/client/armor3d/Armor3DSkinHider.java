@@ -36,7 +36,7 @@ public final class Armor3DSkinHider {
             if (stack.method_7960()) {
                 continue;
             }
-            class_9280 cmd = (class_9280) stack.method_57824(class_9334.field_49637);
+            class_9280 cmd = stack.method_57824(class_9334.field_49637);
             if (cmd == null) {
                 continue;
             }
