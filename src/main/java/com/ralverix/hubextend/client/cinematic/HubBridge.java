@@ -71,7 +71,7 @@ final class HubBridge {
             // Zero or negative tick counts become 1.
             Object pkt = packetCtor.newInstance(id, name, wire, Math.max(1, ticks), false);
             // The target is static, hence the null receiver.
-            play.invoke((Object) null, pkt);
+            play.invoke(null, pkt);
             return true;
         } catch (Throwable t) {
             // Surface the reason instead of leaving the clone silently blank.

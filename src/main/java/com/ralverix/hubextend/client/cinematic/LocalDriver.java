@@ -53,9 +53,9 @@ public final class LocalDriver {
         // Reset every tick so a driven descent builds up no fall distance.
         p.field_6017 = 0f;
         // Sprint while moving in the "run" format.
-        boolean leap = st.moving && "run".equals(st.format);
+        boolean sprint = st.moving && "run".equals(st.format);
         // The sprint state is only written when it changes.
-        if (p.method_5624() != leap) p.method_5728(leap);
+        if (p.method_5624() != sprint) p.method_5728(sprint);
         p.method_29242(false);
         return true;
     }
