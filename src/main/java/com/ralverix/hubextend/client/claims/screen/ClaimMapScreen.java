@@ -193,7 +193,7 @@ public class ClaimMapScreen extends class_437 {
     private final Map<Long, ClaimChunkResponsePacket.ResultType> claimResults = new HashMap<>();
     private boolean resultsFromDelete = false;
 
-    private int CLAIM_BLOCK_PRICE  = 100;  // default until server responds
+    private int claimBlockPrice  = 100;  // default until server responds
     private int buyClaimBlocksAmount = 0;
     private boolean buyConfirmOpen = false;
 
@@ -288,7 +288,7 @@ public class ClaimMapScreen extends class_437 {
 
     public void onClaimBlockPriceReceived(int price) {
         // Negative prices are stored as 0.
-        this.CLAIM_BLOCK_PRICE = Math.max(0, price);
+        this.claimBlockPrice = Math.max(0, price);
     }
 
     // ══════════════════════════════════════════════════════════════════════
@@ -1745,7 +1745,7 @@ public class ClaimMapScreen extends class_437 {
                 "§b+", true, isInside(mx, my, plusX, selY, plusW, selH), COL_CYAN);
 
         // ── Price summary card ───────────────────────────────────────────
-        int total = buyClaimBlocksAmount * CLAIM_BLOCK_PRICE;
+        int total = buyClaimBlocksAmount * claimBlockPrice;
         g.method_25296(lx, sumY, lx + rw, sumY + sumH, COL_PANEL, 0xFF050B18);
         g.method_25294(lx, sumY, lx + rw, sumY + 1, COL_GOLD);
         g.method_25294(lx, sumY + 1, lx + rw, sumY + 2, (COL_GOLD & 0x00FFFFFF) | 0x55000000);
@@ -1753,7 +1753,7 @@ public class ClaimMapScreen extends class_437 {
         g.method_25294(lx + 1, sumY + 1, lx + 3, sumY + sumH - 1, COL_GOLD);
 
         drawScaledText(g, "Price per block:", lx + 10, sumY + 3, 0.6f, COL_TEXT_MID);
-        drawScaledText(g, CLAIM_BLOCK_PRICE + " coins", lx + 80, sumY + 3, 0.6f, COL_GOLD);
+        drawScaledText(g, claimBlockPrice + " coins", lx + 80, sumY + 3, 0.6f, COL_GOLD);
         drawScaledText(g, "TOTAL:", lx + 10, sumY + 10, 0.65f, COL_WHITE);
         drawScaledText(g, total + " coins", lx + 50, sumY + 10, 0.78f, COL_GOLD);
 
@@ -1800,7 +1800,7 @@ public class ClaimMapScreen extends class_437 {
         drawCenteredString(g, "§cX", closeX, y + 5, 14, 12, closeHov ? 0xFFFFFFFF : COL_RED);
 
         // info rows
-        int total = buyClaimBlocksAmount * CLAIM_BLOCK_PRICE;
+        int total = buyClaimBlocksAmount * claimBlockPrice;
         drawIconTexture(g, CLAIM_BLOCKS_ICON, x + 12, y + 32, 10, 10);
         drawScaledText(g, "Claim Blocks:", x + 28, y + 33, 0.7f, COL_TEXT_MID);
         drawScaledText(g, "" + buyClaimBlocksAmount, x + w - 60, y + 33, 0.78f, COL_WHITE);
@@ -2261,7 +2261,7 @@ public class ClaimMapScreen extends class_437 {
             if (isInside((int) mx, (int) my, acceptX, by, btnW, 18)) {
                 // A local message with the amount and total appears before the request goes out.
                 // The amount resets only in onBuyClaimBlocksResponse, on success.
-                int total = buyClaimBlocksAmount * CLAIM_BLOCK_PRICE;
+                int total = buyClaimBlocksAmount * claimBlockPrice;
                 buyConfirmOpen = false;
                 if (this.field_22787 != null && this.field_22787.field_1724 != null) {
                     this.field_22787.field_1724.method_7353(
