@@ -882,7 +882,6 @@ public class CollectionDetailScreen extends class_437 {
                             : new Property("textures", topPlayer.skinValue);
             MinecraftSessionService sessionService = mc.method_1495();
             SkinManagerAccessor skinManagerAccessor = (SkinManagerAccessor) mc.method_1582();
-            var targetPlayer = placeholder;
             // Unpacking and texture registration run on the class_156.method_18349 executor. The
             // final step runs on mc, so the skin is set on the client thread. If the world is gone
             // by then, nothing is set.
@@ -892,7 +891,7 @@ public class CollectionDetailScreen extends class_437 {
                             class_156.method_18349())
                     .thenAcceptAsync(playerSkin -> {
                         if (mc.field_1687 == null) return;
-                        ((ForcedSkinHolder) targetPlayer).setForcedSkin(playerSkin);
+                        ((ForcedSkinHolder) placeholder).setForcedSkin(playerSkin);
                         System.out.println("Skin set on existing entity: " + playerSkin.comp_1626());
                     }, mc);
             return;
@@ -900,7 +899,6 @@ public class CollectionDetailScreen extends class_437 {
         // Without skin data the profile is fetched on the common pool. Any exception yields null,
         // and the bare profile built above is used instead.
         MinecraftSessionService sessionService = mc.method_1495();
-        var targetPlayer = placeholder;
         CompletableFuture
                 .supplyAsync(() -> {
                     try { return sessionService.fetchProfile(uuid, false); } catch (Exception e) { return null; }
@@ -910,7 +908,7 @@ public class CollectionDetailScreen extends class_437 {
                     mc.method_1582().method_52863(filledProfile).thenAcceptAsync(skin -> {
                         // A null skin leaves the forced skin unset, so this entity is never drawn.
                         if (skin != null) {
-                            ((ForcedSkinHolder) targetPlayer).setForcedSkin(skin);
+                            ((ForcedSkinHolder) placeholder).setForcedSkin(skin);
                         }
                     }, mc);
                 }, mc);
@@ -1081,7 +1079,7 @@ public class CollectionDetailScreen extends class_437 {
      */
     private void renderEntity(
             class_332 graphics,
-            class_1297 pokemonEntity,
+            class_1297 entity,
             int centerX, int centerY,
             float scale,
             float yaw, float pitch,
@@ -1115,11 +1113,11 @@ public class CollectionDetailScreen extends class_437 {
             // the pair together.
             dispatcher.method_3948(false);
 
-            pokemonEntity.method_36456(yaw);
-            pokemonEntity.method_36457(pitch);
+            entity.method_36456(yaw);
+            entity.method_36457(pitch);
 
             dispatcher.method_3954(
-                    pokemonEntity,
+                    entity,
                     0.0,
                     0.0,
                     0.0,

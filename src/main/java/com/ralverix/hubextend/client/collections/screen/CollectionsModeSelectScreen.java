@@ -89,7 +89,7 @@ public class CollectionsModeSelectScreen extends class_437 {
         g.method_51433(field_22793, "x", closeX + (csz-xtw)/2, closeY+2, hovClose ? 0xFFFF6070 : 0xFFCC3040, false);
 
         // ---- Normal card ----------------------------------------
-        int nx = normalCardX(), sy2 = shinyCardX(), cy = cardY();
+        int nx = normalCardX(), sx = shinyCardX(), cy = cardY();
 
         hovNormal = mx >= nx && mx < nx+CARD_W && my >= cy && my < cy+CARD_H;
         renderModeCard(g,
@@ -103,9 +103,9 @@ public class CollectionsModeSelectScreen extends class_437 {
                 hovNormal);
 
         // ---- Shiny card -----------------------------------------
-        hovShiny = mx >= sy2 && mx < sy2+CARD_W && my >= cy && my < cy+CARD_H;
+        hovShiny = mx >= sx && mx < sx+CARD_W && my >= cy && my < cy+CARD_H;
         renderModeCard(g,
-                sy2, cy,
+                sx, cy,
                 "Shiny",
                 "§6✦ Rare",
                 "§7skins",
@@ -191,12 +191,12 @@ public class CollectionsModeSelectScreen extends class_437 {
             method_25419(); return true;
         }
 
-        int nx = normalCardX(), sy = shinyCardX(), cy = cardY();
+        int nx = normalCardX(), sx = shinyCardX(), cy = cardY();
 
         if (mx >= nx && mx < nx+CARD_W && my >= cy && my < cy+CARD_H) {
             openFiltered(false); return true;
         }
-        if (mx >= sy && mx < sy+CARD_W && my >= cy && my < cy+CARD_H) {
+        if (mx >= sx && mx < sx+CARD_W && my >= cy && my < cy+CARD_H) {
             openFiltered(true); return true;
         }
 

@@ -155,19 +155,19 @@ public final class CollectionsUI {
     }
 
     public static void box9(class_332 g, class_2960 t, int x, int y, int w, int h) {
-        nine(g, t, x, y, w, h, 6, 96, 96, CAP_PX);
+        nine(g, t, x, y, w, h, CAP, 96, 96, CAP_PX);
     }
 
     public static void row9(class_332 g, class_2960 t, int x, int y, int w, int h) {
-        nine(g, t, x, y, w, h, 6, 96, 64, CAP_PX); // stretches in both axes — no vertical tiling
+        nine(g, t, x, y, w, h, CAP, 96, 64, CAP_PX); // stretches in both axes — no vertical tiling
     }
 
     public static void btn9(class_332 g, class_2960 t, int x, int y, int w, int h) {
-        nine(g, t, x, y, w, h, 6, 128, 80, CAP_PX); // stretches in both axes — no vertical tiling
+        nine(g, t, x, y, w, h, CAP, 128, 80, CAP_PX); // stretches in both axes — no vertical tiling
     }
 
     public static void tab9(class_332 g, class_2960 t, int x, int y, int w, int h) {
-        nine(g, t, x, y, w, h, 6, 96, 64, CAP_PX);
+        nine(g, t, x, y, w, h, CAP, 96, 64, CAP_PX);
     }
 
     public static void pill(class_332 g, boolean dark, int x, int y, int w, int h) {
