@@ -47,7 +47,7 @@ public class CosmeticBackLayer extends class_3887<class_742, class_591<class_742
             // The preview player is matched by reference. Its cloned state or stack may be
             // missing, and either case skips drawing.
             CustomSlotStorage.CosmeticState cosmeticState = CustomSlotStorage
-                    .getCloned((class_745)(Object)player);
+                    .getCloned((class_745) player);
             if(cosmeticState == null) return;
             if(cosmeticState.getClientStack() == null) return;
             class_1799 stack = cosmeticState.getClientStack();

@@ -47,7 +47,7 @@ public class CosmeticBackPackLayer extends class_3887<class_742, class_591<class
             // The preview player is matched by reference. A missing cloned state or stack skips
             // drawing.
             CustomSlotBackPackStorage.CosmeticState cosmeticState = CustomSlotBackPackStorage
-                    .getCloned((class_745) (Object) player);
+                    .getCloned((class_745) player);
             if (cosmeticState == null) return;
             if (cosmeticState.getClientStack() == null) return;
 

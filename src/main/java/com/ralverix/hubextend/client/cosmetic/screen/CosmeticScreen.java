@@ -517,12 +517,12 @@ public class CosmeticScreen extends class_437 {
 
         // Lista
         List<CosmeticListPacket.CosmeticEntry> list = getList();
-        int lixX = rx + 8, lixY = ty + 92, lixW = RIGHT_W - 16;
+        int listX = rx + 8, listY = ty + 92, listW = RIGHT_W - 16;
         for (int i = 0; i < VISIBLE_ROWS; i++) {
             int idx = i + scrollOffset;
             if (idx >= list.size()) break;
-            int iy = lixY + i * ITEM_H;
-            if (mx >= lixX && mx < lixX + lixW && my >= iy && my < iy + ITEM_H) {
+            int iy = listY + i * ITEM_H;
+            if (mx >= listX && mx < listX + listW && my >= iy && my < iy + ITEM_H) {
                 CosmeticListPacket.CosmeticEntry clicked = list.get(idx);
                 String clickedType = clicked.type().toUpperCase();
                 for (CosmeticListPacket.CosmeticEntry listAll : CosmeticListStorage.getAll()){

@@ -91,11 +91,11 @@ public class CustomSlotBackPackStorage {
     private static final Map<class_745, CustomSlotBackPackStorage.CosmeticState>
             STATE_CLONED = new HashMap<>();
 
-    public static void setCloned(class_745 renderState, CustomSlotBackPackStorage.CosmeticState cosmeticState){
-        STATE_CLONED.put(renderState, cosmeticState);
+    public static void setCloned(class_745 player, CustomSlotBackPackStorage.CosmeticState cosmeticState){
+        STATE_CLONED.put(player, cosmeticState);
     }
-    public static CustomSlotBackPackStorage.CosmeticState getCloned(class_745 renderState){
-        return STATE_CLONED.get(renderState);
+    public static CustomSlotBackPackStorage.CosmeticState getCloned(class_745 player){
+        return STATE_CLONED.get(player);
     }
 
     /**

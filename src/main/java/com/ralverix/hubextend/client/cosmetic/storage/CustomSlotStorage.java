@@ -97,11 +97,11 @@ public class CustomSlotStorage {
             STATE_CLONED = new HashMap<>();
     public static final Map<UUID, List<CosmeticState>> COSMETICS_EQUIPPED = new HashMap<>();
 
-    public static void setCloned(class_745 renderState, CustomSlotStorage.CosmeticState cosmeticState){
-        STATE_CLONED.put(renderState, cosmeticState);
+    public static void setCloned(class_745 player, CustomSlotStorage.CosmeticState cosmeticState){
+        STATE_CLONED.put(player, cosmeticState);
     }
-    public static CustomSlotStorage.CosmeticState getCloned(class_745 renderState){
-        return STATE_CLONED.get(renderState);
+    public static CustomSlotStorage.CosmeticState getCloned(class_745 player){
+        return STATE_CLONED.get(player);
     }
 
     /**
