@@ -20,7 +20,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
@@ -63,8 +62,7 @@ public final class ClientCosmeticsV2 {
     public static void register() {
         CosmeticV2Packets.registerTypes();
 
-        ClientPlayNetworking.registerGlobalReceiver(CosmeticV2SyncPacket.TYPE, (payload, context) -> {
-            CosmeticV2SyncPacket packet = payload;
+        ClientPlayNetworking.registerGlobalReceiver(CosmeticV2SyncPacket.TYPE, (packet, context) -> {
             // The receiver callback runs before the execute() hop, so it must not touch the maps
             // directly.
             context.client().execute(() -> {
@@ -89,8 +87,7 @@ public final class ClientCosmeticsV2 {
             });
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(CosmeticV2ConfigPacket.TYPE, (payload, context) -> {
-            CosmeticV2ConfigPacket packet = payload;
+        ClientPlayNetworking.registerGlobalReceiver(CosmeticV2ConfigPacket.TYPE, (packet, context) -> {
             context.client().execute(() -> {
                 CONFIG_COUNT.incrementAndGet();
                 // The config is a full snapshot. Clearing first stops overrides the server no
@@ -158,8 +155,7 @@ public final class ClientCosmeticsV2 {
                                             .append('\n');
                                 }
                             }
-                            ((FabricClientCommandSource) context.getSource())
-                                    .sendFeedback(class_2561.method_43470(out.toString()));
+                            context.getSource().sendFeedback(class_2561.method_43470(out.toString()));
                             // Brigadier treats 1 as the success result.
                             return 1;
                         })));
