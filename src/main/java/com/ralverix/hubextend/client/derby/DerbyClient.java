@@ -183,13 +183,13 @@ public final class DerbyClient {
         // takes one step.
         int n = over > 3 ? (int) Math.min(20, over - 1) : over < -2 ? 0 : 1;
         for (int i = 0; i < n && s.result == 0; i++) {
-            boolean si = down && n == 1; // el salto solo cuenta si se avanza un único paso
+            boolean held = down && n == 1; // el salto solo cuenta si se avanza un único paso
             // pendingFrom is the first tick of the batch. Bit k of pendingBits is the jump on tick
             // pendingFrom+k.
             if (pendingCount == 0) pendingFrom = s.tick;
-            if (si) pendingBits |= 1 << pendingCount;
+            if (held) pendingBits |= 1 << pendingCount;
             pendingCount++;
-            s.step(si);
+            s.step(held);
             // The batch is capped at 30 steps, so the bits stay within 1 << 29.
             if (pendingCount >= 30) flush();
         }

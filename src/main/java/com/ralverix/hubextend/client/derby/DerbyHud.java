@@ -44,7 +44,7 @@ final class DerbyHud {
      * and length.
      */
     private static final String[] LOOK = {"SMALL", "MEDIUM", "BIG", "GIANT", "✦ SHINY ✦"};
-    private static final int[] LOOK_COLOR = {0xFF7BE0AD, 0xFFFFE066, ORANGE, 0xFFFF6B6B, 0xFFFFD34D};
+    private static final int[] LOOK_COLOR = {0xFF7BE0AD, 0xFFFFE066, ORANGE, 0xFFFF6B6B, GOLD};
     /* on-screen icon size in px for each look */
     private static final int[] ICON_PX = {13, 16, 19, 23, 19};
 
