@@ -35,10 +35,7 @@ public final class ClientEmoteFirstPerson {
 
     public static boolean usePosition() { return USE_POSITION; }
 
-    /** True si se aplicó escalado de brazo (para restaurar el escalado vanilla = 1). */
-    private static boolean scaled = false;
-
-    /** Escalado pendiente de restaurar en cada brazo por separado. */
+    /** True si se aplicó escalado a ese brazo (para restaurar el escalado vanilla = 1). */
     private static boolean scaledRight = false;
     private static boolean scaledLeft = false;
 
@@ -54,7 +51,6 @@ public final class ClientEmoteFirstPerson {
                 arm.field_37939 = 1.0f;
                 arm.field_37940 = 1.0f;
                 if (rightSide) scaledRight = false; else scaledLeft = false;
-                scaled = scaledRight || scaledLeft;
             }
             return;
         }
@@ -96,9 +92,8 @@ public final class ClientEmoteFirstPerson {
             arm.field_37938 = out[0];
             arm.field_37939 = out[1];
             arm.field_37940 = out[2];
-            scaled = true;
             if (rightSide) scaledRight = true; else scaledLeft = true;
-        } else if (scaled) {
+        } else if (rightSide ? scaledRight : scaledLeft) {
             arm.field_37938 = 1.0f;
             arm.field_37939 = 1.0f;
             arm.field_37940 = 1.0f;
