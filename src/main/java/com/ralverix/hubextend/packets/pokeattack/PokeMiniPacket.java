@@ -54,10 +54,8 @@ public record PokeMiniPacket(int op, int session, int entity, int a, int b, floa
         int count = buf.method_10816();
         int n = Math.min(64, count);
         int[] d = new int[n];
-        for (int i = 0; i < count; i++) {
-            int x = buf.method_10816();
-            if (i < n) d[i] = x;
-        }
+        for (int i = 0; i < n; i++) d[i] = buf.method_10816();
+        for (int i = n; i < count; i++) buf.method_10816();
         return new PokeMiniPacket(op, session, entity, a, b, value, d);
     }
 
