@@ -88,6 +88,8 @@ class CollectionsScreensTest {
         client.tick();
         assertTrue(client.lastSent(RequestCollectionListPacket.class) != null);
         assertTrue(client.frame().hasText("1 sets"));
+        // One background, drawn under the panel, not over it.
+        assertEquals(1, client.frame().of("background").size());
         openDetail();
         assertTrue(sent(client, "getTop:kanto") && sent(client, "getPercentages:kanto"));
         assertTrue(client.frame().hasText("Kanto"));

@@ -119,9 +119,6 @@ public class CollectionsModeSelectScreen extends class_437 {
                 : hovShiny  ? "Open shiny collections"
                 : "Hover a card to select";
         g.method_51433(field_22793, hint, lx + 8, ty + GUI_H - 12, 0xFF4B5563, false);
-
-        // This is called after the panel is drawn, so whatever the base class renders sits on top
-        // of it.
     }
 
     private void renderModeCard(class_332 g, int x, int y,
